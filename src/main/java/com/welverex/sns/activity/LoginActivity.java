@@ -116,18 +116,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             int screenHeight = ScreenUtils.getScreenHeight(this);
             int screenWidth = ScreenUtils.getScreenWidth(this);
             float factor = 0.5027174F;
-            // Example: a 1080 px wide screen gives (int)(1080 * 0.5027174) = 542 px per image,
-            // 1084 px for both.
-            int itemWidth = (int) (screenWidth * factor);
+            // Each image is sized from the screen height, as in the guide: a 1920 px tall screen
+            // gives (int)(1920 * 0.5027174) = 965 px per image, 1930 px for both.
+            int itemWidth = (int) (screenHeight * factor);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imgLeft.getLayoutParams();
             params.width = itemWidth;
             imgLeft.setLayoutParams(params);
             params = (LinearLayout.LayoutParams) imgRight.getLayoutParams();
             params.width = itemWidth;
             imgRight.setLayoutParams(params);
-            // Travel distance. With 1084 px of images and a 1000 px tall screen it is 84 px; a
-            // taller screen gives zero or less, and no animator is created.
-            int disHeight = itemWidth * 2 - screenHeight;
+            // Travel distance: the part of both images wider than the screen. With 1930 px of
+            // images and a 1080 px wide screen it is 850 px; zero or less creates no animator.
+            int disHeight = itemWidth * 2 - screenWidth;
             if (disHeight > 0) {
                 // slide the background back and forth endlessly
                 bgAnimator = ValueAnimator.ofInt(0, disHeight);

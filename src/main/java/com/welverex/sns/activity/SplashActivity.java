@@ -116,7 +116,7 @@ public class SplashActivity extends BaseActivity {
                     saveDomain(domainBean);
 
                 } else {
-                    ToastUtils.showMessage(SplashActivity.this, data.getMsg());
+                    ToastUtils.show(SplashActivity.this, data.getMsg());
                 }
             }
 
@@ -139,7 +139,7 @@ public class SplashActivity extends BaseActivity {
                     saveDomain(domainBean);
 
                 } else {
-                    ToastUtils.showMessage(SplashActivity.this, data.getMsg());
+                    ToastUtils.show(SplashActivity.this, data.getMsg());
                 }
             }
 

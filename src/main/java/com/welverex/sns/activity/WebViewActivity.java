@@ -102,7 +102,7 @@ public class WebViewActivity extends BaseActivity {
 
         webClient.setOnPageStateListener(new CustomWebViewClient.OnPageStateListener() {
             @Override
-            public void onPageStateChanged(boolean finished) {
+            public void onRootPageChanged(boolean finished) {
                 pageFinished = finished;
                 if (!TextUtils.isEmpty(title))
                     tvTile.setText(title);
@@ -128,12 +128,7 @@ public class WebViewActivity extends BaseActivity {
         webView.getSettings().setBlockNetworkImage(false);
         if (webGame) {
             webView.getSettings().setDomStorageEnabled(true);
-            webView.getSettings().setAppCacheMaxSize(1024 * 1024 * 8);
-            String appCachePath = getCacheDir().getAbsolutePath();
-            webView.getSettings().setAppCachePath(appCachePath);
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        } else {
-            webView.getSettings().setAppCacheEnabled(false);
         }
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setUseWideViewPort(false);

@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public abstract class BaseActivity extends AppCompatActivity {
-    public String R = getClass().getSimpleName();
+    public String TAG = getClass().getSimpleName();
     private DanmakuView danmakuView;
     private BroadcastDisplayer danmakuDisplayer;
     private LoadingDialog loadingDialog;
@@ -47,6 +47,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void initData3() {
     }
 
+    public void initData() {
+    }
+
     ;
 
     @Override
@@ -60,8 +63,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         ButterKnife.bind(this);
         initViews();
         initData3();
+        initData();
         initOverlay();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initOverlay() {
@@ -88,9 +92,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         if (danmakuView != null) {
-            danmakuView.g();
+            danmakuView.release();
             danmakuView = null;
         }
         if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -118,7 +122,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onStop();
         if (danmakuView != null) {
             //把弹幕view 暂停和隐藏
-            danmakuView.b(true);
+            danmakuView.removeAllDanmakus(true);
         }
         onExtraStop();
     }

@@ -91,14 +91,13 @@ public class FindFragment extends BaseFragment {
 
         webView.setWebViewClient(webViewClient);
 
-        ProgressWebChromeClient progressWebChromeClient = new ProgressWebChromeClient(getActivity(), webProgress);
+        ProgressWebChromeClient progressWebChromeClient = new ProgressWebChromeClient(getActivity(), webProgress, null);
         webView.setWebChromeClient(progressWebChromeClient);
 
         webView.getSettings().setJavaScriptEnabled(true); //能够和js交互
         webView.getSettings().setBlockNetworkImage(false); //不阻止加载网络图片
         webView.getSettings().setAllowFileAccess(true); //允许访问文件
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.getSettings().setAppCacheEnabled(false);
         webView.getSettings().setUseWideViewPort(false); //不使用宽视口
         webView.getSettings().setLoadsImagesAutomatically(true); // 支持自动加载图片
 
@@ -109,9 +108,9 @@ public class FindFragment extends BaseFragment {
         String userToken = SpUtils.getInstance().getString("user_token", "");
         String deviceId=ScreenUtils.getDeviceId(MyApplication.getContext());
         //计算 device_id 参数
-        String appSecret= SignHelper.getInstance().encrypt(deviceId);
+        String appSecret= SignHelper.getInstance().digest(deviceId);
         String currentTimeStamp=String.valueOf(System.currentTimeMillis());
-        String nonceStr=SignHelper.getInstance().sign(uid,appSecret,currentTimeStamp);
+        String nonceStr=SignHelper.getInstance().encrypt(uid,appSecret,currentTimeStamp);
 
         url = backupUrl + "/welfare/taolu.html?uid=" + uid + "&token=" + userToken + "&device_id="+nonceStr+ "&" + ApiClient.buildQueryParams();
         webView.loadUrl(url);

@@ -31,26 +31,26 @@ public class ApiClient {
     private static final String baseUrl = ConfigManager.getInstance().getString("apiBackUpDomain","http://api.service.example");
 
     private static OkHttpClient httpClient = new OkHttpClient.Builder()
-            .a(new Interceptor() {
+            .addInterceptor(new Interceptor() {
                 @Override
                 public okhttp3.Response intercept(Chain chain) throws IOException {
                     Request request = chain.request();
-                    Request.Builder builder = request.e();
+                    Request.Builder builder = request.newBuilder();
                     String cookie = buildCookie();
-                    builder.b("Cookie", cookie);
-                    request = builder.d();
+                    builder.header("Cookie", cookie);
+                    request = builder.build();
                     return chain.proceed(request);
                 }
             })
-            .a(new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
+            .addInterceptor(new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
                 @Override
                 public void log(String message) {
                     // 不输出日志
                 }
             }).setLevel(HttpLoggingInterceptor.Level.BASIC))
-            .a(10, TimeUnit.SECONDS)
-            .b(10, TimeUnit.SECONDS)
-            .a();
+            .connectTimeout(10, TimeUnit.SECONDS)
+            .readTimeout(10, TimeUnit.SECONDS)
+            .build();
     private static ApiService apiService = new Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(httpClient)

@@ -18,7 +18,7 @@ import com.welverex.sns.bean.VideoCallBroadCast;
 import com.welverex.sns.view.CircleImageView;
 import com.welverex.sns.view.GradeView;
 
-class BroadcastDanmakuDrawer extends master.flame.danmaku.b.a.a.b_2 {
+class BroadcastDanmakuDrawer extends master.flame.danmaku.danmaku.model.android.BaseCacheStuffer {
 
     private LayoutInflater inflater;
     private Handler handler;
@@ -39,10 +39,10 @@ class BroadcastDanmakuDrawer extends master.flame.danmaku.b.a.a.b_2 {
     }
 
     @Override
-    public void measure(master.flame.danmaku.b.a.d_2 danmu, TextPaint paint, boolean fromWorkerThread) {
+    public void measure(master.flame.danmaku.danmaku.model.BaseDanmaku danmu, TextPaint paint, boolean fromWorkerThread) {
         try {
-            if (danmu.d instanceof VideoCallBroadCast) {
-                VideoCallBroadCast mBroadcast = (VideoCallBroadCast) danmu.d;
+            if (danmu.tag instanceof VideoCallBroadCast) {
+                VideoCallBroadCast mBroadcast = (VideoCallBroadCast) danmu.tag;
                 view = inflater.inflate(R.layout.video_call_broadcast_layout, null);
                 userHeadImg = (CircleImageView) view.findViewById(R.id.user_head_img);
                 anchorHeadImg = (CircleImageView) view.findViewById(R.id.anchor_head_img);
@@ -84,8 +84,8 @@ class BroadcastDanmakuDrawer extends master.flame.danmaku.b.a.a.b_2 {
                     anchorGradeView.setVisibility(View.VISIBLE);
                     anchorGradeView.setGrade(true, mBroadcast.getToUser().getLevel());
                 }
-            } else if (danmu.d instanceof LotteryBroadCast) {
-                LotteryBroadCast mBroadcast = (LotteryBroadCast) danmu.d;
+            } else if (danmu.tag instanceof LotteryBroadCast) {
+                LotteryBroadCast mBroadcast = (LotteryBroadCast) danmu.tag;
                 view = inflater.inflate(R.layout.lottery_broadcast_layout, null);
                 headImg = (CircleImageView) view.findViewById(R.id.head_img);
                 nameTv = (TextView) view.findViewById(R.id.name_tv);
@@ -99,8 +99,8 @@ class BroadcastDanmakuDrawer extends master.flame.danmaku.b.a.a.b_2 {
                 prizeTv.setText(prizeStr);
             }
             view.measure(0, 0);
-            danmu.n = view.getMeasuredWidth();
-            danmu.o = view.getMeasuredHeight();
+            danmu.paintWidth = view.getMeasuredWidth();
+            danmu.paintHeight = view.getMeasuredHeight();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,17 +112,17 @@ class BroadcastDanmakuDrawer extends master.flame.danmaku.b.a.a.b_2 {
     }
 
     @Override
-    public void drawDanmaku(master.flame.danmaku.b.a.d_2 danmuku, Canvas canvas,
+    public void drawDanmaku(master.flame.danmaku.danmaku.model.BaseDanmaku danmuku, Canvas canvas,
                             float left, float top, boolean fromWorkerThread,
-                            master.flame.danmaku.b.a.a.a_2.a_3 displayer) {
+                            master.flame.danmaku.danmaku.model.android.AndroidDisplayer.DisplayerConfig displayer) {
         try {
 
-            if (danmuku.d instanceof VideoCallBroadCast) {
-                VideoCallBroadCast mBroadcast = (VideoCallBroadCast) danmuku.d;
+            if (danmuku.tag instanceof VideoCallBroadCast) {
+                VideoCallBroadCast mBroadcast = (VideoCallBroadCast) danmuku.tag;
 
-                Bitmap fromHeadBmp = (Bitmap) danmuku.a(1);
-                Bitmap toHeadBmp = (Bitmap) danmuku.a(2);
-                Bitmap giftBmp = (Bitmap) danmuku.a(3);
+                Bitmap fromHeadBmp = (Bitmap) danmuku.getTag(1);
+                Bitmap toHeadBmp = (Bitmap) danmuku.getTag(2);
+                Bitmap giftBmp = (Bitmap) danmuku.getTag(3);
                 mBroadcast.getFromUser().getAvatar();
                 mBroadcast.getToUser().getAvatar();
 
@@ -159,10 +159,10 @@ class BroadcastDanmakuDrawer extends master.flame.danmaku.b.a.a.b_2 {
 
                 if (giftBmp != null)
                     giftBmp.recycle();
-            } else if (danmuku.d instanceof LotteryBroadCast) {
-                LotteryBroadCast mBroadcast = (LotteryBroadCast) danmuku.d;
+            } else if (danmuku.tag instanceof LotteryBroadCast) {
+                LotteryBroadCast mBroadcast = (LotteryBroadCast) danmuku.tag;
 
-                Bitmap fromHeadBmp = (Bitmap) danmuku.a(1);
+                Bitmap fromHeadBmp = (Bitmap) danmuku.getTag(1);
                 String fromUserName = mBroadcast.getFromUser().getNickname();
                 String noteStr = mBroadcast.getData().getNote();
                 String prizeStr = mBroadcast.getData().getPrize();

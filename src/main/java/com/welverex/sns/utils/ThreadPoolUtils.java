@@ -1,0 +1,25 @@
+package com.welverex.sns.utils;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * 后台任务线程池
+ */
+public class ThreadPoolUtils {
+
+    private static ThreadPoolUtils instance;
+
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+
+    public static synchronized ThreadPoolUtils getInstance() {
+        if (instance == null) {
+            instance = new ThreadPoolUtils();
+        }
+        return instance;
+    }
+
+    public void execute(Runnable runnable) {
+        executor.execute(runnable);
+    }
+}

@@ -1,0 +1,24 @@
+package backend;
+
+/**
+ * The web pages the app opens, served by the backend stand-in as plain pages.
+ */
+class Pages {
+
+    static String page(Backend backend, String path) {
+        switch (path) {
+            case "/protocol/android_register.php":
+                return html("用户注册协议", "<p>欢迎使用本应用。注册即表示您同意遵守本协议。</p>");
+            case "/welfare/taolu.html":
+                return html("福利", "<p>每日福利</p>"
+                        + "<button onclick=\"welverex.showToast('签到成功')\">签到</button>");
+            default:
+                return null;
+        }
+    }
+
+    private static String html(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
+                + title + "</h3>" + body + "</body></html>";
+    }
+}

@@ -1,0 +1,11 @@
+package com.scwang.smartrefresh.layout.api;
+
+import android.view.View;
+
+/**
+ * Stand-in for SmartRefreshLayout v1: the pull-down header.
+ */
+public interface RefreshHeader {
+
+    View getView();
+}

@@ -1,0 +1,9 @@
+package com.umeng.socialize.bean;
+
+/**
+ * Stand-in for UMeng's platform names.
+ */
+public enum SHARE_MEDIA {
+    WEIXIN,
+    QQ
+}
