@@ -5,5 +5,7 @@ package com.umeng.socialize.bean;
  */
 public enum SHARE_MEDIA {
     WEIXIN,
-    QQ
+    WEIXIN_CIRCLE,
+    QQ,
+    QZONE
 }

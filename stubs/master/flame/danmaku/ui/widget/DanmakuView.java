@@ -71,6 +71,10 @@ public class DanmakuView extends View {
         invalidate();
     }
 
+    public void stop() {
+        started = false;
+    }
+
     public void release() {
         started = false;
         shown.clear();

@@ -10,7 +10,7 @@ import butterknife.OnClick;
 import com.welverex.sns.R;
 import com.welverex.sns.base.BaseActivity;
 import com.welverex.sns.utils.ConfigManager;
-import com.welverex.sns.utils.ScreenUtils;
+import com.welverex.sns.utils.AppVersionHelper;
 
 /**
  * About screen with title, version name, and links to chat, feedback and the registration protocol
@@ -36,7 +36,7 @@ public class AboutUSActivity extends BaseActivity {
 
         tvTitle.setText(getString(R.string.about_us_text));//关于我们
 
-        String name = ScreenUtils.getVersionName(this);
+        String name = AppVersionHelper.getInstance().getVersionName(this);
         // The version name fills the placeholder in the version_name string resource.
         tvVersionName.setText(getString(R.string.version_name, name));
     }

@@ -24,9 +24,9 @@ import com.welverex.sns.http.RequestManager;
 import com.welverex.sns.utils.ScreenUtils;
 import com.welverex.sns.utils.ToastUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -100,38 +100,38 @@ public class AccountDetailAcitivity extends BaseActivity {
     private void showEmptyState() {
         // Shown only when the list has no rows at all; a failed load-more over existing rows
         // leaves them visible.
-        if (adapter != null && adapter.f().size() == 0) {
+        if (adapter != null && adapter.getData().size() == 0) {
             // Offline shows a network error with a reload button; online means the account simply
             // has no entries.
-            if (!ScreenUtils.isNetworkConnected(this)) {
+            if (!ScreenUtils.isNetworkAvailable(this)) {
                 reloadButton.setVisibility(View.VISIBLE);
                 emptyTipsView.setText(R.string.network_error);
             } else {
                 reloadButton.setVisibility(View.GONE);
                 emptyTipsView.setText(R.string.no_account_detail_tips);
             }
-            adapter.e(emptyView);
+            adapter.setEmptyView(emptyView);
         }
     }
 
     private void initRecyclerView() {
         adapter = new AccountDetailAdapter();
-        adapter.a((List<AccounDetailVo>) null);
+        adapter.setNewData((List<AccounDetailVo>) null);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
     }
 
     private void initRefreshLayout() {
-        swipeRefreshLayout.a(new d_2() {
+        swipeRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(@NonNull i refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 refreshFirstPage();
             }
         });
 
-        swipeRefreshLayout.a(new b_2() {
+        swipeRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull i refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadMore();
             }
         });
@@ -165,16 +165,16 @@ public class AccountDetailAcitivity extends BaseActivity {
                 // Failure and success run the same teardown, so the loading dialog is always
                 // dismissed.
                 dismissLoadingDialog();
-                swipeRefreshLayout.b(1000);
-                swipeRefreshLayout.g();
+                swipeRefreshLayout.finishRefresh(1000);
+                swipeRefreshLayout.finishLoadMore();
                 showEmptyState();
             }
 
             @Override
             public void onSuccess(Object success) {
                 dismissLoadingDialog();
-                swipeRefreshLayout.b(1000);
-                swipeRefreshLayout.g();
+                swipeRefreshLayout.finishRefresh(1000);
+                swipeRefreshLayout.finishLoadMore();
                 // A null body skips parsing but still evaluates the empty state.
                 if (success != null) {
                     parseAccountDetails((String) success);
@@ -200,16 +200,16 @@ public class AccountDetailAcitivity extends BaseActivity {
                     if (list == null || list.isEmpty()) {
                         // An empty first page clears the list and resets the cursor to "0".
                         if (isFirstPage) {
-                            adapter.a((List<AccounDetailVo>) null);
+                            adapter.setNewData((List<AccounDetailVo>) null);
                             requestId = "0";
                         } else {
-                            swipeRefreshLayout.a(false);
+                            swipeRefreshLayout.setEnableLoadMore(false);
                         }
                     } else {
                         if (isFirstPage) {
-                            adapter.a(list);
+                            adapter.setNewData(list);
                         } else {
-                            adapter.a((Collection<AccounDetailVo>) list);
+                            adapter.addData((Collection<AccounDetailVo>) list);
                         }
 
                         // The last row's requestId becomes the cursor for the next load-more.
@@ -218,12 +218,12 @@ public class AccountDetailAcitivity extends BaseActivity {
                         // A short page ends paging: with pageSize 20, a reply of 7 rows means
                         // nothing further is expected.
                         if (list.size() < pageSize) {
-                            swipeRefreshLayout.a(false);
+                            swipeRefreshLayout.setEnableLoadMore(false);
                         }
                     }
                 }
             } else {
-                ToastUtils.showToast(getApplicationContext(), baseListBean.getMsg());
+                ToastUtils.show(getApplicationContext(), baseListBean.getMsg());
             }
         } catch (Exception e) {
             // Malformed JSON is only logged; showEmptyState still runs afterwards.

@@ -187,16 +187,16 @@ public class CallRecordsActivity extends BaseActivity {
             @Override
             public void onFail(Object data) {
                 dismissLoadingDialog();
-                swipeRefreshLayout.b(1000);
-                swipeRefreshLayout.g();
+                swipeRefreshLayout.finishRefresh(1000);
+                swipeRefreshLayout.finishLoadMore();
                 updateEmptyView();
             }
 
             @Override
             public void onSuccess(Object data) {
                 dismissLoadingDialog();
-                swipeRefreshLayout.b(1000);
-                swipeRefreshLayout.g();
+                swipeRefreshLayout.finishRefresh(1000);
+                swipeRefreshLayout.finishLoadMore();
                 // A null reply skips parsing but still updates the empty view.
                 if (data != null) {
                     handleListResponse((String) data);
@@ -225,16 +225,16 @@ public class CallRecordsActivity extends BaseActivity {
                     }
                     // 解析完后记录request_id
                     lastRequestId = list.get(list.size() - 1).getRequestId();
-                    // A page shorter than pageSize, e.g. 12 of 20, takes the a(false) path; a full
+                    // A page shorter than pageSize, e.g. 12 of 20, turns load-more off; a full
                     // page of 20 does not.
                     if (list.size() < pageSize) {
-                        swipeRefreshLayout.a(false);
+                        swipeRefreshLayout.setEnableLoadMore(false);
                     }
                 } else {
                     // An empty load-more keeps the existing rows. An empty refresh clears them and
                     // restarts paging from "0".
                     if (!isRefresh) {
-                        swipeRefreshLayout.a(false);
+                        swipeRefreshLayout.setEnableLoadMore(false);
                     } else { // 刷新没有获取到数据
                         adapter.setNewData((List) null);
                         lastRequestId = "0";

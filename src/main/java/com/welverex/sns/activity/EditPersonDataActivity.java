@@ -23,7 +23,7 @@ import butterknife.BindView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welverex.sns.R;
@@ -443,10 +443,10 @@ public class EditPersonDataActivity extends BaseActivity implements View.OnClick
                     Glide.with(EditPersonDataActivity.this)
                             .load(userInfoBean.getPage_cover())
                             .transform(
-                                    new e_2(EditPersonDataActivity.this),
+                                    new CenterCrop(EditPersonDataActivity.this),
                                     new RoundedCornerTransform(EditPersonDataActivity.this))
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .c()
+                            .crossFade()
                             .into(ivCoverBj);
 
                     //个性签名
@@ -713,7 +713,7 @@ public class EditPersonDataActivity extends BaseActivity implements View.OnClick
                     String backgroundUrl = data.getStringExtra("backgroundUrl");
                     Glide.with(EditPersonDataActivity.this)
                             .load(backgroundUrl)
-                            .a(new Transformation[]{roundCornersTransform})
+                            .bitmapTransform(new Transformation[]{roundCornersTransform})
                             .into(ivCoverBj);
                     break;
 
@@ -744,26 +744,26 @@ public class EditPersonDataActivity extends BaseActivity implements View.OnClick
         int hour = calendar.get(Calendar.HOUR_OF_DAY);    //获得HOUR_OF_DAY
         int minute = calendar.get(Calendar.MINUTE);        //获得分钟
 
-        LogUtils.d("dev", "year " + year);
-        LogUtils.d("dev", "month " + month);
-        LogUtils.d("dev", "day " + day);
-        LogUtils.d("dev", "hour " + hour);
-        LogUtils.d("dev", "minute " + minute);
+        LogUtils.log("dev", "year " + year);
+        LogUtils.log("dev", "month " + month);
+        LogUtils.log("dev", "day " + day);
+        LogUtils.log("dev", "hour " + hour);
+        LogUtils.log("dev", "minute " + minute);
 
-        cn.qqtheme.framework.a.a_2 dtp = new cn.qqtheme.framework.a.a_2(this);
-        dtp.c(true);
-        dtp.a(true);
-        dtp.c(getResources().getColor(R.color.cFF4636));
-        dtp.b(getResources().getColor(R.color.cFF4636));
-        dtp.a(getResources().getColor(R.color.cFF4636), getResources().getColor(R.color.color_0XFFBBBBBB));
-        dtp.a(cn.qqtheme.framework.c.a_2.a(this, 10.0F));
-        dtp.d(year, month, day);
-        dtp.c(1900, 1, 31);
-        dtp.e(birthYear, birthMonth, birthDay);
-        dtp.b(false);
-        dtp.a(new cn.qqtheme.framework.a.a_2.c_2() {
+        cn.qqtheme.framework.picker.DatePicker dtp = new cn.qqtheme.framework.picker.DatePicker(this);
+        dtp.setCanceledOnTouchOutside(true);
+        dtp.setUseWeight(true);
+        dtp.setSubmitTextColor(getResources().getColor(R.color.cFF4636));
+        dtp.setCancelTextColor(getResources().getColor(R.color.cFF4636));
+        dtp.setTextColor(getResources().getColor(R.color.cFF4636), getResources().getColor(R.color.color_0XFFBBBBBB));
+        dtp.setTopPadding(cn.qqtheme.framework.util.ConvertUtils.toPx(this, 10.0F));
+        dtp.setRangeEnd(year, month, day);
+        dtp.setRangeStart(1900, 1, 31);
+        dtp.setSelectedItem(birthYear, birthMonth, birthDay);
+        dtp.setResetWhileWheel(false);
+        dtp.setOnDatePickListener(new cn.qqtheme.framework.picker.DatePicker.OnYearMonthDayPickListener() {
             @Override
-            public void a(String year, String month, String day) {
+            public void onDatePicked(String year, String month, String day) {
                 // The picker hands back strings, which are parsed as plain integers. The chosen
                 // values become the next picker's starting date.
                 birthYear = Integer.parseInt(year);
@@ -780,7 +780,7 @@ public class EditPersonDataActivity extends BaseActivity implements View.OnClick
                 initOverlay();
             }
         });
-        dtp.l();
+        dtp.show();
     }
 
     /**

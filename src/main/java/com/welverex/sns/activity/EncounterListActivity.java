@@ -16,7 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.chad.library.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welverex.sns.R;
@@ -111,13 +111,13 @@ public class EncounterListActivity extends BaseActivity {
 
         adapter.setKeyword(userType);
         // The list starts empty and is filled by parseEncounterList when a reply arrives.
-        adapter.a((List<EncounterBean.ListBean>) null);
-        adapter.a(new b_2.b_3() {
+        adapter.setNewData((List<EncounterBean.ListBean>) null);
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(b_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The cast assumes the adapter only ever holds EncounterBean.ListBean items, which
                 // parseEncounterList is the only source of.
-                EncounterBean.ListBean listBean = (EncounterBean.ListBean) adapter.b(position);
+                EncounterBean.ListBean listBean = (EncounterBean.ListBean) adapter.getItem(position);
                 Intent intent = new Intent(EncounterListActivity.this, PersonalCenterActivity.class);
                 intent.putExtra("toUid", listBean.getUid());
                 startActivity(intent);
@@ -137,8 +137,8 @@ public class EncounterListActivity extends BaseActivity {
         if (vipDialog == null) {
             String message = getString(R.string.vip_change_list_text);
             vipDialog = new ConfirmDialog(this, message, false);
-            vipDialog.setPositiveText(getString(R.string.vip_privilege_text));
-            vipDialog.setPositiveListener(new View.OnClickListener() {
+            vipDialog.setConfirmText(getString(R.string.vip_privilege_text));
+            vipDialog.setOnConfirmClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(EncounterListActivity.this, OpenVipActivity.class);
@@ -272,7 +272,7 @@ public class EncounterListActivity extends BaseActivity {
                 // "0" is the success code; any other code only shows the server message.
                 if ("0".equals(contributorBaseBean.getCode())) {
                     List<EncounterBean.ListBean> list = contributorBaseBean.getData().getList();
-                    adapter.a(list);
+                    adapter.setNewData(list);
                     meetTime = contributorBaseBean.getData().getMeetTime();
                     // meetTime is the number of seconds until the next free refresh. For example,
                     // "125" first shows "2:5" unpadded, and the timer's ticks then rewrite it in

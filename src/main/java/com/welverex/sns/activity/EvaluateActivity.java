@@ -105,7 +105,7 @@ public class EvaluateActivity extends BaseActivity {
                     Glide
                             .with(EvaluateActivity.this)
                             .load(liveBean.getAvatar() + "?x-oss-process=image/resize,h_150")
-                            .b(R.mipmap.default_head)
+                            .placeholder(R.mipmap.default_head)
                             .into(imgHead);
                     Glide
                             .with(EvaluateActivity.this)

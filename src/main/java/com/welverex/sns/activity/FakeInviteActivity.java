@@ -17,7 +17,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import cn.finalteam.rxgalleryfinal.g.h;
+import cn.finalteam.rxgalleryfinal.utils.Logger;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -62,6 +62,8 @@ public class FakeInviteActivity extends BaseActivity implements SurfaceHolder.Ca
 
     private String videoUrl, toUid;
 
+    private boolean prepared;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -88,12 +90,12 @@ public class FakeInviteActivity extends BaseActivity implements SurfaceHolder.Ca
 
     @OnClick(R.id.iv_fake_cancel)
     protected void setCancelInvite() {
-        h.a("setCancelInvite() ====== ");
+        Logger.d("setCancelInvite() ====== ");
         RequestManager.getInstance().request(new HttpCallback() {
             @Override
             public void onSuccess(Object bean) {
                 BaseBean baseBean = new Gson().fromJson((String) bean, BaseBean.class);
-                h.a("setCancelInvite() baseBean.getCode()= " + baseBean.getCode());
+                Logger.d("setCancelInvite() baseBean.getCode()= " + baseBean.getCode());
             }
 
             @Override
@@ -126,9 +128,9 @@ public class FakeInviteActivity extends BaseActivity implements SurfaceHolder.Ca
         if (goldLackDialog == null) {
             String message = getString(R.string.charge_tips_by_gold_lack);
             goldLackDialog = new ConfirmDialog(this, message, true);
-            goldLackDialog.setPositiveText(getString(R.string.to_charge));
-            goldLackDialog.setNegativeText(getString(R.string.to_get_money));
-            goldLackDialog.setPositiveListener(new View.OnClickListener() {
+            goldLackDialog.setConfirmText(getString(R.string.to_charge));
+            goldLackDialog.setCancelText(getString(R.string.to_get_money));
+            goldLackDialog.setOnConfirmClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(FakeInviteActivity.this, ChargeActivity.class);
@@ -139,7 +141,7 @@ public class FakeInviteActivity extends BaseActivity implements SurfaceHolder.Ca
                     finish();
                 }
             });
-            goldLackDialog.setNegativeListener(new View.OnClickListener() {
+            goldLackDialog.setOnCancelClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     EarnCoinLauncher launcher = new EarnCoinLauncher(FakeInviteActivity.this);
@@ -166,7 +168,7 @@ public class FakeInviteActivity extends BaseActivity implements SurfaceHolder.Ca
             Glide
                     .with(this)
                     .load(avatar)
-                    .b(R.mipmap.default_head)
+                    .placeholder(R.mipmap.default_head)
                     .into(ivFakeIcon);
         if (!TextUtils.isEmpty(imageUrl)) {
             ivinviteBg.setVisibility(View.VISIBLE);
@@ -194,6 +196,7 @@ public class FakeInviteActivity extends BaseActivity implements SurfaceHolder.Ca
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
+                        prepared = true;
                         mediaPlayer.start();
                         // Loops until paused in onPause or released in onDestroy.
                         mediaPlayer.setLooping(true);
@@ -229,7 +232,8 @@ public class FakeInviteActivity extends BaseActivity implements SurfaceHolder.Ca
 
     @Override
     protected void onResume() {
-        mediaPlayer.start();
+        // The first start comes from onPrepared; an unprepared player must not be started.
+        if (prepared) mediaPlayer.start();
         super.onResume();
     }
 

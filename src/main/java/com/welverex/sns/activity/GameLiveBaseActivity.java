@@ -30,19 +30,19 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.goav.socket.client.GameSocketClient;
 import com.goav.socket.im.GameSocketService;
 import com.goav.socket.im.IMSocketService;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.king.beautifulgame.a.GameConfig;
-import com.king.beautifulgame.config.GameConfigHolder;
+import com.king.beautifulgame.a.GameConfig2;
 import com.king.beautifulgame.b.PokerCard;
 import com.welverex.sns.MyApplication;
 import com.welverex.sns.R;
-import com.welverex.sns.adapter.ImMessageAdapter;
+import com.welverex.sns.adapter.LiveMessageAdapter;
 import com.welverex.sns.adapter.UserListAdapter;
 import com.welverex.sns.base.BaseActivity;
 import com.welverex.sns.bean.AddAttentionEvent;
@@ -62,7 +62,6 @@ import com.welverex.sns.bean.OnlinUserBean;
 import com.welverex.sns.bean.SocketStatus;
 import com.welverex.sns.callback.HttpCallback;
 import com.welverex.sns.game.data.GameCardTurnUtils;
-import com.welverex.sns.game.data.bean.Config;
 import com.welverex.sns.game.data.bean.GameBetResult;
 import com.welverex.sns.game.data.bean.GameOpenCard;
 import com.welverex.sns.game.data.bean.GameRespLogin;
@@ -238,14 +237,14 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
     @BindView(R.id.im_msg_lv)
     MaxListView imMsgLv;
     public List<LiveIMMsg> imMsgList = new ArrayList<>();
-    public ImMessageAdapter imMsgAdapter;
+    public LiveMessageAdapter imMsgAdapter;
     private List<OnlinUserBean> onlineUsers = new ArrayList<>();
     private LinearLayoutManager userLayoutManager;
     private UserListAdapter onlineUserAdapter;
     public Handler mainHandler = new Handler();
-    private final e.h.a_2<com.trello.rxlifecycle.a_2> lifecycleSubject = e.h.a_2.c();
-    public final <T> Observable.Transformer<? super T, ? extends T> bindUntilEvent(com.trello.rxlifecycle.a_2 event) {
-        return com.trello.rxlifecycle.c_2.a(lifecycleSubject, event);
+    private final rx.subjects.BehaviorSubject<com.trello.rxlifecycle.ActivityEvent> lifecycleSubject = rx.subjects.BehaviorSubject.create();
+    public final <T> Observable.Transformer<? super T, ? extends T> bindUntilEvent(com.trello.rxlifecycle.ActivityEvent event) {
+        return com.trello.rxlifecycle.RxLifecycle.bindUntilEvent(lifecycleSubject, event);
     }
     public String userUid;
     public String userToken;
@@ -473,7 +472,7 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
     @Override
     public void onPreCreate() {
         super.onPreCreate();
-        ScreenUtils.applyScreenStyle(this);
+        ScreenUtils.setupWindow(this);
     }
 
     /**
@@ -525,8 +524,9 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
             dollDialog.dismiss();
             dollDialog.release();
         }
-        ConfigManager.removeKey(MyApplication.getContext(), "game_history_type");
+        ConfigManager.remove(MyApplication.getContext(), "game_history_type");
         activityDestroyed = true;
+        lifecycleSubject.onNext(com.trello.rxlifecycle.ActivityEvent.DESTROY);
         if (playerPresenter != null) {
             playerPresenter.unsubscribeTasks();
         }
@@ -541,14 +541,14 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
         }
 
         if (danmakuView != null) {
-            danmakuView.f();
-            danmakuView.g();
+            danmakuView.stop();
+            danmakuView.release();
             danmakuView = null;
         }
 
         if (danmakuViewGameWin != null) {
-            danmakuViewGameWin.f();
-            danmakuViewGameWin.g();
+            danmakuViewGameWin.stop();
+            danmakuViewGameWin.release();
             danmakuViewGameWin = null;
         }
         // Last step: sends gameOver for type "4", detaches the listeners, closes the client and
@@ -606,7 +606,7 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
         super.initViews();
         sideSlipHelper = new DrawerHelper();
         sideSlipHelper.init(this, drawerLayout, rlSideSlip);
-        imMsgAdapter = new ImMessageAdapter(this, imMsgList);
+        imMsgAdapter = new LiveMessageAdapter(this, imMsgList);
         imMsgLv.setListViewHeight(DensityUtils.getInstance().dp2px(this, 100f));
         imMsgLv.setAdapter(imMsgAdapter);
         imMsgLv.setVerticalFadingEdgeEnabled(true);
@@ -630,10 +630,10 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
         });
 
         if (!TextUtils.isEmpty(roomCoverUrl)) {
-            g_2.a(this)
-                    .a(roomCoverUrl)
-                    .a(new g[]{new jp.wasabeef.a.a.a_2(this, 25)})
-                    .a(imgCoverPage);
+            Glide.with(this)
+                    .load(roomCoverUrl)
+                    .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.BlurTransformation(this, 25)})
+                    .into(imgCoverPage);
         }
         // The game panel stub. bindPkViews inflates it exactly once, because a ViewStub can only
         // be inflated one time.
@@ -810,36 +810,36 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
     private void showGuide(int index) {
         switch (index) {
             case 0:
-                highlightGuide = new zhy.com.highlight.a_2(this)
-                        .a(findViewById(R.id.fl_room_game_contain))
-                        .a(R.id.rl_bets_text_contain_01, R.layout.hight_light_content,
-                                new zhy.com.highlight.b.b_2(45.0F), new zhy.com.highlight.c.b_2())
-                        .a(R.id.rl_poker_rule_contain_01, R.layout.hight_light_content,
-                                new zhy.com.highlight.b.b_2(45.0F), new zhy.com.highlight.c.b_2());
-                highlightGuide.d();
+                highlightGuide = new zhy.com.highlight.HighLight(this)
+                        .anchor(findViewById(R.id.fl_room_game_contain))
+                        .addHighLight(R.id.rl_bets_text_contain_01, R.layout.hight_light_content,
+                                new zhy.com.highlight.position.OnBottomPosCallback(45.0F), new zhy.com.highlight.shape.CircleLightShape())
+                        .addHighLight(R.id.rl_poker_rule_contain_01, R.layout.hight_light_content,
+                                new zhy.com.highlight.position.OnBottomPosCallback(45.0F), new zhy.com.highlight.shape.CircleLightShape());
+                highlightGuide.show();
                 break;
             case 1:
-                highlightGuide = new zhy.com.highlight.a_2(this)
-                        .a(findViewById(R.id.fl_room_game_contain))
-                        .a(R.id.rl_bets_text_contain_02, R.layout.hight_light_content,
-                                new zhy.com.highlight.b.b_2(45.0F), new zhy.com.highlight.c.b_2())
-                        .a(R.id.rl_poker_rule_contain_02, R.layout.hight_light_content,
-                                new zhy.com.highlight.b.b_2(45.0F), new zhy.com.highlight.c.b_2());
-                highlightGuide.d();
+                highlightGuide = new zhy.com.highlight.HighLight(this)
+                        .anchor(findViewById(R.id.fl_room_game_contain))
+                        .addHighLight(R.id.rl_bets_text_contain_02, R.layout.hight_light_content,
+                                new zhy.com.highlight.position.OnBottomPosCallback(45.0F), new zhy.com.highlight.shape.CircleLightShape())
+                        .addHighLight(R.id.rl_poker_rule_contain_02, R.layout.hight_light_content,
+                                new zhy.com.highlight.position.OnBottomPosCallback(45.0F), new zhy.com.highlight.shape.CircleLightShape());
+                highlightGuide.show();
                 break;
             case 2:
-                highlightGuide = new zhy.com.highlight.a_2(this)
-                        .a(findViewById(R.id.fl_room_game_contain))
-                        .a(R.id.rl_bets_text_contain_03, R.layout.hight_light_content,
-                                new zhy.com.highlight.b.b_2(45.0F), new zhy.com.highlight.c.b_2())
-                        .a(R.id.rl_poker_rule_contain_03, R.layout.hight_light_content,
-                                new zhy.com.highlight.b.b_2(45.0F), new zhy.com.highlight.c.b_2());
-                highlightGuide.d();
+                highlightGuide = new zhy.com.highlight.HighLight(this)
+                        .anchor(findViewById(R.id.fl_room_game_contain))
+                        .addHighLight(R.id.rl_bets_text_contain_03, R.layout.hight_light_content,
+                                new zhy.com.highlight.position.OnBottomPosCallback(45.0F), new zhy.com.highlight.shape.CircleLightShape())
+                        .addHighLight(R.id.rl_poker_rule_contain_03, R.layout.hight_light_content,
+                                new zhy.com.highlight.position.OnBottomPosCallback(45.0F), new zhy.com.highlight.shape.CircleLightShape());
+                highlightGuide.show();
                 break;
         }
     }
 
-    private zhy.com.highlight.a_2 highlightGuide;
+    private zhy.com.highlight.HighLight highlightGuide;
 
     /**
      * Resets all three rows face down, hides the cow badges and zeroes both coin columns. It runs
@@ -878,9 +878,9 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
     public void showGameResult() {
         showShadeLayout.setVisibility(View.VISIBLE);
         showMessageText.setText(getResources().getString(R.string.game_result_text));
-        Observable.a(1L, TimeUnit.SECONDS).a(2)
-                .a(this.<Long>bindUntilEvent(com.trello.rxlifecycle.a_2.DESTROY)).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b()).b(new Subscriber<Long>() {
+        Observable.interval(1L, TimeUnit.SECONDS).take(2)
+                .compose(this.<Long>bindUntilEvent(com.trello.rxlifecycle.ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).subscribe(new Subscriber<Long>() {
             @Override
             public void onCompleted() {
             }
@@ -920,9 +920,9 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
      * cowInfo three entries, as the card listener always stores.
      */
     public void revealResults(final List<int[]> results, final int[] cowInfo, final int biggestCardPos) {
-        Observable.a(1L, TimeUnit.SECONDS).a(5)
-                .a(this.<Long>bindUntilEvent(com.trello.rxlifecycle.a_2.DESTROY)).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b()).a(new Observer<Long>() {
+        Observable.interval(1L, TimeUnit.SECONDS).take(5)
+                .compose(this.<Long>bindUntilEvent(com.trello.rxlifecycle.ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).subscribe(new Observer<Long>() {
             @Override
             public void onCompleted() {
             }
@@ -1286,7 +1286,7 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
                     case 7:
                         try {
                             if (null != highlightGuide) {
-                                highlightGuide.e();
+                                highlightGuide.remove();
                             }
                         } catch (Exception e) {
 
@@ -1330,7 +1330,7 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
             public void onServiceDisconnected(ComponentName name) {
                 showNetworkConnecting();
                 socketClient = null;
-                while (socketClient == null) {
+                if (socketClient == null) {
                     try {
                         Message m = new Message();
                         m.what = 5;
@@ -1359,9 +1359,9 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
     private void showTempMessage(String message) {
         showShadeLayout.setVisibility(View.VISIBLE);
         showMessageText.setText(message);
-        Observable.b(2, TimeUnit.SECONDS).a(this.<Long>bindUntilEvent(com.trello.rxlifecycle.a_2.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b()).b(new Subscriber<Long>() {
+        Observable.timer(2, TimeUnit.SECONDS).compose(this.<Long>bindUntilEvent(com.trello.rxlifecycle.ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).subscribe(new Subscriber<Long>() {
             @Override
             public void onCompleted() {
 
@@ -1440,13 +1440,13 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
                 // seconds that are left. For example, with a show-card time of 25 and message 12,
                 // the countdown starts at 13. Seconds below 5 are skipped here.
                 if (TextUtils.isEmpty(serverTime.getStatus())) {
-                    if (message < Config.getGameShowCardTime() && message >= 5) {
-                        startCountdown(Config.getGameShowCardTime() - message);
+                    if (message < GameConfig2.getConfig().getBetTime() && message >= 5) {
+                        startCountdown(GameConfig2.getConfig().getBetTime() - message);
                     }
                 }
                 // Reaching the show-card second starts the result reveal with whatever cards were
                 // stored last.
-                if (message == Config.getGameShowCardTime()) {
+                if (message == GameConfig2.getConfig().getBetTime()) {
                     showGameResult();
                 } else {
                     switch (message) {
@@ -1612,7 +1612,7 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
                 updateBetButtons(coinBalance);
             }
         });
-        // A non-null config is kept globally in GameConfigHolder.
+        // A non-null config is kept globally in GameConfig2.
         socketClient.addListener("config", new WsResponseListener<GameConfig>(GameConfig.class) {
             @Override
             public void handleData(GameConfig data) {
@@ -1621,7 +1621,7 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
 
             public void handleConfig(GameConfig message) {
                 if (message != null) {
-                    GameConfigHolder.setConfig(message.getData());
+                    GameConfig2.setConfig(message.getData());
                 }
             }
         });
@@ -1671,8 +1671,8 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
                 // before adding it.
                 final DanmakuHelper.DanmakuItem item = new DanmakuHelper.DanmakuItem<GameWinBean>("");
                 LogUtils.log("onResourceReady ", " messageWinList.size()=" + messageWinList.size());
-                Observable.a(messageWinList).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                        .a(new Action1<GameWinDanMuResult.MessageBean>() {
+                Observable.from(messageWinList).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<GameWinDanMuResult.MessageBean>() {
                     @Override
                     public void call(GameWinDanMuResult.MessageBean messageBean) {
                         handleWinMessage(messageBean);
@@ -1696,16 +1696,16 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
                                 winBean.setNickname(messageBean.getNickname());
                             }
                             winBean.setWin_money(messageBean.getWin_money());
-                            g_2.b(MyApplication.getContext()).a(messageBean.getAvatar()).h().a(new com.bumptech.glide.g.b.g<Bitmap>() {
+                            Glide.with(MyApplication.getContext()).load(messageBean.getAvatar()).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap resource, com.bumptech.glide.g.a.c_2<? super Bitmap> glideAnimation) {
+                                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                                     winBean.setBitmap(resource);
                                     item.setTag(winBean);
                                     danmakuHelper.addDanmaku(item);
                                 }
 
                                 @Override
-                                public void a(Exception e, Drawable errorDrawable) {
+                                public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                     // If the avatar fails to load, the default head is used so the
                                     // win is still shown.
                                     Bitmap bitmap = BitmapFactory.decodeResource(GameLiveBaseActivity.this.getResources(), R.mipmap.anchor_default_head);
@@ -1751,7 +1751,7 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
      * 18.
      */
     private void startCountdown(final int seconds) {
-        Observable.a(1, TimeUnit.SECONDS).a(seconds).b(new Func1<Long, Long>() {
+        Observable.interval(1, TimeUnit.SECONDS).take(seconds).map(new Func1<Long, Long>() {
             @Override
             public Long call(Long aLong) {
                 return remaining(aLong);
@@ -1760,8 +1760,8 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
             public Long remaining(Long passed) {
                 return seconds - passed;
             }
-        }).a(this.<Long>bindUntilEvent(com.trello.rxlifecycle.a_2.DESTROY)).a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b()).b(new Subscriber<Long>() {
+        }).compose(this.<Long>bindUntilEvent(com.trello.rxlifecycle.ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).subscribe(new Subscriber<Long>() {
 
             @Override
             public void onCompleted() {
@@ -1803,7 +1803,7 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
     private void initListeners() {
         danmakuHelper = new DanmakuHelper<DanmakuHelper.DanmakuItem<GameWinBean>>(danmakuViewGameWin, new DanmakuHelper.DanmakuCache() {
             @Override
-            public master.flame.danmaku.b.a.a.k.a_2 onCreateViewHolder(int itemType) {
+            public master.flame.danmaku.danmaku.model.android.ViewCacheStuffer.ViewHolder onCreateViewHolder(int itemType) {
                 return createViewHolder(itemType);
             }
 
@@ -1813,7 +1813,7 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
             }
 
             @Override
-            public int getItemViewType(int position, master.flame.danmaku.b.a.d_2 item) {
+            public int getItemViewType(int position, master.flame.danmaku.danmaku.model.BaseDanmaku item) {
                 return 0;
             }
         });

@@ -27,7 +27,7 @@ import com.welverex.sns.utils.SpaceItemDecoration;
 import com.welverex.sns.utils.DensityUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.c.b_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.Collection;
@@ -121,7 +121,7 @@ public class GiftsReceivedActivity extends BaseActivity {
         adapter = new GiftsAdapter();
         adapter.setNewData((List) null);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.getInstance().dpToPx(getApplicationContext(), 10.0F)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.getInstance().dp2px(getApplicationContext(), 10.0F)));
         recyclerView.setAdapter(adapter);
     }
 
@@ -139,10 +139,10 @@ public class GiftsReceivedActivity extends BaseActivity {
             }
         });
 
-        swipeRefreshLayout.a(new b_2() {
+        swipeRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override
-            public void a(@NonNull RefreshLayout refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 onLoadMoreGifts();
             }
         });
@@ -166,16 +166,16 @@ public class GiftsReceivedActivity extends BaseActivity {
             @Override
             public void onFail(Object tag) {
                 dismissLoadingDialog();
-                swipeRefreshLayout.b(1000);
-                swipeRefreshLayout.g();
+                swipeRefreshLayout.finishRefresh(1000);
+                swipeRefreshLayout.finishLoadMore();
                 updateEmptyView();
             }
 
             @Override
             public void onSuccess(Object tag) {
                 dismissLoadingDialog();
-                swipeRefreshLayout.b(1000);
-                swipeRefreshLayout.g();
+                swipeRefreshLayout.finishRefresh(1000);
+                swipeRefreshLayout.finishLoadMore();
                 // A null body skips parsing, but the empty-view check still runs.
                 if (tag != null) {
                     parseGiftList((String) tag);
@@ -203,14 +203,14 @@ public class GiftsReceivedActivity extends BaseActivity {
                     } else {
                         adapter.addData((Collection) list);
                     }
-                    // The cursor for the next page is taken from the first item of the page just
+                    // The cursor for the next page is taken from the last item of the page just
                     // received.
-                    GiftReceivedBean receivedGift =  (GiftReceivedBean) list.get(0);
+                    GiftReceivedBean receivedGift =  (GiftReceivedBean) list.get(list.size() - 1);
                     requestId = receivedGift.getRequestId();
-                    // A short page, e.g. 15 rows against pageSize 20, leads to the a(false) call.
+                    // A short page, e.g. 15 rows against pageSize 20, turns load-more off.
                     // A full page of 20 does not.
                     if (list.size() < pageSize) {
-                        swipeRefreshLayout.a(false);
+                        swipeRefreshLayout.setEnableLoadMore(false);
                     }
                 } else {
                     // An empty page clears the list and the cursor on refresh. On load-more it
@@ -219,12 +219,12 @@ public class GiftsReceivedActivity extends BaseActivity {
                         adapter.setNewData((List) null);
                         requestId = "0";
                     } else {
-                        swipeRefreshLayout.a(false);
+                        swipeRefreshLayout.setEnableLoadMore(false);
                     }
                 }
             }
         } else {
-            ToastUtils.showToast(getApplicationContext(), baseListBean.getMsg());
+            ToastUtils.show(getApplicationContext(), baseListBean.getMsg());
         }
     }
 

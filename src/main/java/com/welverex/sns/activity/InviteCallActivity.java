@@ -25,7 +25,7 @@ import com.welverex.sns.callback.HttpCallback;
 import com.welverex.sns.http.RequestManager;
 import com.welverex.sns.utils.CallManager;
 import com.welverex.sns.utils.RingtoneHelper;
-import com.welverex.sns.utils.ActivityReleaseHelper;
+import com.welverex.sns.utils.ActivityHelper2;
 
 import java.util.HashMap;
 
@@ -64,7 +64,8 @@ public class InviteCallActivity extends BaseActivity {
     private CountDownTimer countDownTimer;
     private boolean timedOut;
     /**
-     * Set by every sendCancelRequest. A cancel event that arrives after it is ignored.
+     * Set by every sendCancelRequest. A cancel event that arrives after it is ignored, unless
+     * the wait timed out.
      */
     private boolean cancelRequested;
     private DotsRunnable dotsRunnable;
@@ -85,7 +86,7 @@ public class InviteCallActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        RingtoneHelper.getInstance().startRinging();
+        RingtoneHelper.getInstance().startRing();
         analytics = new CallManager(getApplicationContext());
     }
 
@@ -97,7 +98,7 @@ public class InviteCallActivity extends BaseActivity {
     @Override
     public void initViews() {
         super.initViews();
-        Glide.with(this).load(avatarUrl).b(R.mipmap.default_head).into(imgHead);
+        Glide.with(this).load(avatarUrl).placeholder(R.mipmap.default_head).into(imgHead);
         if (String.valueOf(0).equals(roomType)) {
             tvCallType.setText("视频通话");
         } else {
@@ -151,7 +152,7 @@ public class InviteCallActivity extends BaseActivity {
      */
     private void hangUp() {
         sendCancelRequest();
-        RingtoneHelper.getInstance().playHangUp(completionListener);
+        RingtoneHelper.getInstance().finishRing(completionListener);
     }
 
     private HashMap<String, Object> buildCancelParams() {
@@ -173,7 +174,7 @@ public class InviteCallActivity extends BaseActivity {
         }
 
         RingtoneHelper.getInstance().release();
-        ActivityReleaseHelper.release(this);
+        ActivityHelper2.release(this);
     }
 
     /**
@@ -232,10 +233,10 @@ public class InviteCallActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void cancelCall(CallCancelBean cancelInfo) {
-        // Only a cancel not started from this side shows the tips and plays the tone here. hangUp
+        // Only a cancel not started by a hang-up here shows the tips and plays the tone. hangUp
         // already plays the tone for a local cancel.
-        if (!cancelRequested) {
-            RingtoneHelper.getInstance().stopRinging();
+        if (!cancelRequested || timedOut) {
+            RingtoneHelper.getInstance().stopRing();
 
             tvTips.setVisibility(View.VISIBLE);
             if (timedOut) {
@@ -247,13 +248,13 @@ public class InviteCallActivity extends BaseActivity {
             handler.removeCallbacks(dotsRunnable);
             tvCalling.setVisibility(View.GONE);
 
-            RingtoneHelper.getInstance().playHangUp(completionListener);
+            RingtoneHelper.getInstance().finishRing(completionListener);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void agreeCall(MatchSuccessInfo info) {
-        RingtoneHelper.getInstance().onCallAnswered();
+        RingtoneHelper.getInstance().stopRing();
 
         analytics.report("call", info.getData().getRoomId());
         Intent videoIntent = new Intent();

@@ -99,7 +99,7 @@ public class LiveCallAnswerActivity extends BaseActivity {
         permissionHelper = new PermissionChecker(this);
         permissionHelper.init(this, savedInstanceState);
         callNotifier = new CallManager(getApplicationContext());
-        EventBus.getDefault().d(new CallEvent());
+        EventBus.getDefault().postSticky(new CallEvent());
     }
 
     @Override
@@ -135,7 +135,7 @@ public class LiveCallAnswerActivity extends BaseActivity {
         super.initViews();
         Glide.with(this)
                 .load(avatarUrl)
-                .b(R.mipmap.default_head)
+                .placeholder(R.mipmap.default_head)
                 .into(imgHead);
 
         // SVIP wins over VIP, so at most one badge is shown. It is hidden when neither flag is
@@ -154,7 +154,7 @@ public class LiveCallAnswerActivity extends BaseActivity {
         // "2", the value that marks an anchor in myUserType, is passed as the flag.
         if (!TextUtils.isEmpty(level)) {
             gradeView.setVisibility(View.VISIBLE);
-            gradeView.setLevel("2".equals(userType), level);
+            gradeView.setGrade("2".equals(userType), level);
         }
 
         // roomType "0" means video and any other value, including null, means voice. The same test
@@ -305,7 +305,7 @@ public class LiveCallAnswerActivity extends BaseActivity {
     public void agreeCall(MatchSuccessInfo matchSuccessInfo) {
         // This screen is finished explicitly below rather than through completionListener.
         RingtoneHelper.getInstance().stopRing();
-        callNotifier.send("call", matchSuccessInfo.getData().getRoomId());
+        callNotifier.report("call", matchSuccessInfo.getData().getRoomId());
         Intent intent = new Intent();
         if (String.valueOf(0).equals(roomType)) {
             intent.setClass(this, VideoLiveWithFaceUActivity.class);
@@ -327,6 +327,6 @@ public class LiveCallAnswerActivity extends BaseActivity {
         }
         RingtoneHelper.getInstance().release();
 
-        EventBus.getDefault().a(CallEvent.class);
+        EventBus.getDefault().removeStickyEvent(CallEvent.class);
     }
 }

@@ -160,7 +160,7 @@ public class LiveCloseActivity extends BaseActivity {
         tvIdNum.setText(getString(R.string.id_number, anchorUid));
         Glide.with(LiveCloseActivity.this)
                 .load(closeInfo.getAvatar())
-                .a(new Transformation[]{new BlurTransformation(this, 25)})
+                .bitmapTransform(new Transformation[]{new BlurTransformation(this, 25)})
                 .into(imgCover);
         // id_number and user_num are format strings filled with the anchor uid and the client
         // count.

@@ -153,7 +153,7 @@ public class LivePublisherActivity extends GameLiveBaseActivity
                     if (forbidDialog == null) {
                         forbidDialog = new ConfirmDialog(LivePublisherActivity.this,"确定禁言该用户吗？",true);
                         forbidDialog.setCanceledOnTouchOutside(false);
-                        forbidDialog.setOnConfirmListener(new View.OnClickListener() {
+                        forbidDialog.setOnConfirmClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 showTempMessage(message.getUid());
@@ -363,7 +363,7 @@ public class LivePublisherActivity extends GameLiveBaseActivity
     private void resetCoinTexts() {
         if (exitDialog == null) {
             exitDialog = new ConfirmDialog(this,"确定关闭直播吗？",true);
-            exitDialog.setOnConfirmListener(new View.OnClickListener() {
+            exitDialog.setOnConfirmClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     initSocket();
@@ -431,7 +431,7 @@ public class LivePublisherActivity extends GameLiveBaseActivity
                     // The level badge is shown only when the server returns a non-empty level.
                     if (!TextUtils.isEmpty(baseBean.getData().getLevel())) {
                         gradeView.setVisibility(View.VISIBLE);
-                        gradeView.setLevel(true, baseBean.getData().getLevel());
+                        gradeView.setGrade(true, baseBean.getData().getLevel());
                     }
                 } else {
                     onStartFailed(baseBean.getMsg());

@@ -104,7 +104,7 @@ public class LiveRevenueActivity extends BaseActivity {
                     tvId.setText(getString(R.string.id_number, bean.getUid()));
                     Glide.with(LiveRevenueActivity.this)
                             .load(bean.getAvatar() + "?x-oss-process=image/resize,h_150")
-                            .b(R.mipmap.default_head).into(imgHead);
+                            .placeholder(R.mipmap.default_head).into(imgHead);
                     Glide.with(LiveRevenueActivity.this).load(bean.getPage_cover()).into(imgBg);
                     tvLiveTime.setVisibility(View.VISIBLE);
                     tvLiveTime.setText(getString(R.string.live_time,

@@ -1,5 +1,8 @@
 package com.welverex.sns.activity;
 
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.FrameLayout;
@@ -9,12 +12,25 @@ import butterknife.BindView;
 
 import com.welverex.sns.R;
 import com.welverex.sns.base.BaseActivity;
+import com.welverex.sns.bean.UnReadMsgUpdateEvent;
+import com.welverex.sns.fragment.CityVideoFragment;
+import com.welverex.sns.fragment.EntertainmentFragment;
+import com.welverex.sns.fragment.FindFragment;
+import com.welverex.sns.fragment.GameFragment;
+import com.welverex.sns.fragment.MatchFragment;
+import com.welverex.sns.fragment.MessageListFragment;
+import com.welverex.sns.socket.SocketManager;
 import com.welverex.sns.view.XRadioGroup;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 /**
- * 主页面: 底部标签切换各个 Fragment
+ * 主页面: 底部标签切换各个 Fragment, 连接长连接
  */
 public class MainActivity extends BaseActivity {
+
+    private static final String SHOW_GAME_FRAGMENT_TAG = "show_game_fragment_tag";
 
     @BindView(R.id.content)
     FrameLayout content;
@@ -43,8 +59,129 @@ public class MainActivity extends BaseActivity {
     @BindView(R.id.guide_page_game)
     ViewStub guidePageGame;
 
+    private MatchFragment matchFragment;
+    private CityVideoFragment cityVideoFragment;
+    private GameFragment gameFragment;
+    private FindFragment findFragment;
+    private MessageListFragment messageListFragment;
+    private EntertainmentFragment entertainmentFragment;
+    private Fragment currentFragment;
+
     @Override
     public int getLayoutId() {
         return R.layout.activity_main;
+    }
+
+    @Override
+    public void initViews() {
+        super.initViews();
+        radioGroup.setOnCheckedChangeListener(new XRadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(XRadioGroup group, int checkedId) {
+                showTab(checkedId);
+            }
+        });
+        showTab(radioGroup.getCheckedRadioButtonId());
+    }
+
+    @Override
+    public void initData3() {
+        super.initData3();
+        SocketManager.getInstance().connect(this);
+        showGameTabIfAsked(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        showGameTabIfAsked(intent);
+    }
+
+    private void showGameTabIfAsked(Intent intent) {
+        if (SHOW_GAME_FRAGMENT_TAG.equals(intent.getStringExtra(SHOW_GAME_FRAGMENT_TAG))) {
+            radioGroup.check(R.id.game_rb);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onStringEvent(String event) {
+        if (SHOW_GAME_FRAGMENT_TAG.equals(event)) {
+            radioGroup.check(R.id.game_rb);
+        }
+    }
+
+    /**
+     * 有未读的消息或系统消息时, 消息标签显示红点
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUnReadMsgUpdate(UnReadMsgUpdateEvent event) {
+        if (currentFragment != messageListFragment) {
+            redDot.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void showTab(int checkedId) {
+        Fragment target = fragmentOf(checkedId);
+        if (target == currentFragment) {
+            return;
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (currentFragment != null) {
+            transaction.hide(currentFragment);
+        }
+        if (target.isAdded()) {
+            transaction.show(target);
+        } else {
+            transaction.add(R.id.content, target);
+        }
+        transaction.commitAllowingStateLoss();
+        currentFragment = target;
+        if (target == messageListFragment) {
+            redDot.setVisibility(View.GONE);
+        }
+    }
+
+    private Fragment fragmentOf(int checkedId) {
+        switch (checkedId) {
+            case R.id.match_rb:
+            case R.id.default_match_rb:
+                if (matchFragment == null) {
+                    matchFragment = new MatchFragment();
+                    matchFragment.setGameChargeListener(new MatchFragment.GameChargeListener() {
+                        @Override
+                        public void onConfirm() {
+                            radioGroup.check(R.id.game_rb);
+                        }
+                    });
+                }
+                return matchFragment;
+            case R.id.tongcheng_rb:
+            case R.id.video_rb:
+                if (cityVideoFragment == null) {
+                    cityVideoFragment = new CityVideoFragment();
+                }
+                return cityVideoFragment;
+            case R.id.game_rb:
+                if (gameFragment == null) {
+                    gameFragment = new GameFragment();
+                }
+                return gameFragment;
+            case R.id.find_rb:
+                if (findFragment == null) {
+                    findFragment = new FindFragment();
+                }
+                return findFragment;
+            case R.id.message_rb:
+                if (messageListFragment == null) {
+                    messageListFragment = new MessageListFragment();
+                    messageListFragment.setInMainTab(true);
+                }
+                return messageListFragment;
+            default:
+                if (entertainmentFragment == null) {
+                    entertainmentFragment = new EntertainmentFragment();
+                }
+                return entertainmentFragment;
+        }
     }
 }

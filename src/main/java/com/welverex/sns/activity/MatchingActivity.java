@@ -22,7 +22,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welverex.sns.R;
@@ -32,7 +32,7 @@ import com.welverex.sns.bean.BaseBean;
 import com.welverex.sns.bean.MatchCountBean;
 import com.welverex.sns.bean.MatchSuccessInfo;
 import com.welverex.sns.bean.UserBaseBean;
-import com.welverex.sns.game.data.hepler.ContextHelper;
+import com.welverex.sns.MyApplication;
 import com.welverex.sns.http.RequestManager;
 import com.welverex.sns.callback.HttpCallback;
 import com.welverex.sns.utils.ActivityHelper2;
@@ -45,7 +45,7 @@ import com.welverex.sns.utils.SpUtils;
 import com.welverex.sns.utils.ToastUtils;
 import com.welverex.sns.view.CircleImageView;
 import com.welverex.sns.view.ConfirmDialog;
-import com.welverex.sns.view.MatchingWaveView;
+import com.welverex.sns.view.WaveView;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -60,7 +60,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MatchingActivity extends BaseActivity {
 
     @BindView(R.id.wave_view)
-    MatchingWaveView waveView;
+    WaveView waveView;
     @BindView(R.id.animation_img)
     ImageView imgScan;
     @BindView(R.id.cancel_img)
@@ -117,11 +117,11 @@ public class MatchingActivity extends BaseActivity {
             // "1" selects the foreign-anchor wording; any other value, including null, selects the
             // domestic wording.
             if ("1".equals(overseaAnchorFlag)) {
-                String string = ContextHelper.get().getResources().getString(R.string.apply_match_loading_text);
+                String string = MyApplication.getContext().getResources().getString(R.string.apply_match_loading_text);
                 String format = String.format(string, getResources().getString(R.string.apply_foreign_text));
                 tvLoadingStatus.setText(format);
             } else {
-                String string = ContextHelper.get().getResources().getString(R.string.apply_match_loading_text);
+                String string = MyApplication.getContext().getResources().getString(R.string.apply_match_loading_text);
                 String format = String.format(string, getResources().getString(R.string.apply_china_text));
                 tvLoadingStatus.setText(format);
             }
@@ -491,7 +491,7 @@ public class MatchingActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void matchSuccess(MatchSuccessInfo matchSuccessInfo) {
-        RingtoneHelper.getInstance().stop();
+        RingtoneHelper.getInstance().stopRing();
         this.matchSuccessInfo = matchSuccessInfo;
         // Disabling cancel also makes onBackPressed ignore the back key from here on.
         imgCancel.setEnabled(false);
@@ -505,20 +505,20 @@ public class MatchingActivity extends BaseActivity {
             // User type "2" shows the caller's avatar; all other users see the callee's avatar.
             // The appended query asks for a 150 px high image.
             if ("2".equals(type)) {
-                g_2.a(this)
-                        .a(fromUser.getAvatar() + "?x-oss-process=image/resize,h_150")
-                        .b(R.mipmap.default_head)
-                        .a(imgMatchUserHead);
+                Glide.with(this)
+                        .load(fromUser.getAvatar() + "?x-oss-process=image/resize,h_150")
+                        .placeholder(R.mipmap.default_head)
+                        .into(imgMatchUserHead);
             } else {
-                g_2.a(this)
-                        .a(toUser.getAvatar() + "?x-oss-process=image/resize,h_150")
-                        .b(R.mipmap.default_head)
-                        .a(imgMatchUserHead);
+                Glide.with(this)
+                        .load(toUser.getAvatar() + "?x-oss-process=image/resize,h_150")
+                        .placeholder(R.mipmap.default_head)
+                        .into(imgMatchUserHead);
             }
         }
         // The room command is issued before the jump so the live screen starts with the room
         // already requested.
-        roomHelper.sendCommand("create", matchSuccessInfo.getData().getRoomId());
+        roomHelper.report("create", matchSuccessInfo.getData().getRoomId());
         // Posting defers the jump until after this event has been handled. onDestroy removes it if
         // it has not run yet.
         handler.post(new JumpToLiveRunnable());
@@ -562,7 +562,7 @@ public class MatchingActivity extends BaseActivity {
     @Subscribe(sticky = true)
     public void receivedUserLiveCall(LiveCallAnswerActivity.CallEvent callEvent) {
         finish();
-        EventBus.a().a(LiveCallAnswerActivity.CallEvent.class);
+        EventBus.getDefault().removeStickyEvent(LiveCallAnswerActivity.CallEvent.class);
     }
 
     /**

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.chad.library.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welverex.sns.R;
@@ -29,8 +29,8 @@ import com.welverex.sns.utils.ScreenUtils;
 import com.welverex.sns.utils.SpaceItemDecoration;
 import com.welverex.sns.utils.ToastUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.lang.reflect.Type;
 import java.util.Collection;
@@ -111,7 +111,7 @@ public class MyAttentionActivity extends BaseActivity {
     private void showEmptyState() {
         // The empty view is used only when the adapter holds no items. A failed refresh with
         // existing data keeps the old list.
-        if (adapter != null && adapter.f().size() == 0) {
+        if (adapter != null && adapter.getData().size() == 0) {
             // With no network, the reload button is offered. Otherwise the list is truly empty, so
             // it is hidden.
             if (!ScreenUtils.isNetworkAvailable(this)) {
@@ -121,7 +121,7 @@ public class MyAttentionActivity extends BaseActivity {
                 reloadButton.setVisibility(View.GONE);
                 emptyTipsView.setText(R.string.no_attention_tips);
             }
-            adapter.e(emptyView);
+            adapter.setEmptyView(emptyView);
         }
     }
 
@@ -130,11 +130,11 @@ public class MyAttentionActivity extends BaseActivity {
      */
     private void initAdapter() {
         adapter = new AttentionAdapter();
-        adapter.a((List) null);
-        adapter.a(new b_2.b_3() {
+        adapter.setNewData((List) null);
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(b_2 adapter, View view, int position) {
-                FansBean item = (FansBean) adapter.b(position);
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                FansBean item = (FansBean) adapter.getItem(position);
                 Intent intent = new Intent(MyAttentionActivity.this, PersonalCenterActivity.class);
                 intent.putExtra("toUid", item.getId());
                 startActivity(intent);
@@ -155,15 +155,15 @@ public class MyAttentionActivity extends BaseActivity {
      * 下拉刷新和上拉加载的设置
      */
     private void initRefreshListeners() {
-        swipeRefreshLayout.a(new d_2() {
+        swipeRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(@NonNull i refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 refreshFromStart();
             }
         });
-        swipeRefreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2() {
+        swipeRefreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@NonNull i refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadMore();
             }
         });
@@ -191,8 +191,8 @@ public class MyAttentionActivity extends BaseActivity {
             public void onSuccess(Object result) {
                 dismissLoadingDialog();
                 // Success and failure run the same cleanup and empty-state check.
-                swipeRefreshLayout.b(1000);
-                swipeRefreshLayout.g();
+                swipeRefreshLayout.finishRefresh(1000);
+                swipeRefreshLayout.finishLoadMore();
                 // A null result skips parsing but still updates the empty state.
                 if (result != null) {
                     handleListResponse((String) result);
@@ -203,11 +203,11 @@ public class MyAttentionActivity extends BaseActivity {
             @Override
             public void onFail(Object failTag) {
                 dismissLoadingDialog();
-                swipeRefreshLayout.b(1000);
-                swipeRefreshLayout.g();
+                swipeRefreshLayout.finishRefresh(1000);
+                swipeRefreshLayout.finishLoadMore();
                 showEmptyState();
             }
-        }, "post", buildRequestParams(), "/api/User.Attention/lists");
+        }, "post", buildRequestParams(), "api/User.Attention/lists");
 
     }
 
@@ -231,9 +231,9 @@ public class MyAttentionActivity extends BaseActivity {
                 List<FansBean> list = data.getList();
                 if (list != null && !list.isEmpty()) {
                     if (isRefresh) {
-                        adapter.a(list);
+                        adapter.setNewData(list);
                     } else {
-                        adapter.a((Collection) list);
+                        adapter.addData((Collection) list);
                     }
                     // For example, a full page of 20 items makes the 20th item's requestId the
                     // next cursor.
@@ -241,17 +241,17 @@ public class MyAttentionActivity extends BaseActivity {
                     // For example, 13 items is fewer than 20, so this was the last page.
                     if (list.size() < pageSize) {
                         //没有更多了
-                        swipeRefreshLayout.a(false);
+                        swipeRefreshLayout.setEnableLoadMore(false);
                     }
                 } else {
                     // An empty refresh clears the list and rewinds the cursor. An empty load-more
                     // keeps what is already shown.
                     if (isRefresh) {
-                        adapter.a((List) null);
+                        adapter.setNewData((List) null);
                         requestId = "0";
                     } else {
                         //没有更多了
-                        swipeRefreshLayout.a(false);
+                        swipeRefreshLayout.setEnableLoadMore(false);
                     }
                 }
             }

@@ -13,10 +13,10 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import cn.finalteam.rxgalleryfinal.bean.MediaBean;
-import cn.finalteam.rxgalleryfinal.e.a.c_2;
+import cn.finalteam.rxgalleryfinal.rxbus.event.ImageMultipleResultEvent;
 
-import com.alibaba.sdk.android.a.f_2;
-import com.chad.library.a.a.b_2;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welverex.sns.R;
@@ -26,7 +26,7 @@ import com.welverex.sns.bean.BaseBean;
 import com.welverex.sns.bean.BaseListBean;
 import com.welverex.sns.bean.MyVideoItemBean;
 import com.welverex.sns.callback.HttpCallback;
-import com.welverex.sns.gallery.ImagePicker;
+import com.welverex.sns.picker.ImagePicker;
 import com.welverex.sns.http.RequestManager;
 import com.welverex.sns.upload.UploadCallback;
 import com.welverex.sns.utils.DensityUtils;
@@ -132,14 +132,14 @@ public class MyVideoActivity extends BaseActivity implements ImagePicker.OnMedia
             tvTips.setVisibility(View.GONE);
         }
         adapter = new MyVideoAdapter(videos, isSelf);
-        adapter.a(new b_2.b_3() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(b_2 adapter, View view, int position) {
-                MyVideoItemBean video = (MyVideoItemBean) adapter.b(position);
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                MyVideoItemBean video = (MyVideoItemBean) adapter.getItem(position);
                 // Item type 1 is the upload placeholder. Tapping it opens the gallery instead of
                 // selecting or playing.
                 if (1 == video.getItemType()) {
-                    permissionChecker.requestMediaPermission(new PermissionChecker.PermissionCallback() {
+                    permissionChecker.requestPermissions(new PermissionChecker.PermissionCallback() {
                         @Override
                         public void onGranted() {
                             ImagePicker.getInstance().openGallery(MyVideoActivity.this, 1, MyVideoActivity.this, 1);
@@ -208,7 +208,7 @@ public class MyVideoActivity extends BaseActivity implements ImagePicker.OnMedia
             }
         }
         intent.putExtra("urls", dataList);
-        intent.putExtra("position", position);
+        intent.putExtra("position", dataList.indexOf(videos.get(position)));
         startActivity(intent);
     }
 
@@ -327,9 +327,9 @@ public class MyVideoActivity extends BaseActivity implements ImagePicker.OnMedia
             @Override
             public void onSuccess(Object success, Object t, String key) {
                 if (1 == type) {
-                    videoUrl = uploader.getUrl(key);
+                    videoUrl = uploader.getFileUrl(key);
                 } else {
-                    coverUrl = uploader.getUrl(key);
+                    coverUrl = uploader.getFileUrl(key);
                 }
                 // If either upload fails, its URL stays empty and submitVideo never runs for this
                 // pair.
@@ -339,7 +339,7 @@ public class MyVideoActivity extends BaseActivity implements ImagePicker.OnMedia
             }
 
             @Override
-            public void onFailure(Object fail, com.alibaba.sdk.android.a.b_2 t, f_2 failType) {
+            public void onFailure(Object fail, com.alibaba.sdk.android.oss.ClientException t, ServiceException failType) {
                 dismissLoadingDialog();
                 ToastUtils.show(MyVideoActivity.this, R.string.upload_fail);
             }
@@ -489,11 +489,11 @@ public class MyVideoActivity extends BaseActivity implements ImagePicker.OnMedia
     }
 
     @Override
-    public void onMediaPicked(c_2 resultData) {
+    public void onMediaPicked(ImageMultipleResultEvent resultData) {
         // Only the first picked item is used.
-        MediaBean media = resultData.a().get(0);
+        MediaBean media = resultData.getResult().get(0);
         if (media != null) {
-            videoPath = media.c();
+            videoPath = media.getOriginalPath();
             Intent intent = new Intent(this, VideoCoverActivity.class);
             intent.putExtra("url", videoPath);
             // Request code 100 is matched in onActivityResult.

@@ -97,7 +97,7 @@ public class MyVisitorsActivity extends BaseActivity {
                         // server.
                         adapter = new VisitorAdapter(visitors);
                         recyclerView.setAdapter(adapter);
-                        tvVisitorNum.setText(getString(R.string.visitor_num_total, 256));
+                        tvVisitorNum.setText(getString(R.string.visitor_num_total, visitors.size()));
                     } else {
                         ToastUtils.show(getApplicationContext(), bean.getMsg());
                     }

@@ -123,7 +123,7 @@ public class MyWeChatActivity extends BaseActivity {
         // just submitted.
         wechatNum = edtInput.getText().toString().trim();
         if (TextUtils.isEmpty(wechatNum)) {
-            ToastUtils.showToast(this, R.string.please_input_your_wechat_num);
+            ToastUtils.show(this, R.string.please_input_your_wechat_num);
             return;
         }
 
@@ -151,9 +151,9 @@ public class MyWeChatActivity extends BaseActivity {
                     Gson gson = new Gson();
                     BaseBean baseBean = gson.fromJson((String) response,BaseBean.class);
                     if ("0".equals(baseBean.getCode())){
-                        ToastUtils.showToast(getApplicationContext(),"提交成功");
+                        ToastUtils.show(getApplicationContext(),"提交成功");
                     }else{
-                        ToastUtils.showToast(getApplicationContext(),baseBean.getMsg());
+                        ToastUtils.show(getApplicationContext(),baseBean.getMsg());
                     }
                 }
             }

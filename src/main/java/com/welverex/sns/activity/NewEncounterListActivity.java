@@ -49,7 +49,7 @@ public class NewEncounterListActivity extends BaseActivity {
         encounterRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int i) {
-                LogUtils.debug("onCheckedChanged i=", "" + i);
+                LogUtils.log("onCheckedChanged i=", "" + i);
                 switch (i) {
                     case R.id.rb_china:
                         switchTab(0);
@@ -108,7 +108,7 @@ public class NewEncounterListActivity extends BaseActivity {
                 } else {
                     beginTransaction.show(chinaFragment);
                 }
-                LogUtils.debug("setTabSelection", "" + chinaFragment);
+                LogUtils.log("setTabSelection", "" + chinaFragment);
                 break;
             case 1:
                 rbForeign.setChecked(true);
@@ -118,7 +118,7 @@ public class NewEncounterListActivity extends BaseActivity {
                 } else {
                     beginTransaction.show(foreignFragment);
                 }
-                LogUtils.debug("setTabSelection position ", i + "+" + foreignFragment);
+                LogUtils.log("setTabSelection position ", i + "+" + foreignFragment);
                 break;
             default:
                 break;

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bumptech.glide.g_2;
-import com.chad.library.a.a.b_2;
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welverex.sns.R;
@@ -116,21 +116,21 @@ public class OpenVipActivity extends BaseActivity {
         tvTitle.setText("购买会员");
         String avatar = SpUtils.getInstance().getString("user_avator", "");
         String nickName = SpUtils.getInstance().getString("nickName", "");
-        g_2.a(this)
-                .a(avatar)
-                .b(R.mipmap.default_head)
-                .a(imgHead);
+        Glide.with(this)
+                .load(avatar)
+                .placeholder(R.mipmap.default_head)
+                .into(imgHead);
         tvNickName.setText(nickName);
 
         packageAdapter = new PackageAdapter();
         // Row taps are single-select: all rows are cleared and the tapped one is marked. The
         // packageId and money set here are what buildPayParams and openWebPay read, so they must
         // be assigned before either is called.
-        packageAdapter.a(new b_2.b_3() {
+        packageAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(b_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 clearPackageSelection();
-                VIPPackageBean.ListBean bean = (VIPPackageBean.ListBean) packageAdapter.b(position);
+                VIPPackageBean.ListBean bean = (VIPPackageBean.ListBean) packageAdapter.getItem(position);
                 bean.setSelected(true);
                 adapter.notifyDataSetChanged();
 
@@ -145,7 +145,7 @@ public class OpenVipActivity extends BaseActivity {
             }
         });
         // Both lists start empty and are filled by loadVipPackages.
-        packageAdapter.a((List<VIPPackageBean.ListBean>) null);
+        packageAdapter.setNewData((List<VIPPackageBean.ListBean>) null);
         rvVipPackage.setHasFixedSize(true);
         // Nested scrolling is off so these lists scroll together with the outer NestedScrollView.
         rvVipPackage.setNestedScrollingEnabled(false);
@@ -154,7 +154,7 @@ public class OpenVipActivity extends BaseActivity {
         rvVipPackage.setAdapter(packageAdapter);
 
         privilegeAdapter = new PrivilegeAdapter();
-        privilegeAdapter.a((List<VIPPackageBean.VipPrivilegesBean>) null);
+        privilegeAdapter.setNewData((List<VIPPackageBean.VipPrivilegesBean>) null);
         rvVipAuthority.setHasFixedSize(true);
         rvVipAuthority.setNestedScrollingEnabled(false);
         rvVipAuthority.setLayoutManager(new GridLayoutManager(this, 3));
@@ -163,7 +163,7 @@ public class OpenVipActivity extends BaseActivity {
 
     private void clearPackageSelection() {
         for (int i = 0; i < packageAdapter.getItemCount(); i++) {
-            VIPPackageBean.ListBean bean = packageAdapter.b(i);
+            VIPPackageBean.ListBean bean = packageAdapter.getItem(i);
             bean.setSelected(false);
         }
     }
@@ -214,7 +214,7 @@ public class OpenVipActivity extends BaseActivity {
                         payHelper.startPay(weChatPayResultBean.getUrl());
 
                     } else {
-                        ToastUtils.showToast(getApplicationContext(), baseBean.getMsg());
+                        ToastUtils.show(getApplicationContext(), baseBean.getMsg());
                     }
                 } else {
                     Type type = new TypeToken<BaseBean<AliPayResultBean>>() {
@@ -225,7 +225,7 @@ public class OpenVipActivity extends BaseActivity {
                         String orderInfo = aliPayResultBean.getUrl();
                         payHelper.startPay(orderInfo);
                     } else {
-                        ToastUtils.showToast(getApplicationContext(), baseBean.getMsg());
+                        ToastUtils.show(getApplicationContext(), baseBean.getMsg());
                     }
                 }
             }
@@ -376,8 +376,8 @@ public class OpenVipActivity extends BaseActivity {
 
                     packageAdapter.setVip(isVip);
                     packageAdapter.setSvip(isSvip);
-                    packageAdapter.a(baseBean.getData().getList());
-                    privilegeAdapter.a(baseBean.getData().getVipPrivileges());
+                    packageAdapter.setNewData(baseBean.getData().getList());
+                    privilegeAdapter.setNewData(baseBean.getData().getVipPrivileges());
 
                     String note = baseBean.getData().getNote();
                     // An empty note keeps whatever text the layout already shows.

@@ -28,11 +28,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.finalteam.rxgalleryfinal.bean.ImageCropBean;
-import cn.finalteam.rxgalleryfinal.e.a.d_2;
-import cn.qqtheme.framework.a.a_2;
+import cn.finalteam.rxgalleryfinal.rxbus.event.ImageRadioResultEvent;
+import cn.qqtheme.framework.picker.DatePicker;
 
-import com.alibaba.sdk.android.a.b_2;
-import com.alibaba.sdk.android.a.f_2;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -44,7 +44,6 @@ import com.welverex.sns.bean.UserInfoBean;
 import com.welverex.sns.callback.HttpCallback;
 import com.welverex.sns.http.RequestManager;
 import com.welverex.sns.picker.ImagePicker;
-import com.welverex.sns.refoctbean.UserMessageBean;
 import com.welverex.sns.upload.UploadCallback;
 import com.welverex.sns.utils.FileUploader;
 import com.welverex.sns.utils.LogUtils;
@@ -233,7 +232,7 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
         float s = ScreenUtils.getScreenWidth(this);
         ImagePicker.getInstance().selectCroppedImage(this, new ImagePicker.ImagePickerCallback() {
             @Override
-            public void onPhotoSelected(d_2 result) {
+            public void onPhotoSelected(ImageRadioResultEvent result) {
 
             }
 
@@ -292,12 +291,12 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onPhotoSelected(d_2 result) {
+    public void onPhotoSelected(ImageRadioResultEvent result) {
         //选择视频返回
-        ImageCropBean image = result.a();
+        ImageCropBean image = result.getResult();
         // A selection with no item is ignored and no cover screen opens.
         if (image != null) {
-            videoPath = image.c();
+            videoPath = image.getOriginalPath();
             //进入封面截图界面
             Intent intent = new Intent(this, VideoCoverActivity.class);
             intent.putExtra("url", videoPath);
@@ -336,23 +335,23 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
         int nowHour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
 
-        a_2 picker = new a_2(this);
+        DatePicker picker = new DatePicker(this);
 
-        picker.c(true);
-        picker.c(getResources().getColor(R.color.cFF4636));
-        picker.b(getResources().getColor(R.color.cFF4636));
-        picker.a(getResources().getColor(R.color.cFF4636), getResources().getColor(R.color.color_0XFFBBBBBB));
+        picker.setCanceledOnTouchOutside(true);
+        picker.setSubmitTextColor(getResources().getColor(R.color.cFF4636));
+        picker.setCancelTextColor(getResources().getColor(R.color.cFF4636));
+        picker.setTextColor(getResources().getColor(R.color.cFF4636), getResources().getColor(R.color.color_0XFFBBBBBB));
 
-        picker.a(true);
-        picker.a(cn.qqtheme.framework.c.a_2.a(this, 10f));
+        picker.setUseWeight(true);
+        picker.setTopPadding(cn.qqtheme.framework.util.ConvertUtils.toPx(this, 10f));
 
-        picker.d(nowYear, nowMonth, nowDay);//当前日期
-        picker.c(1900, 1, 31);
-        picker.e(birthYear, birthMonth, birthDay);//上次的日期 默认2000-5-18
-        picker.b(false);
-        picker.a(new a_2.c_2() {
+        picker.setRangeEnd(nowYear, nowMonth, nowDay);//当前日期
+        picker.setRangeStart(1900, 1, 31);
+        picker.setSelectedItem(birthYear, birthMonth, birthDay);//上次的日期 默认2000-5-18
+        picker.setResetWhileWheel(false);
+        picker.setOnDatePickListener(new DatePicker.OnYearMonthDayPickListener() {
             @Override
-            public void a(String year, String month, String day) {
+            public void onDatePicked(String year, String month, String day) {
                 // The last pick is kept so that reopening the picker preselects it.
                 birthYear = Integer.parseInt(year);
                 birthMonth = Integer.parseInt(month);
@@ -366,7 +365,7 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
                 birthday = year + "-" + month + "-" + day;
             }
         });
-        picker.l();
+        picker.show();
     }
 
     @Override
@@ -422,7 +421,7 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onFailure(Object data, b_2 clientException, f_2 serviceException) {
+            public void onFailure(Object data, ClientException clientException, ServiceException serviceException) {
                 // On failure no field changes, so submit keeps asking for the video and the upload
                 // area stays visible.
                 dismissLoadingDialog();
@@ -472,7 +471,7 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onFailure(Object extraData, b_2 clientException, f_2 serviceException) {
+            public void onFailure(Object extraData, ClientException clientException, ServiceException serviceException) {
                 dismissLoadingDialog();
             }
         });
@@ -570,14 +569,14 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
                 @Override
                 public void onSuccess(Object t) {
                     dismissLoadingDialog();
-                    Type type = new TypeToken<BaseBean<UserMessageBean>>() {
+                    Type type = new TypeToken<BaseBean<UserInfoBean>>() {
                     }.getType();
-                    BaseBean<UserMessageBean> baseBean = gson.fromJson((String) t, type);
+                    BaseBean<UserInfoBean> baseBean = gson.fromJson((String) t, type);
                     if ("0".equals(baseBean.getCode())) {
                         //回显资料
-                        UserMessageBean userMessageBean = baseBean.getData();
+                        UserInfoBean userMessageBean = baseBean.getData();
                         //电话号码
-                        phone = userMessageBean.phone;
+                        phone = userMessageBean.getPhone();
                         if (!TextUtils.isEmpty(phone)) {
                             // A phone number already on the server cannot be rebound, because the
                             // row stops responding to clicks.
@@ -593,7 +592,7 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
                             telephonePromat.setVisibility(View.VISIBLE);
                         }
                         //头像
-                        String avatar = userMessageBean.avatar;
+                        String avatar = userMessageBean.getAvatar();
                         if (!TextUtils.isEmpty(avatar)) {
                             headPortrait.setText("已上传");
                             headPortrait.setTextColor(getResources().getColor(R.color.c3C3C3C));
@@ -605,7 +604,7 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
                             headPortrait.setTextColor(getResources().getColor(R.color.c9A9A9A));
                         }
                         //昵称
-                        String nickname = userMessageBean.nickname;
+                        String nickname = userMessageBean.getNickname();
                         if (!TextUtils.isEmpty(nickname)) {
                             myNickname.setText(nickname);
                             myNickname.setTextColor(getResources().getColor(R.color.c3C3C3C));
@@ -617,11 +616,11 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
                             nicknamePrompt.setVisibility(View.VISIBLE);
                         }
                         //性别
-                        String sex = userMessageBean.sex;
+                        String sex = userMessageBean.getSex();
                         // Only "1" maps to "男". Any other value, including null, shows "女".
                         gender.setText("1".equals(sex) ? "男" : "女");
                         //年龄
-                        String age = userMessageBean.age;
+                        String age = userMessageBean.getAge();
                         if (!TextUtils.isEmpty(age)) {
                             tvAge.setText(age);
                             tvAge.setTextColor(getResources().getColor(R.color.c3C3C3C));
@@ -630,7 +629,7 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
                             tvAge.setTextColor(getResources().getColor(R.color.c9A9A9A));
                         }
                         //生日
-                        String b = userMessageBean.birthday;
+                        String b = userMessageBean.getBirthday();
                         if (!TextUtils.isEmpty(b)) {
                             birthday = b;
                         }
@@ -638,8 +637,8 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
                         //认证类型
                         SpUtils.getInstance().getString("userType", "");
                         //弹出认证失败原因
-                        if (!TextUtils.isEmpty(userMessageBean.auth_remark)) {
-                            showAlertDialog(PerfectInformationActivity.this, "认证失败", "认证失败原因:"+userMessageBean.auth_remark+"请您重新提交认证申请!", "知道了");
+                        if (!TextUtils.isEmpty(userMessageBean.getAuth_remark())) {
+                            showAlertDialog(PerfectInformationActivity.this, "认证失败", "认证失败原因:"+userMessageBean.getAuth_remark()+"请您重新提交认证申请!", "知道了");
                         }
                     } else {
                         ToastUtils.show(getApplicationContext(), baseBean.getMsg());

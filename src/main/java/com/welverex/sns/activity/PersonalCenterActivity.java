@@ -314,9 +314,9 @@ public class PersonalCenterActivity extends BaseActivity {
         // that share the same drawable state.
         rlTitle.getBackground().mutate().setAlpha(0);//设置标题栏透明
 
-        smartRefreshLayout.a(new com.scwang.smartrefresh.layout.c.g() {//下拉时放大封面
+        smartRefreshLayout.setOnMultiPurposeListener(new com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener() {//下拉时放大封面
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.f refreshLayout, boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
+            public void onHeaderMoving(com.scwang.smartrefresh.layout.api.RefreshHeader refreshLayout, boolean isDragging, float percent, int offset, int headerHeight, int extendHeight) {
                 int height = screenWidth;
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imgCover.getLayoutParams();
                 // The cover grows by the pull distance. For example, a screenWidth of 1080 and an
@@ -465,10 +465,10 @@ public class PersonalCenterActivity extends BaseActivity {
         rvVideo.setNestedScrollingEnabled(false);
 
         videoAdapter = new VideoAdapter();
-        videoAdapter.e(noVideoView);
-        videoAdapter.a(new BaseQuickAdapter.b_3() {
+        videoAdapter.setEmptyView(noVideoView);
+        videoAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 MyVideoItemBean myVideoItemBean = (MyVideoItemBean) adapter.getItem(position);
                 // Only items with status "1" can be played. Any other status prompts for
                 // membership.
@@ -490,9 +490,9 @@ public class PersonalCenterActivity extends BaseActivity {
         rvPhoto.setNestedScrollingEnabled(false);
 
         photoAdapter = new PhotoAdapter();
-        photoAdapter.a(new BaseQuickAdapter.b_3() {
+        photoAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 MyPhotoItemBean myPhotoItemBean = (MyPhotoItemBean) adapter.getItem(position);
                 // Items with status "1" can be previewed. Any other status shows the membership
                 // dialog.
@@ -503,7 +503,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 }
             }
         });
-        photoAdapter.e(noPhotoView);
+        photoAdapter.setEmptyView(noPhotoView);
         rvPhoto.setAdapter(photoAdapter);
     }
 
@@ -524,7 +524,7 @@ public class PersonalCenterActivity extends BaseActivity {
         }
 
         videoPlayIntent.putExtra("urls", videos);
-        videoPlayIntent.putExtra("position", position);
+        videoPlayIntent.putExtra("position", videos.indexOf(this.videos.get(position)));
         startActivity(videoPlayIntent);
     }
 
@@ -536,8 +536,8 @@ public class PersonalCenterActivity extends BaseActivity {
         // The dialog is built once and reused on later taps.
         if (vipDialog == null) {
             vipDialog = new ConfirmDialog(this, tip, false);
-            vipDialog.setPositiveText("了解会员特权");
-            vipDialog.setOnPositiveClickListener(new View.OnClickListener() {
+            vipDialog.setConfirmText("了解会员特权");
+            vipDialog.setOnConfirmClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openVipPage();
@@ -566,7 +566,7 @@ public class PersonalCenterActivity extends BaseActivity {
         }
 
         photoPreviewIntent.putExtra("urls", photos);
-        photoPreviewIntent.putExtra("position", position);
+        photoPreviewIntent.putExtra("position", photos.indexOf(this.photos.get(position)));
         startActivity(photoPreviewIntent);
     }
 
@@ -650,7 +650,7 @@ public class PersonalCenterActivity extends BaseActivity {
     public void onVideoCallClick() {
         // 0 is the room type sent for a video call.
         roomType = 0;
-        callChecker.checkCallPermissions(new PermissionChecker.PermissionCallback() {
+        callChecker.requestVideoCallPermission(new PermissionChecker.PermissionCallback() {
             @Override
             public void onGranted() {
                 dispatchCall();
@@ -768,9 +768,9 @@ public class PersonalCenterActivity extends BaseActivity {
         if (chargeDialog == null) {
             String desc = getString(R.string.charge_tips_by_gold_lack);
             chargeDialog = new ConfirmDialog(this, desc, true);
-            chargeDialog.setPositiveText(getString(R.string.to_charge));
-            chargeDialog.setNegativeText(getString(R.string.to_get_money));
-            chargeDialog.setOnPositiveClickListener(new View.OnClickListener() {
+            chargeDialog.setConfirmText(getString(R.string.to_charge));
+            chargeDialog.setCancelText(getString(R.string.to_get_money));
+            chargeDialog.setOnConfirmClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(PersonalCenterActivity.this, ChargeActivity.class);
@@ -778,7 +778,7 @@ public class PersonalCenterActivity extends BaseActivity {
                     chargeDialog.dismiss();
                 }
             });
-            chargeDialog.setOnNegativeClickListener(new View.OnClickListener() {
+            chargeDialog.setOnCancelClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     EarnCoinLauncher earnCoinLauncher = new EarnCoinLauncher(PersonalCenterActivity.this);
@@ -828,9 +828,9 @@ public class PersonalCenterActivity extends BaseActivity {
         if (gameDialog == null) {
             String desc = getString(R.string.charge_to_play_game);
             gameDialog = new ConfirmDialog(this, desc, true);
-            gameDialog.setPositiveText(getString(R.string.to_get_game));
-            gameDialog.setNegativeText(getString(R.string.to_charge));
-            gameDialog.setOnPositiveClickListener(new View.OnClickListener() {
+            gameDialog.setConfirmText(getString(R.string.to_get_game));
+            gameDialog.setCancelText(getString(R.string.to_charge));
+            gameDialog.setOnConfirmClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -845,7 +845,7 @@ public class PersonalCenterActivity extends BaseActivity {
                     gameDialog.dismiss();
                 }
             });
-            gameDialog.setOnNegativeClickListener(new View.OnClickListener() {
+            gameDialog.setOnCancelClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(PersonalCenterActivity.this, ChargeActivity.class);
@@ -1121,7 +1121,7 @@ public class PersonalCenterActivity extends BaseActivity {
         ClipData data = ClipData.newPlainText("Label", tvWechatNum.getText().toString());
         cm.setPrimaryClip(data);
         // Copies the text currently shown in the number field, not a separate stored value.
-        ToastUtils.showRes(getApplicationContext(), R.string.wechat_copy_success_toast);
+        ToastUtils.show(getApplicationContext(), R.string.wechat_copy_success_toast);
     }
 
     /**
@@ -1143,7 +1143,7 @@ public class PersonalCenterActivity extends BaseActivity {
             public void onFail(Object tag) {
                 // Only network failure gets a toast here. The unfollow request stays silent on
                 // failure.
-                ToastUtils.showRes(getApplicationContext(), R.string.add_attention_fail);
+                ToastUtils.show(getApplicationContext(), R.string.add_attention_fail);
             }
 
             @Override
@@ -1152,7 +1152,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 Gson gson = new Gson();
                 BaseBean bean = gson.fromJson(body, BaseBean.class);
                 if ("0".equals(bean.getCode())) {
-                    ToastUtils.showRes(getApplicationContext(), R.string.add_attention_success);
+                    ToastUtils.show(getApplicationContext(), R.string.add_attention_success);
                     showFollowState();
                     AddAttentionEvent addAttentionEvent = new AddAttentionEvent();
                     addAttentionEvent.setHasAttention(true);
@@ -1180,7 +1180,7 @@ public class PersonalCenterActivity extends BaseActivity {
                 Gson gson = new Gson();
                 BaseBean bean = gson.fromJson(body, BaseBean.class);
                 if ("0".equals(bean.getCode())) {
-                    ToastUtils.showRes(getApplicationContext(), R.string.cancel_attention_success);
+                    ToastUtils.show(getApplicationContext(), R.string.cancel_attention_success);
                     showUnfollowState();
 
                     AddAttentionEvent addAttentionEvent = new AddAttentionEvent();
@@ -1189,7 +1189,7 @@ public class PersonalCenterActivity extends BaseActivity {
                     EventBus.getDefault().post(addAttentionEvent); //广播关注状态变化
                 } else {
                     // A non-zero code shows a fixed failure message instead of the server's text.
-                    ToastUtils.showRes(getApplicationContext(), R.string.cancel_attention_fail);
+                    ToastUtils.show(getApplicationContext(), R.string.cancel_attention_fail);
                 }
             }
         };
@@ -1243,7 +1243,7 @@ public class PersonalCenterActivity extends BaseActivity {
                     // field, not from the adapter.
                     PersonalCenterActivity.this.photos.clear();
                     PersonalCenterActivity.this.photos.addAll(photos);
-                    photoAdapter.a(photos);
+                    photoAdapter.setNewData(photos);
                     // Same rule as for videos: the link shows only when there is at least one
                     // photo.
                     if (photos.isEmpty()) {
@@ -1276,7 +1276,7 @@ public class PersonalCenterActivity extends BaseActivity {
                     // playVideo reads this field, and it stays null until the first successful
                     // response.
                     videos = bean.getData().getList();
-                    videoAdapter.a(videos);
+                    videoAdapter.setNewData(videos);
                     // The "more" link is hidden when the list is empty; the adapter's empty view
                     // takes over.
                     if (videos.isEmpty()) {

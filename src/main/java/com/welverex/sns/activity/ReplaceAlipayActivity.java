@@ -52,7 +52,7 @@ public class ReplaceAlipayActivity extends BaseActivity {
     public void onClickReplaceNext() {
         aliAccount = edtAliAccount.getText().toString().trim();
         if (TextUtils.isEmpty(aliAccount)) {
-            ToastUtils.showToast(this, R.string.please_input_you_ali_account);
+            ToastUtils.show(this, R.string.please_input_you_ali_account);
         } else {
 
             String pwd = ConfigManager.getInstance().getString("pasd_key", "");
@@ -69,7 +69,7 @@ public class ReplaceAlipayActivity extends BaseActivity {
                     startActivity(intent);
                     finish();
                 } else {
-                        ToastUtils.showToast(ReplaceAlipayActivity.this, "账户不一致");
+                        ToastUtils.show(ReplaceAlipayActivity.this, "账户不一致");
                 }
             }
         }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import cn.finalteam.rxgalleryfinal.g.h;
+import cn.finalteam.rxgalleryfinal.utils.Logger;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
@@ -44,7 +44,7 @@ import com.welverex.sns.utils.SpUtils;
 import com.welverex.sns.utils.ToastUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.c.b_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.lang.reflect.Type;
@@ -104,7 +104,7 @@ public class SearchActivity extends BaseActivity {
     @Override
     public void initData3() {
         String string = SpUtils.getInstance().getString("gender", "");
-        LogUtils.debug("initData() 11 string=", string);
+        LogUtils.log("initData() 11 string=", string);
 
         // The anchor grid is requested only for gender "1". INVISIBLE still keeps its space in the
         // layout.
@@ -132,7 +132,7 @@ public class SearchActivity extends BaseActivity {
         referrerAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                LogUtils.debug("onItemClick -----------", "" + position);
+                LogUtils.log("onItemClick -----------", "" + position);
                 HotRecommendBean.DataBean.ListBean listBean = (HotRecommendBean.DataBean.ListBean) adapter.getItem(position);
                 Intent intent = new Intent(SearchActivity.this, PersonalCenterActivity.class);
                 intent.putExtra("toUid", listBean.getUid());
@@ -146,7 +146,7 @@ public class SearchActivity extends BaseActivity {
         RequestManager.getInstance().request(new HttpCallback() {
             @Override
             public void onSuccess(Object data) {
-                h.a("initHotAnchor onSuccess -------------- ");
+                Logger.d("initHotAnchor onSuccess -------------- ");
                 Gson gson = new Gson();
                 Type type = new TypeToken<BaseBean<HotRecommendBean.DataBean>>() {
                 }.getType();
@@ -197,7 +197,7 @@ public class SearchActivity extends BaseActivity {
                 // An empty keyword only shows a toast. Returning false leaves the editor action
                 // unconsumed.
                 if (TextUtils.isEmpty(keyword) || keyword == null) {
-                    ToastUtils.showToast(SearchActivity.this, SearchActivity.this.getResources().getString(R.string.search_not_empty_text));
+                    ToastUtils.show(SearchActivity.this, SearchActivity.this.getResources().getString(R.string.search_not_empty_text));
                 } else {
                     initOverlay();
                 }
@@ -277,10 +277,10 @@ public class SearchActivity extends BaseActivity {
             }
         });
         // The callback given here is what triggers onLoadMore.
-        swipeRefreshLayout.a(new b_2() {
+        swipeRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull RefreshLayout refreshLayout) {
-                onLoadMore();
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                SearchActivity.this.onLoadMore();
             }
         });
     }
@@ -310,18 +310,18 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void requestSearch() {
-        LogUtils.debug("initParams() editText.getText().toString().trim()", editText.getText().toString().trim());
+        LogUtils.log("initParams() editText.getText().toString().trim()", editText.getText().toString().trim());
         // With no keyword, no request is sent. The same closing calls as after a response run,
         // then the empty state is updated.
         if (!TextUtils.isEmpty(keyword)) {
             RequestManager.getInstance().request(new HttpCallback() {
                 @Override
                 public void onSuccess(Object data) {
-                    h.a("onSuccess -----");
+                    Logger.d("onSuccess -----");
                     dismissLoadingDialog();
                     recyclerView.setVisibility(View.VISIBLE);
-                    swipeRefreshLayout.b(1000);
-                    swipeRefreshLayout.g();
+                    swipeRefreshLayout.finishRefresh(1000);
+                    swipeRefreshLayout.finishLoadMore();
                     if (data != null) {
                         // The response is expected to be the raw JSON text.
                         String result = (String) data;
@@ -334,17 +334,17 @@ public class SearchActivity extends BaseActivity {
 
                 @Override
                 public void onFail(Object data) {
-                    h.a("onFail -----");
+                    Logger.d("onFail -----");
                     dismissLoadingDialog();
                     recyclerView.setVisibility(View.VISIBLE);
-                    swipeRefreshLayout.b(1000);
-                    swipeRefreshLayout.g();
+                    swipeRefreshLayout.finishRefresh(1000);
+                    swipeRefreshLayout.finishLoadMore();
                     updateEmptyState();
                 }
             }, "post", buildSearchParams(), "api/User.Info/search");
         } else {
-            swipeRefreshLayout.b(1000);
-            swipeRefreshLayout.g();
+            swipeRefreshLayout.finishRefresh(1000);
+            swipeRefreshLayout.finishLoadMore();
             updateEmptyState();
         }
 
@@ -358,14 +358,14 @@ public class SearchActivity extends BaseActivity {
 
         if ("0".equals(listBean.getCode())) {
             ListBean<FansBean> data1 = listBean.getData();
-            LogUtils.debug("parseResultData listBean.getList().size()=", (data1 != null && data1.getList() != null ? data1.getList().size() : 0) + "");
+            LogUtils.log("parseResultData listBean.getList().size()=", (data1 != null && data1.getList() != null ? data1.getList().size() : 0) + "");
             if (data1 != null) {
                 List<FansBean> dataListBean = data1.getList();
                 // An empty page on refresh clears the list and resets the cursor to "0". On
-                // load-more it only calls a(false) and keeps the rows already shown.
+                // load-more it only turns load-more off and keeps the rows already shown.
                 if (dataListBean == null || dataListBean.isEmpty()) {
                     if (!isRefresh) {
-                        swipeRefreshLayout.a(false);
+                        swipeRefreshLayout.setEnableLoadMore(false);
                     } else {
                         //清空
                         searchAdapter.setNewData((List<FansBean>) null);
@@ -385,14 +385,14 @@ public class SearchActivity extends BaseActivity {
                     requestId = dataListBean.get(dataListBean.size() - 1).getRequestId();
                     // For example, 37 rows (less than 50) means there are no further pages.
                     if (dataListBean.size() < pageSize) {
-                        swipeRefreshLayout.a(false);
+                        swipeRefreshLayout.setEnableLoadMore(false);
                     }
                     rlReferrer.setVisibility(View.GONE);
                 }
             }
         } else {
             // A non-zero code shows the server's msg text instead.
-            ToastUtils.showToast(getApplicationContext(), listBean.getMsg());
+            ToastUtils.show(getApplicationContext(), listBean.getMsg());
         }
     }
 

@@ -73,7 +73,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         try {
             Cache_size = AppVersionHelper.getInstance().getCacheSize(this);
         } catch (Exception e) {
-            LogUtils.debug("ferin", "e " + e);
+            LogUtils.log("ferin", "e " + e);
             e.printStackTrace();
         }
 

@@ -128,7 +128,7 @@ public class SexSelectionActivity extends BaseActivity implements View.OnClickLi
                         intent.setClass(SexSelectionActivity.this, PerfectInformationActivity.class);
                     } else {
                         intent.setClass(SexSelectionActivity.this, MainActivity.class);
-                        UserInfoManager.getInstance().setUserInfo(baseBean.getData());
+                        UserInfoManager.getInstance().saveUserInfo(baseBean.getData());
                         SpUtils.getInstance().putBoolean("auto_login", true);
                     }
                     startActivity(intent);

@@ -27,9 +27,9 @@ import com.welverex.sns.utils.SpUtils;
 import com.welverex.sns.callback.HttpCallback;
 import com.welverex.sns.http.RequestManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
     private void notifyUnreadUpdate() {
         UnReadMsgUpdateEvent unReadMsgUpdateEvent = new UnReadMsgUpdateEvent();
         //发送通知更新消息
-        EventBus.getDefault().c(unReadMsgUpdateEvent);
+        EventBus.getDefault().post(unReadMsgUpdateEvent);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
         LogUtils.log("debug", "systemBeanList " + messages + " systemBeanList.size() " + messages.size());
         if (messages != null) {
             if (messages.size() == 0) {
-                adapter.e(emptyView);
+                adapter.setEmptyView(emptyView);
             }
         }
     }
@@ -175,7 +175,7 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void socketSystemMessage(SystemMessageSocketBean systemMessageSocketBean) {
         //发送系统消息全部已读事件
-        EventBus.getDefault().c("system_message_all_read");
+        EventBus.getDefault().post("system_message_all_read");
         SystemMessageDetailBean messageBean = new SystemMessageDetailBean();
         messageBean.id = systemMessageSocketBean.getFromUser().getUid();
         messageBean.content = systemMessageSocketBean.getData().getContent();
@@ -191,16 +191,16 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
 
 
     private void initRefresh() {
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadMode = 1;
                 refresh();
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadMode = 2;
                 loadMore();
             }
@@ -229,9 +229,9 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
         systemRv.setLayoutManager(new LinearLayoutManager(this));
         adapter = new SystemMessageAdapter(messages, this);
         systemRv.setAdapter(adapter);
-        adapter.a(new com.chad.library.a.a.b_2.a_2() {
+        adapter.setOnItemChildClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(com.chad.library.a.a.b_2 adapter, View view, int position) {
+            public void onItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter adapter, View view, int position) {
                 switch (view.getId()) {
                     case R.id.rl_jump:
                         //动作
@@ -328,10 +328,10 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
      */
     private void finishRefresh() {
         if (1 == loadMode) {
-            refreshLayout.b(1000);
+            refreshLayout.finishRefresh(1000);
         } else {
             if (2 == loadMode) {
-                refreshLayout.g();
+                refreshLayout.finishLoadMore();
             }
         }
     }

@@ -194,7 +194,7 @@ public class VoiceLiveActivity extends LiveBaseActivity {
             if (result != null) {
                 toUid = result.getUid();
                 // The default head is used both while loading and when loading fails.
-                Glide.with(this).a(result.getAvatar()).a(R.mipmap.default_head).b(R.mipmap.default_head).a(imgHead);
+                Glide.with(this).load(result.getAvatar()).error(R.mipmap.default_head).placeholder(R.mipmap.default_head).into(imgHead);
                 if ("1".equals(result.getIs_vip())) {
                     imgVipFlag.setVisibility(View.VISIBLE);
                 } else {
@@ -229,7 +229,7 @@ public class VoiceLiveActivity extends LiveBaseActivity {
 
     @Override
     public void attachGiftViews() {
-        giftHelper.setGiftViews(giftItemView, giftSurfaceView);
+        giftHelper.setGiftViews(giftItemView, giftItemView, giftSurfaceView);
     }
 
     @Override

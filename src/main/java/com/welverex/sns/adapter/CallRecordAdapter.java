@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.chad.library.a.a.b_2;
-import com.chad.library.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.welverex.sns.R;
 import com.welverex.sns.bean.CallRecordBean;
 import com.welverex.sns.view.GradeView;
@@ -18,7 +18,7 @@ import com.welverex.sns.view.GradeView;
  * 通话记录adapter
  */
 
-public class CallRecordAdapter extends b_2<CallRecordBean, c_2> {
+public class CallRecordAdapter extends BaseQuickAdapter<CallRecordBean, BaseViewHolder> {
     /**
      * The three call-type icons are loaded once per adapter and shared by every row, so their
      * bounds are set here and not per row.
@@ -44,17 +44,17 @@ public class CallRecordAdapter extends b_2<CallRecordBean, c_2> {
      * into later rows unless a branch resets it.
      */
     @Override
-    protected void a(c_2 helper, CallRecordBean item) {
+    protected void convert(BaseViewHolder helper, CallRecordBean item) {
         // 头像
-        Glide.with(b)
+        Glide.with(mContext)
                 .load(item.getAvatar() + "?x-oss-process=image/resize,h_150")
-                .a()
-                .b(R.mipmap.default_head)
-                .a(R.mipmap.default_head)
-                .into((ImageView) helper.b(R.id.head_img));
+                .centerCrop()
+                .placeholder(R.mipmap.default_head)
+                .error(R.mipmap.default_head)
+                .into((ImageView) helper.getView(R.id.head_img));
 
         // vip旗
-        ImageView vipFlagImage = helper.b(R.id.vip_flag_img);
+        ImageView vipFlagImage = helper.getView(R.id.vip_flag_img);
         // Super VIP is checked first, so a user flagged both ways shows only the super VIP flag.
         if ("1".equals(item.getIs_svip())) {
             vipFlagImage.setVisibility(View.VISIBLE);
@@ -63,10 +63,10 @@ public class CallRecordAdapter extends b_2<CallRecordBean, c_2> {
             vipFlagImage.setVisibility(View.VISIBLE);
             vipFlagImage.setImageResource(R.mipmap.vip_flag);
         } else {
-            helper.b(R.id.vip_flag_img).setVisibility(View.GONE);
+            helper.getView(R.id.vip_flag_img).setVisibility(View.GONE);
         }
         // 主播等级
-        GradeView gradeView = helper.b(R.id.grade_view);
+        GradeView gradeView = helper.getView(R.id.grade_view);
         // A null or empty level hides the grade. User type "2" is passed to setGrade as true, any
         // other type as false.
         if (!TextUtils.isEmpty(item.getLevel())) {
@@ -75,10 +75,10 @@ public class CallRecordAdapter extends b_2<CallRecordBean, c_2> {
         } else
             gradeView.setVisibility(View.GONE);
         // 名字
-        helper.a(R.id.name_tv, item.getNickname());
+        helper.setText(R.id.name_tv, item.getNickname());
 
         // 拨打状态
-        TextView recordTypeText = helper.b(R.id.record_type_tv);
+        TextView recordTypeText = helper.getView(R.id.record_type_tv);
         // Only "0", "1" and "2" set the text and icon. Any other call type leaves both as this
         // view last showed them.
         if ("0".equals(item.getCall_type())) {
@@ -96,19 +96,19 @@ public class CallRecordAdapter extends b_2<CallRecordBean, c_2> {
         }
 
         //　拨打时间
-        helper.a(R.id.time_tv, item.getCreateTime());
+        helper.setText(R.id.time_tv, item.getCreateTime());
 
-        TextView onlineStatusText = helper.b(R.id.online_status);
+        TextView onlineStatusText = helper.getView(R.id.online_status);
         // Only the string "1" counts as online, and null or any other value shows offline. These
         // icons are loaded on every bind, unlike the call-type ones.
         if (String.valueOf("1").equals(item.getOnlineStatus())) {
             onlineStatusText.setText(R.string.str_online);
-            Drawable drawable = b.getResources().getDrawable(R.mipmap.call_records_online);
+            Drawable drawable = mContext.getResources().getDrawable(R.mipmap.call_records_online);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getIntrinsicHeight());
             onlineStatusText.setCompoundDrawables(drawable, null, null, null);
         } else {
             onlineStatusText.setText(R.string.str_offline);
-            Drawable drawable = b.getResources().getDrawable(R.mipmap.call_records_offline);
+            Drawable drawable = mContext.getResources().getDrawable(R.mipmap.call_records_offline);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getIntrinsicHeight());
             onlineStatusText.setCompoundDrawables(drawable, null, null, null);
         }
@@ -123,27 +123,27 @@ public class CallRecordAdapter extends b_2<CallRecordBean, c_2> {
             // first two, and zero or a negative value lights none.
             star_num = Math.min(star_num, 5);
             // All stars go gray first because the view may come from a row that had more stars.
-            helper.b(R.id.star_img_01, R.mipmap.intimacy_gray);
-            helper.b(R.id.star_img_02, R.mipmap.intimacy_gray);
-            helper.b(R.id.star_img_03, R.mipmap.intimacy_gray);
-            helper.b(R.id.star_img_04, R.mipmap.intimacy_gray);
-            helper.b(R.id.star_img_05, R.mipmap.intimacy_gray);
+            helper.setImageResource(R.id.star_img_01, R.mipmap.intimacy_gray);
+            helper.setImageResource(R.id.star_img_02, R.mipmap.intimacy_gray);
+            helper.setImageResource(R.id.star_img_03, R.mipmap.intimacy_gray);
+            helper.setImageResource(R.id.star_img_04, R.mipmap.intimacy_gray);
+            helper.setImageResource(R.id.star_img_05, R.mipmap.intimacy_gray);
             for (int i = 0; i < star_num; i++) {
                 switch (i) {
                     case 0:
-                        helper.b(R.id.star_img_01, R.mipmap.intimacy_01);
+                        helper.setImageResource(R.id.star_img_01, R.mipmap.intimacy_01);
                         break;
                     case 1:
-                        helper.b(R.id.star_img_02, R.mipmap.intimacy_02);
+                        helper.setImageResource(R.id.star_img_02, R.mipmap.intimacy_02);
                         break;
                     case 2:
-                        helper.b(R.id.star_img_03, R.mipmap.intimacy_03);
+                        helper.setImageResource(R.id.star_img_03, R.mipmap.intimacy_03);
                         break;
                     case 3:
-                        helper.b(R.id.star_img_04, R.mipmap.intimacy_04);
+                        helper.setImageResource(R.id.star_img_04, R.mipmap.intimacy_04);
                         break;
                     case 4:
-                        helper.b(R.id.star_img_05, R.mipmap.intimacy_05);
+                        helper.setImageResource(R.id.star_img_05, R.mipmap.intimacy_05);
                         break;
                 }
             }

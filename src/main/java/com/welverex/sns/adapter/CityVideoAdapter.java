@@ -7,30 +7,30 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.chad.library.a.a.b_2;
-import com.chad.library.a.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.welverex.sns.MyApplication;
 import com.welverex.sns.R;
 import com.welverex.sns.bean.CityVideoBean;
 import com.welverex.sns.view.GradeView;
 import com.welverex.sns.view.TextureVideoView;
 
-public class CityVideoAdapter extends b_2<CityVideoBean, c_2> {
+public class CityVideoAdapter extends BaseQuickAdapter<CityVideoBean, BaseViewHolder> {
 
     public CityVideoAdapter() {
         super(R.layout.city_video_list_item);
     }
 
     @Override
-    protected void a(c_2 helper, CityVideoBean item) {
-        Glide.with(b)
+    protected void convert(BaseViewHolder helper, CityVideoBean item) {
+        Glide.with(mContext)
                 .load(item.getImage_url())
-                .into((ImageView) helper.b(R.id.img_thumb));
+                .into((ImageView) helper.getView(R.id.img_thumb));
 
-        Glide.with(b)
+        Glide.with(mContext)
                 .load(item.getAvatar())
-                .into((ImageView) helper.b(R.id.head_img));
-        TextureVideoView textureView = (TextureVideoView) helper.b(R.id.texture_view);
+                .into((ImageView) helper.getView(R.id.head_img));
+        TextureVideoView textureView = (TextureVideoView) helper.getView(R.id.texture_view);
         // A view that is already playing is left alone, so its source and listeners stay those of
         // the item that started it.
         if (!textureView.isPlaying()) {
@@ -49,19 +49,19 @@ public class CityVideoAdapter extends b_2<CityVideoBean, c_2> {
                 @Override
                 public boolean onInfo(MediaPlayer mp, int what, int extra) {
                     if (!mp.isPlaying()) {
-                        helper.b(R.id.img_thumb).animate()
+                        helper.getView(R.id.img_thumb).animate()
                                 .alpha(1f)
                                 .start();
 
-                        helper.b(R.id.img_play).animate()
+                        helper.getView(R.id.img_play).animate()
                                 .alpha(1f)
                                 .start();
                     } else {
-                        helper.b(R.id.img_play).animate()
+                        helper.getView(R.id.img_play).animate()
                                 .alpha(0f)
                                 .start();
 
-                        helper.b(R.id.img_thumb).animate()
+                        helper.getView(R.id.img_thumb).animate()
                                 .alpha(0f)
                                 .start();
                     }
@@ -70,16 +70,16 @@ public class CityVideoAdapter extends b_2<CityVideoBean, c_2> {
             });
         }
 
-        final GradeView gradeView = helper.b(R.id.grade_view);
+        final GradeView gradeView = helper.getView(R.id.grade_view);
         // Level is passed without an empty check, unlike the call-record rows. User type "2" gives
         // true.
         gradeView.setGrade("2".equals(item.getUser_type()), item.getLevel());
 
-        helper.a(R.id.tv_name, item.getNickname());
-        helper.a(R.id.tv_comments, item.getComment_num());
-        helper.a(R.id.tv_share, item.getShare_num());
-        helper.a(R.id.tv_love, item.getLove_num());
-        helper.a(R.id.tv_click, item.getClick_num());
+        helper.setText(R.id.tv_name, item.getNickname());
+        helper.setText(R.id.tv_comments, item.getComment_num());
+        helper.setText(R.id.tv_share, item.getShare_num());
+        helper.setText(R.id.tv_love, item.getLove_num());
+        helper.setText(R.id.tv_click, item.getClick_num());
 
         // getIs_love() and getIs_attention() must not be null here. Only "1" means loved or
         // followed.
@@ -87,27 +87,27 @@ public class CityVideoAdapter extends b_2<CityVideoBean, c_2> {
             Drawable drawable = MyApplication.getContext().getResources().getDrawable(R.mipmap.heart_icon_p);
             // Bounds are required for setCompoundDrawables. The heart sits above the count text.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-            ((TextView) helper.b(R.id.tv_love)).setCompoundDrawables(null, drawable, null, null);
+            ((TextView) helper.getView(R.id.tv_love)).setCompoundDrawables(null, drawable, null, null);
         } else {
             Drawable drawable = MyApplication.getContext().getResources().getDrawable(R.mipmap.heart_icon_n);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-            ((TextView) helper.b(R.id.tv_love)).setCompoundDrawables(null, drawable, null, null);
+            ((TextView) helper.getView(R.id.tv_love)).setCompoundDrawables(null, drawable, null, null);
         }
 
         // Followed shows the black circle, and anything else the red one.
         if (item.getIs_attention().equals("1")) {
-            ((ImageView) helper.b(R.id.iv_attention)).setBackground(MyApplication.getContext().getResources().getDrawable(R.drawable.circle_big_black));
+            ((ImageView) helper.getView(R.id.iv_attention)).setBackground(MyApplication.getContext().getResources().getDrawable(R.drawable.circle_big_black));
         } else {
-            ((ImageView) helper.b(R.id.iv_attention)).setBackground(MyApplication.getContext().getResources().getDrawable(R.drawable.circle_big_red));
+            ((ImageView) helper.getView(R.id.iv_attention)).setBackground(MyApplication.getContext().getResources().getDrawable(R.drawable.circle_big_red));
         }
 
-        helper.a(R.id.head_img);
-        helper.a(R.id.iv_attention);
-        helper.a(R.id.tv_love);
-        helper.a(R.id.tv_comments);
-        helper.a(R.id.tv_share);
-        helper.a(R.id.tv_click);
-        helper.a(R.id.tv_call_video);
+        helper.addOnClickListener(R.id.head_img);
+        helper.addOnClickListener(R.id.iv_attention);
+        helper.addOnClickListener(R.id.tv_love);
+        helper.addOnClickListener(R.id.tv_comments);
+        helper.addOnClickListener(R.id.tv_share);
+        helper.addOnClickListener(R.id.tv_click);
+        helper.addOnClickListener(R.id.tv_call_video);
     }
 
     /**
@@ -116,8 +116,8 @@ public class CityVideoAdapter extends b_2<CityVideoBean, c_2> {
      */
     public void updateAttention(int position,String state)
     {
-        f().get(position).setIs_attention(state);
-        notifyItemRangeChanged(position,f().size());
+        getData().get(position).setIs_attention(state);
+        notifyItemRangeChanged(position,getData().size());
     }
 
     /**
@@ -125,20 +125,20 @@ public class CityVideoAdapter extends b_2<CityVideoBean, c_2> {
      */
     public void updateLove(int position,String loveNum,String IS)
     {
-        f().get(position).setLove_num(loveNum);
-        f().get(position).setIs_love(IS);
-        notifyItemRangeChanged(position,f().size());
+        getData().get(position).setLove_num(loveNum);
+        getData().get(position).setIs_love(IS);
+        notifyItemRangeChanged(position,getData().size());
     }
 
     public void updateCommentNum(int position,String number)
     {
-        f().get(position).setComment_num(number);
-        notifyItemRangeChanged(position,f().size());
+        getData().get(position).setComment_num(number);
+        notifyItemRangeChanged(position,getData().size());
     }
 
     public void updateShareNum(int position,String shareNum)
     {
-        f().get(position).setShare_num(shareNum);
-        notifyItemRangeChanged(position,f().size());
+        getData().get(position).setShare_num(shareNum);
+        notifyItemRangeChanged(position,getData().size());
     }
 }

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.chad.library.a.a.a_2;
-import com.chad.library.a.a.c_2;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.welverex.sns.MyApplication;
 import com.welverex.sns.R;
 import com.welverex.sns.bean.CustomeChatBean;
@@ -18,23 +18,23 @@ import com.welverex.sns.utils.LogUtils;
 
 import java.util.List;
 
-public class CustomerChatAdapter extends a_2<CustomeChatBean, c_2> {
+public class CustomerChatAdapter extends BaseMultiItemQuickAdapter<CustomeChatBean, BaseViewHolder> {
 
     public CustomerChatAdapter(List<CustomeChatBean> data) {
         super(data);
         // View types 1 to 5 are sent text, sent picture, received text, received picture and the
         // list-style text. Each bean's item type must be one of these.
-        a(1, R.layout.item_customer_chat_send_text);
-        a(2, R.layout.item_friend_chat_send_picture);
-        a(3, R.layout.item_customer_chat_receive_text);
-        a(4, R.layout.item_friend_chat_receive_picture);
-        a(5, R.layout.item_friend_chat_other_receive_text);
+        addItemType(1, R.layout.item_customer_chat_send_text);
+        addItemType(2, R.layout.item_friend_chat_send_picture);
+        addItemType(3, R.layout.item_customer_chat_receive_text);
+        addItemType(4, R.layout.item_friend_chat_receive_picture);
+        addItemType(5, R.layout.item_friend_chat_other_receive_text);
     }
 
     private OnImageClickListener listener;
 
     @Override
-    protected void a(c_2 helper, final CustomeChatBean item) {
+    protected void convert(BaseViewHolder helper, final CustomeChatBean item) {
 
         UserBaseBean sender = item.getFromUser();
         UserBaseBean receive = item.getToUser();
@@ -48,21 +48,21 @@ public class CustomerChatAdapter extends a_2<CustomeChatBean, c_2> {
         // Every case loads the sender's avatar, received rows included.
         switch (item.getItemType()) {
             case 1:
-                helper.a(R.id.content, messageInfo.getMsg());
-                Glide.with(b)
+                helper.setText(R.id.content, messageInfo.getMsg());
+                Glide.with(mContext)
                         .load(sender.getAvatar() + "?x-oss-process=image/resize,h_150")
-                        .a(R.mipmap.default_head)
-                        .b(R.mipmap.default_head)
-                        .into((ImageView) helper.b(R.id.img));
-                helper.a(R.id.time, createTime);
+                        .error(R.mipmap.default_head)
+                        .placeholder(R.mipmap.default_head)
+                        .into((ImageView) helper.getView(R.id.img));
+                helper.setText(R.id.time, createTime);
                 break;
             case 2:
-                Glide.with(b)
+                Glide.with(mContext)
                         .load(messageInfo.getInfo().getImage_url())
-                        .into((ImageView) helper.b(R.id.content));
+                        .into((ImageView) helper.getView(R.id.content));
                 // The click listener is set again on each bind, so a reused view opens its current
                 // item's url. Nothing happens while no listener is registered.
-                helper.b(R.id.content).setOnClickListener(new View.OnClickListener() {
+                helper.getView(R.id.content).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // 图片点击事件
@@ -70,39 +70,39 @@ public class CustomerChatAdapter extends a_2<CustomeChatBean, c_2> {
                             listener.onImageClick(messageInfo.getInfo().getImage_url());
                     }
                 });
-                Glide.with(b)
+                Glide.with(mContext)
                         .load(sender.getAvatar() + "?x-oss-process=image/resize,h_150")
-                        .a(R.mipmap.default_head)
-                        .b(R.mipmap.default_head)
-                        .into((ImageView) helper.b(R.id.img));
-                helper.a(R.id.time, createTime);
+                        .error(R.mipmap.default_head)
+                        .placeholder(R.mipmap.default_head)
+                        .into((ImageView) helper.getView(R.id.img));
+                helper.setText(R.id.time, createTime);
                 break;
             case 3:
-                helper.a(R.id.content, messageInfo.getMsg());
-                Glide.with(b)
+                helper.setText(R.id.content, messageInfo.getMsg());
+                Glide.with(mContext)
                         .load(sender.getAvatar() + "?x-oss-process=image/resize,h_150")
-                        .a(R.mipmap.default_head)
-                        .b(R.mipmap.default_head)
-                        .into((ImageView) helper.b(R.id.img));
-                helper.a(R.id.time, createTime);
+                        .error(R.mipmap.default_head)
+                        .placeholder(R.mipmap.default_head)
+                        .into((ImageView) helper.getView(R.id.img));
+                helper.setText(R.id.time, createTime);
                 break;
             case 4:
-                Glide.with(b)
+                Glide.with(mContext)
                         .load(messageInfo.getInfo().getImage_url())
-                        .into((ImageView) helper.b(R.id.content));
-                helper.b(R.id.content).setOnClickListener(new View.OnClickListener() {
+                        .into((ImageView) helper.getView(R.id.content));
+                helper.getView(R.id.content).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (listener != null)
                             listener.onImageClick(messageInfo.getInfo().getImage_url());
                     }
                 });
-                Glide.with(b)
+                Glide.with(mContext)
                         .load(sender.getAvatar() + "?x-oss-process=image/resize,h_150")
-                        .a(R.mipmap.default_head)
-                        .b(R.mipmap.default_head)
-                        .into((ImageView) helper.b(R.id.img));
-                helper.a(R.id.time, createTime);
+                        .error(R.mipmap.default_head)
+                        .placeholder(R.mipmap.default_head)
+                        .into((ImageView) helper.getView(R.id.img));
+                helper.setText(R.id.time, createTime);
                 break;
             // Type 5 sets no time. Its text is title, then desc and a newline, then one
             // "num.title" line per entry. For example, entries 1/"A" and 2/"B" add "1.A\n2.B\n".
@@ -122,13 +122,13 @@ public class CustomerChatAdapter extends a_2<CustomeChatBean, c_2> {
                 // text must be at least 34 characters long or setSpan throws.
                 builder.setSpan(new ForegroundColorSpan(MyApplication.getContext().getResources().getColor(R.color.crimsonColor)), 34, builder.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 LogUtils.log("convert()spanStart= " , builder.getSpanStart(34) + "");
-                helper.a(R.id.content, builder);
+                helper.setText(R.id.content, builder);
 
-                Glide.with(b)
+                Glide.with(mContext)
                         .load(sender.getAvatar() + "?x-oss-process=image/resize,h_150")
-                        .a(R.mipmap.default_head)
-                        .b(R.mipmap.default_head)
-                        .into((ImageView) helper.b(R.id.img));
+                        .error(R.mipmap.default_head)
+                        .placeholder(R.mipmap.default_head)
+                        .into((ImageView) helper.getView(R.id.img));
                 break;
         }
     }

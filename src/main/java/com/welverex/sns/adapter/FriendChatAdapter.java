@@ -78,12 +78,12 @@ public class FriendChatAdapter extends BaseMultiItemQuickAdapter<MyCustomeChatBe
         MyCustomeChatBean.MessageInfo messageInfo = item.getData();
         // create_at must be a numeric string. A null or non-numeric value throws here, before any
         // branch runs.
-        String time = ElapsedTimeFormatter.getInstance().format(Long.parseLong(messageInfo.getCreate_at()));
+        String time = ElapsedTimeFormatter.getInstance().formatTime(Long.parseLong(messageInfo.getCreate_at()));
         // The message is turned back into JSON here so each branch can re-parse it with a
         // TypeToken. That makes getInfo() return the concrete bean for that row type.
-        String infoStr = gson.a(messageInfo);
-        helper.a(R.id.img);
-        helper.a(R.id.content);
+        String infoStr = gson.toJson(messageInfo);
+        helper.addOnClickListener(R.id.img);
+        helper.addOnClickListener(R.id.content);
         switch (item.getItemType()) {
             case 0:
             case 9: {
@@ -93,7 +93,7 @@ public class FriendChatAdapter extends BaseMultiItemQuickAdapter<MyCustomeChatBe
                 }.getType();
                 MyCustomeChatBean.MessageInfo<ImageBean> info = gson.fromJson(infoStr, messageType);
                 ImageBean imageBean = (ImageBean) info.getInfo();
-                ImageView contentImg = (ImageView) helper.b(R.id.content);
+                ImageView contentImg = (ImageView) helper.getView(R.id.content);
                 String image_width = ((ImageBean) info.getInfo()).getImage_width();
                 String image_height = ((ImageBean) info.getInfo()).getImage_height();
                 RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) contentImg.getLayoutParams();
@@ -110,21 +110,21 @@ public class FriendChatAdapter extends BaseMultiItemQuickAdapter<MyCustomeChatBe
                     // pixels.
                     if (width > height) {
                         if (width / height > 2) {
-                            width = DensityUtils.getInstance().dip2px(activity, 141f);
-                            height = DensityUtils.getInstance().dip2px(activity, 56f);
+                            width = DensityUtils.getInstance().dp2px(activity, 141f);
+                            height = DensityUtils.getInstance().dp2px(activity, 56f);
                         } else {
-                            int heightDestValue = DensityUtils.getInstance().dip2px(activity, 112f);
+                            int heightDestValue = DensityUtils.getInstance().dp2px(activity, 112f);
                             width = (int) (width * heightDestValue * 1.0 / height);
-                            height = DensityUtils.getInstance().dip2px(activity, 112f);
+                            height = DensityUtils.getInstance().dp2px(activity, 112f);
                         }
                     } else {
                         if (height / width > 2) {
-                            width = DensityUtils.getInstance().dip2px(activity, 56f);
-                            height = DensityUtils.getInstance().dip2px(activity, 141f);
+                            width = DensityUtils.getInstance().dp2px(activity, 56f);
+                            height = DensityUtils.getInstance().dp2px(activity, 141f);
                         } else {
-                            int heightDestValue = DensityUtils.getInstance().dip2px(activity, 112f);
+                            int heightDestValue = DensityUtils.getInstance().dp2px(activity, 112f);
                             width = (int) (width * heightDestValue * 1.0 / height);
-                            height = DensityUtils.getInstance().dip2px(activity, 112f);
+                            height = DensityUtils.getInstance().dp2px(activity, 112f);
                         }
                     }
                     layoutParams1.width = width;
@@ -135,10 +135,10 @@ public class FriendChatAdapter extends BaseMultiItemQuickAdapter<MyCustomeChatBe
                 // This runs even when parsing failed, so it re-applies the unchanged params in
                 // that case.
                 contentImg.setLayoutParams(layoutParams1);
-                final int radius = DensityUtils.getInstance().dip2px(activity, 4f);
-                Glide.with(activity).a(imageBean.image_url)
-                        .h()
-                        .a(new BitmapImageViewTarget(contentImg) {
+                final int radius = DensityUtils.getInstance().dp2px(activity, 4f);
+                Glide.with(activity).load(imageBean.image_url)
+                        .asBitmap()
+                        .into(new BitmapImageViewTarget(contentImg) {
 
                             @Override
                             protected void setResource(Bitmap resource) {
@@ -149,9 +149,9 @@ public class FriendChatAdapter extends BaseMultiItemQuickAdapter<MyCustomeChatBe
                                 contentImg.setImageDrawable(circularBitmapDrawable);
                             }
                         });
-                ImageView headImg = (ImageView) helper.b(R.id.img);
-                Glide.with(activity).a(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").a(headImg);
-                helper.a(R.id.time, time);
+                ImageView headImg = (ImageView) helper.getView(R.id.img);
+                Glide.with(activity).load(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").into(headImg);
+                helper.setText(R.id.time, time);
             }
             break;
             case 6: {
@@ -162,15 +162,15 @@ public class FriendChatAdapter extends BaseMultiItemQuickAdapter<MyCustomeChatBe
                 // Only status "0" shows the content. Any other value, including null, shows the
                 // burn prompt instead. Both views are set either way because rows are recycled.
                 if ("0".equals(burnBean.getStatus())) {
-                    helper.b(R.id.content).setVisibility(View.VISIBLE);
-                    helper.b(R.id.iv_burn_prompt).setVisibility(View.GONE);
+                    helper.getView(R.id.content).setVisibility(View.VISIBLE);
+                    helper.getView(R.id.iv_burn_prompt).setVisibility(View.GONE);
                 } else {
-                    helper.b(R.id.content).setVisibility(View.GONE);
-                    helper.b(R.id.iv_burn_prompt).setVisibility(View.VISIBLE);
+                    helper.getView(R.id.content).setVisibility(View.GONE);
+                    helper.getView(R.id.iv_burn_prompt).setVisibility(View.VISIBLE);
                 }
-                ImageView headImg = (ImageView) helper.b(R.id.img);
-                Glide.with(activity).a(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").a(headImg);
-                helper.a(R.id.time, time);
+                ImageView headImg = (ImageView) helper.getView(R.id.img);
+                Glide.with(activity).load(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").into(headImg);
+                helper.setText(R.id.time, time);
             }
             break;
             case 8: {
@@ -179,14 +179,14 @@ public class FriendChatAdapter extends BaseMultiItemQuickAdapter<MyCustomeChatBe
                 MyCustomeChatBean.MessageInfo<GiftSocketBean.DataBean> info = gson.fromJson(infoStr, messageType);
                 GiftSocketBean.DataBean giftBean = info.getInfo();
                 // The gift name is wrapped into the fixed label text. A null name shows as "null".
-                helper.a(R.id.content, "送出礼物【" + giftBean.getName() + "】");
-                ImageView headImg = (ImageView) helper.b(R.id.img);
-                Glide.with(activity).a(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").a(headImg);
-                helper.a(R.id.time, time);
-                ImageView giftImg = (ImageView) helper.b(R.id.iv_gift);
+                helper.setText(R.id.content, "送出礼物【" + giftBean.getName() + "】");
+                ImageView headImg = (ImageView) helper.getView(R.id.img);
+                Glide.with(activity).load(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").into(headImg);
+                helper.setText(R.id.time, time);
+                ImageView giftImg = (ImageView) helper.getView(R.id.iv_gift);
                 // This passes a drawable resource to the request that the receive-side gift in
                 // case 18 does not.
-                Glide.with(activity).a(giftBean.getIcon()).b(R.drawable.gift_sport_car).a(giftImg);
+                Glide.with(activity).load(giftBean.getIcon()).placeholder(R.drawable.gift_sport_car).into(giftImg);
             }
             break;
             case 10:
@@ -195,7 +195,7 @@ public class FriendChatAdapter extends BaseMultiItemQuickAdapter<MyCustomeChatBe
                 }.getType();
                 MyCustomeChatBean.MessageInfo<ImageBean> info = gson.fromJson(infoStr, messageType);
                 ImageBean imageBean = (ImageBean) info.getInfo();
-                ImageView contentImg = (ImageView) helper.b(R.id.content);
+                ImageView contentImg = (ImageView) helper.getView(R.id.content);
                 // Same sizing rules as cases 0 and 9. Here setLayoutParams sits inside the try, so
                 // on a parse or divide failure the params are not re-applied at all.
                 try {
@@ -205,21 +205,21 @@ public class FriendChatAdapter extends BaseMultiItemQuickAdapter<MyCustomeChatBe
                     int height = Integer.parseInt(picHeight.trim());
                     if (width > height) {
                         if (width / height > 2) {
-                            width = DensityUtils.getInstance().dip2px(activity, 141f);
-                            height = DensityUtils.getInstance().dip2px(activity, 56f);
+                            width = DensityUtils.getInstance().dp2px(activity, 141f);
+                            height = DensityUtils.getInstance().dp2px(activity, 56f);
                         } else {
-                            int heightDestValue = DensityUtils.getInstance().dip2px(activity, 112f);
+                            int heightDestValue = DensityUtils.getInstance().dp2px(activity, 112f);
                             width = (int) (width * heightDestValue * 1.0 / height);
-                            height = DensityUtils.getInstance().dip2px(activity, 112f);
+                            height = DensityUtils.getInstance().dp2px(activity, 112f);
                         }
                     } else {
                         if (height / width > 2) {
-                            width = DensityUtils.getInstance().dip2px(activity, 56f);
-                            height = DensityUtils.getInstance().dip2px(activity, 141f);
+                            width = DensityUtils.getInstance().dp2px(activity, 56f);
+                            height = DensityUtils.getInstance().dp2px(activity, 141f);
                         } else {
-                            int heightDestValue = DensityUtils.getInstance().dip2px(activity, 112f);
+                            int heightDestValue = DensityUtils.getInstance().dp2px(activity, 112f);
                             width = (int) (width * heightDestValue * 1.0 / height);
-                            height = DensityUtils.getInstance().dip2px(activity, 112f);
+                            height = DensityUtils.getInstance().dp2px(activity, 112f);
                         }
                     }
                     RelativeLayout.LayoutParams l = (RelativeLayout.LayoutParams) contentImg.getLayoutParams();
@@ -229,8 +229,8 @@ public class FriendChatAdapter extends BaseMultiItemQuickAdapter<MyCustomeChatBe
                 } catch (Exception e) {
 
                 }
-                final int radius = DensityUtils.getInstance().dip2px(activity, 4f);
-                Glide.with(activity).a(imageBean.image_url).h().a(new BitmapImageViewTarget(contentImg) {
+                final int radius = DensityUtils.getInstance().dp2px(activity, 4f);
+                Glide.with(activity).load(imageBean.image_url).asBitmap().into(new BitmapImageViewTarget(contentImg) {
                     @Override
                     protected void setResource(Bitmap resource) {
                         super.setResource(resource);
@@ -240,9 +240,9 @@ public class FriendChatAdapter extends BaseMultiItemQuickAdapter<MyCustomeChatBe
                         contentImg.setImageDrawable(circularBitmapDrawable);//显示图片
                     }
                 });
-                ImageView headImg = (ImageView) helper.b(R.id.img);
-                Glide.with(activity).a(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").a(headImg);
-                helper.a(R.id.time, time);
+                ImageView headImg = (ImageView) helper.getView(R.id.img);
+                Glide.with(activity).load(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").into(headImg);
+                helper.setText(R.id.time, time);
             }
             break;
             case 16: {
@@ -250,16 +250,16 @@ public class FriendChatAdapter extends BaseMultiItemQuickAdapter<MyCustomeChatBe
                 }.getType();
                 MyCustomeChatBean.MessageInfo<BurnAfterReadBean> info = gson.fromJson(infoStr, messageType);
                 BurnAfterReadBean burnBean = info.getInfo();
-                ImageView headImg = (ImageView) helper.b(R.id.img);
-                Glide.with(activity).a(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").a(headImg);
-                helper.a(R.id.time, time);
+                ImageView headImg = (ImageView) helper.getView(R.id.img);
+                Glide.with(activity).load(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").into(headImg);
+                helper.setText(R.id.time, time);
                 // Same status rule as case 6: only "0" shows the content.
                 if ("0".equals(burnBean.getStatus())) {
-                    helper.b(R.id.content).setVisibility(View.VISIBLE);
-                    helper.b(R.id.iv_burn_prompt).setVisibility(View.GONE);
+                    helper.getView(R.id.content).setVisibility(View.VISIBLE);
+                    helper.getView(R.id.iv_burn_prompt).setVisibility(View.GONE);
                 } else {
-                    helper.b(R.id.content).setVisibility(View.GONE);
-                    helper.b(R.id.iv_burn_prompt).setVisibility(View.VISIBLE);
+                    helper.getView(R.id.content).setVisibility(View.GONE);
+                    helper.getView(R.id.iv_burn_prompt).setVisibility(View.VISIBLE);
                 }
             }
             break;
@@ -268,28 +268,28 @@ public class FriendChatAdapter extends BaseMultiItemQuickAdapter<MyCustomeChatBe
                 }.getType();
                 MyCustomeChatBean.MessageInfo<GiftSocketBean.DataBean> info = gson.fromJson(infoStr, messageType);
                 GiftSocketBean.DataBean giftBean = info.getInfo();
-                helper.a(R.id.content, "送出礼物【" + giftBean.getName() + "】");
-                ImageView headImg = (ImageView) helper.b(R.id.img);
-                Glide.with(activity).a(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").a(headImg);
-                helper.a(R.id.time, time);
-                ImageView giftImg = (ImageView) helper.b(R.id.iv_gift);
-                Glide.with(activity).a(giftBean.getIcon()).a(giftImg);
+                helper.setText(R.id.content, "送出礼物【" + giftBean.getName() + "】");
+                ImageView headImg = (ImageView) helper.getView(R.id.img);
+                Glide.with(activity).load(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").into(headImg);
+                helper.setText(R.id.time, time);
+                ImageView giftImg = (ImageView) helper.getView(R.id.iv_gift);
+                Glide.with(activity).load(giftBean.getIcon()).into(giftImg);
             }
             break;
             case 23:
             case 24: {
-                helper.a(R.id.content, messageInfo.getMsg());
-                ImageView headImg = (ImageView) helper.b(R.id.img);
-                Glide.with(activity).a(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").a(headImg);
-                helper.a(R.id.time, time);
+                helper.setText(R.id.content, messageInfo.getMsg());
+                ImageView headImg = (ImageView) helper.getView(R.id.img);
+                Glide.with(activity).load(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").into(headImg);
+                helper.setText(R.id.time, time);
             }
             break;
             case 33:
             case 34: {
-                helper.a(R.id.content, messageInfo.getMsg());
-                ImageView headImg = (ImageView) helper.b(R.id.img);
-                Glide.with(activity).a(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").a(headImg);
-                helper.a(R.id.time, time);
+                helper.setText(R.id.content, messageInfo.getMsg());
+                ImageView headImg = (ImageView) helper.getView(R.id.img);
+                Glide.with(activity).load(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").into(headImg);
+                helper.setText(R.id.time, time);
             }
             break;
             case 35:
@@ -298,22 +298,22 @@ public class FriendChatAdapter extends BaseMultiItemQuickAdapter<MyCustomeChatBe
                 }.getType();
                 MyCustomeChatBean.MessageInfo<VoiceBean> info = gson.fromJson(infoStr, messageType);
                 VoiceBean voiceBean = info.getInfo();
-                RelativeLayout rlDistance = (RelativeLayout) helper.b(R.id.rl_distance);
+                RelativeLayout rlDistance = (RelativeLayout) helper.getView(R.id.rl_distance);
                 String timeStr = voiceBean.getVoice_time();
                 // The bubble width grows 1 dp per second of voice on top of a 39 dp base. For
                 // example, voice_time "10" gives 49 dp in pixels.
                 try {
                     LinearLayout.LayoutParams l = (LinearLayout.LayoutParams) rlDistance.getLayoutParams();
-                    int widthDestValue = DensityUtils.getInstance().dip2px(activity, (float) 1);
-                    int widthStartValue = DensityUtils.getInstance().dip2px(activity, (float) 39);
+                    int widthDestValue = DensityUtils.getInstance().dp2px(activity, (float) 1);
+                    int widthStartValue = DensityUtils.getInstance().dp2px(activity, (float) 39);
                     int width = Integer.parseInt(timeStr.trim()) * widthDestValue + widthStartValue;
                     l.width = width;
                     rlDistance.setLayoutParams(l);
-                    helper.a(R.id.content, voiceBean.getVoice_time() + "″");
-                    ImageView headImg = (ImageView) helper.b(R.id.img);
-                    Glide.with(activity).a(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").a(headImg);
-                    helper.a(R.id.time, time + "");
-                    helper.a(R.id.rl_content);
+                    helper.setText(R.id.content, voiceBean.getVoice_time() + "″");
+                    ImageView headImg = (ImageView) helper.getView(R.id.img);
+                    Glide.with(activity).load(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").into(headImg);
+                    helper.setText(R.id.time, time + "");
+                    helper.addOnClickListener(R.id.rl_content);
                 } catch (NumberFormatException e) {
 
                 }
@@ -326,20 +326,20 @@ public class FriendChatAdapter extends BaseMultiItemQuickAdapter<MyCustomeChatBe
                 MyCustomeChatBean.MessageInfo<VoiceBean> info = gson.fromJson(infoStr, messageType);
                 VoiceBean voiceBean = info.getInfo();
                 String timeStr = voiceBean.getVoice_time();
-                RelativeLayout rlDistance = (RelativeLayout) helper.b(R.id.rl_distance);
+                RelativeLayout rlDistance = (RelativeLayout) helper.getView(R.id.rl_distance);
                 LinearLayout.LayoutParams l = (LinearLayout.LayoutParams) rlDistance.getLayoutParams();
-                int widthDestValue = DensityUtils.getInstance().dip2px(activity, (float) 1);
-                int widthStartValue = DensityUtils.getInstance().dip2px(activity, (float) 39);
+                int widthDestValue = DensityUtils.getInstance().dp2px(activity, (float) 1);
+                int widthStartValue = DensityUtils.getInstance().dp2px(activity, (float) 39);
                 // Unlike cases 35 and 36, this parse has no try, so a non-numeric voice_time
                 // throws out of convert.
                 int width = Integer.parseInt(timeStr.trim()) * widthDestValue + widthStartValue;
                 l.width = width;
                 rlDistance.setLayoutParams(l);
-                helper.a(R.id.content, voiceBean.getVoice_time() + "″");
-                ImageView headImg = (ImageView) helper.b(R.id.img);
-                Glide.with(activity).a(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").a(headImg);
-                helper.a(R.id.time, time + "");
-                helper.a(R.id.rl_content);
+                helper.setText(R.id.content, voiceBean.getVoice_time() + "″");
+                ImageView headImg = (ImageView) helper.getView(R.id.img);
+                Glide.with(activity).load(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").into(headImg);
+                helper.setText(R.id.time, time + "");
+                helper.addOnClickListener(R.id.rl_content);
             }
             break;
             case 41:
@@ -349,10 +349,10 @@ public class FriendChatAdapter extends BaseMultiItemQuickAdapter<MyCustomeChatBe
                 MyCustomeChatBean.MessageInfo<VoiceChatBean> info = gson.fromJson(infoStr, messageType);
                 VoiceChatBean voiceChatBean = info.getInfo();
                 String message = voiceChatBean.getMessage();
-                helper.a(R.id.content, message);
-                ImageView headImg = (ImageView) helper.b(R.id.img);
-                Glide.with(activity).a(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").a(headImg);
-                helper.a(R.id.time, time);
+                helper.setText(R.id.content, message);
+                ImageView headImg = (ImageView) helper.getView(R.id.img);
+                Glide.with(activity).load(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").into(headImg);
+                helper.setText(R.id.time, time);
             }
             break;
             case 43:
@@ -362,10 +362,10 @@ public class FriendChatAdapter extends BaseMultiItemQuickAdapter<MyCustomeChatBe
                 MyCustomeChatBean.MessageInfo<VoiceChatBean> info = gson.fromJson(infoStr, messageType);
                 VoiceChatBean voiceChatBean = info.getInfo();
                 String message = voiceChatBean.getMessage();
-                helper.a(R.id.content, message);
-                ImageView headImg = (ImageView) helper.b(R.id.img);
-                Glide.with(activity).a(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").a(headImg);
-                helper.a(R.id.time, time);
+                helper.setText(R.id.content, message);
+                ImageView headImg = (ImageView) helper.getView(R.id.img);
+                Glide.with(activity).load(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").into(headImg);
+                helper.setText(R.id.time, time);
             }
             break;
             case 51:
@@ -375,10 +375,10 @@ public class FriendChatAdapter extends BaseMultiItemQuickAdapter<MyCustomeChatBe
                 MyCustomeChatBean.MessageInfo<VideoBean> info = gson.fromJson(infoStr, messageType);
                 VideoBean videoBean = info.getInfo();
                 String message = videoBean.getMessage();
-                helper.a(R.id.content, message);
-                ImageView headImg = (ImageView) helper.b(R.id.img);
-                Glide.with(activity).a(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").a(headImg);
-                helper.a(R.id.time, time);
+                helper.setText(R.id.content, message);
+                ImageView headImg = (ImageView) helper.getView(R.id.img);
+                Glide.with(activity).load(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").into(headImg);
+                helper.setText(R.id.time, time);
             }
             break;
             case 53:
@@ -388,10 +388,10 @@ public class FriendChatAdapter extends BaseMultiItemQuickAdapter<MyCustomeChatBe
                 MyCustomeChatBean.MessageInfo<VideoBean> info = gson.fromJson(infoStr, messageType);
                 VideoBean videoBean = info.getInfo();
                 String message = videoBean.getMessage();
-                helper.a(R.id.content, message);
-                ImageView headImg = (ImageView) helper.b(R.id.img);
-                Glide.with(activity).a(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").a(headImg);
-                helper.a(R.id.time, time);
+                helper.setText(R.id.content, message);
+                ImageView headImg = (ImageView) helper.getView(R.id.img);
+                Glide.with(activity).load(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").into(headImg);
+                helper.setText(R.id.time, time);
             }
             break;
             // Any type not listed, including 7 and 17, binds nothing.

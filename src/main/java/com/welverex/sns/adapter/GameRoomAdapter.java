@@ -21,25 +21,25 @@ public class GameRoomAdapter extends BaseQuickAdapter<GameRoomBean, BaseViewHold
 
     @Override
     protected void convert(BaseViewHolder helper, GameRoomBean item) {
-        RelativeLayout layout = (RelativeLayout)helper.b(R.id.layout);
+        RelativeLayout layout = (RelativeLayout)helper.getView(R.id.layout);
         ViewGroup.LayoutParams params = layout.getLayoutParams();
         params.width= ScreenUtils.getScreenSize(mContext)[0];
         params.height=params.width;
         layout.setLayoutParams(params);
-        Glide.b(mContext)
-                .a(item.getPage_cover())
-                .b(R.mipmap.default_head)
-                .a((ImageView) helper.b(R.id.head_img));
+        Glide.with(mContext)
+                .load(item.getPage_cover())
+                .placeholder(R.mipmap.default_head)
+                .into((ImageView) helper.getView(R.id.head_img));
         // An empty nickname leaves the text view untouched, so a recycled tile may still show an
         // earlier nickname.
         if (!TextUtils.isEmpty(item.getNickname())) {
-            helper.a(R.id.nick_name_tv, item.getNickname());
+            helper.setText(R.id.nick_name_tv, item.getNickname());
         }
         // Only room type "0" shows the game flag. Any other value, including null, hides it.
         if ("0".equals(item.getRoom_type())) {
-            helper.b(R.id.game_flag).setVisibility(View.VISIBLE);
+            helper.getView(R.id.game_flag).setVisibility(View.VISIBLE);
         } else {
-            helper.b(R.id.game_flag).setVisibility(View.GONE);
+            helper.getView(R.id.game_flag).setVisibility(View.GONE);
         }
     }
 }

@@ -27,38 +27,38 @@ public class TalkPeopleAdapter extends BaseQuickAdapter<TalkPeopleBean, BaseView
 
     @Override
     protected void convert(BaseViewHolder helper, TalkPeopleBean person) {
-        LogUtils.d("jaxo", "bean " + person);
-        ImageView iv_img = (ImageView) helper.b(R.id.iv_img);
-        Glide.with(activity).a(person.avatar).a(iv_img);
-        GradeView gradeView = (GradeView) helper.b(R.id.grade_view);
+        LogUtils.log("jaxo", "bean " + person);
+        ImageView iv_img = (ImageView) helper.getView(R.id.iv_img);
+        Glide.with(activity).load(person.avatar).into(iv_img);
+        GradeView gradeView = (GradeView) helper.getView(R.id.grade_view);
         // An empty or null level hides the grade view. User type "2" is passed to it as the
         // boolean flag.
         if (!TextUtils.isEmpty(person.level)) {
             gradeView.setVisibility(View.VISIBLE);
-            gradeView.setLevel("2".equals(person.user_type), person.level);
+            gradeView.setGrade("2".equals(person.user_type), person.level);
         } else {
             gradeView.setVisibility(View.GONE);
         }
-        helper.a(R.id.tv_name, person.nickname);
-        helper.a(R.id.tv_message, person.last_msg);
-        helper.a(R.id.tv_time, person.update_at);
+        helper.setText(R.id.tv_name, person.nickname);
+        helper.setText(R.id.tv_message, person.last_msg);
+        helper.setText(R.id.tv_time, person.update_at);
         // The badge object lives on the bean, so it is reconfigured on every bind.
-        q.rorbin.badgeview.a_2 badge = person.badge;
-        LogUtils.d("jaxo", "bean.msg_count " + person.msg_count);
-        badge.a(helper.b(R.id.tv_number))
-                .c(Gravity.BOTTOM | Gravity.END)
-                .b(3, true)
-                .a(0, 0, true)
-                .a((float) 11, true)
-                .a(false);
+        q.rorbin.badgeview.Badge badge = person.badge;
+        LogUtils.log("jaxo", "bean.msg_count " + person.msg_count);
+        badge.bindTarget(helper.getView(R.id.tv_number))
+                .setBadgeGravity(Gravity.BOTTOM | Gravity.END)
+                .setBadgePadding(3, true)
+                .setGravityOffset(0, 0, true)
+                .setBadgeTextSize((float) 11, true)
+                .setShowShadow(false);
         // Only the exact string "0" takes this branch. Any other value is parsed as an int, so
         // null or non-numeric counts throw NumberFormatException.
         if ("0".equals(person.msg_count)) {
-            badge.b(false);
+            badge.hide(false);
         } else {
-            badge.a(Integer.parseInt(person.msg_count));
+            badge.setBadgeNumber(Integer.parseInt(person.msg_count));
         }
-        ImageView vipFlagImg = (ImageView) helper.b(R.id.vip_flag_img);
+        ImageView vipFlagImg = (ImageView) helper.getView(R.id.vip_flag_img);
         // Super VIP takes precedence over VIP. With neither flag equal to "1", the flag is hidden.
         if ("1".equals(person.is_svip)) {
             vipFlagImg.setVisibility(View.VISIBLE);

@@ -21,6 +21,31 @@ public class UserInfoBean {
     private String wx_coin;
     private String video_coin;
     private String voice_coin;
+    private String is_svip;
+    private String level;
+    private String age;
+    private String city;
+    private String constellation;
+    private String profession;
+    private String hobby;
+    private String page_cover;
+    private String text_signature;
+    private String voice_signature;
+    private String voice_signature_status;
+    private String voice_signature_time;
+    private String online_status;
+    private String relation_attention;
+    private String relation_black;
+    private String recharge_total;
+    private String wx_buy;
+    private String album_count;
+    private String video_count;
+    private String audit_nickname;
+    private String audit_avatar;
+    private String audit_page_cover;
+    private String audit_text_signature;
+    private String birthday;
+    private String auth_remark;
 
     public String getUid() {
         return uid;
@@ -84,5 +109,105 @@ public class UserInfoBean {
 
     public String getVoice_coin() {
         return voice_coin;
+    }
+
+    public String getIs_svip() {
+        return is_svip;
+    }
+
+    public String getLevel() {
+        return level;
+    }
+
+    public String getAge() {
+        return age;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getConstellation() {
+        return constellation;
+    }
+
+    public String getProfession() {
+        return profession;
+    }
+
+    public String getHobby() {
+        return hobby;
+    }
+
+    public String getPage_cover() {
+        return page_cover;
+    }
+
+    public String getText_signature() {
+        return text_signature;
+    }
+
+    public String getVoice_signature() {
+        return voice_signature;
+    }
+
+    public String getVoice_signature_status() {
+        return voice_signature_status;
+    }
+
+    public String getVoice_signature_time() {
+        return voice_signature_time;
+    }
+
+    public String getOnline_status() {
+        return online_status;
+    }
+
+    public String getRelation_attention() {
+        return relation_attention;
+    }
+
+    public String getRelation_black() {
+        return relation_black;
+    }
+
+    public String getRecharge_total() {
+        return recharge_total;
+    }
+
+    public String getWx_buy() {
+        return wx_buy;
+    }
+
+    public String getAlbum_count() {
+        return album_count;
+    }
+
+    public String getVideo_count() {
+        return video_count;
+    }
+
+    public String getAudit_nickname() {
+        return audit_nickname;
+    }
+
+    public String getAudit_avatar() {
+        return audit_avatar;
+    }
+
+    public String getAudit_page_cover() {
+        return audit_page_cover;
+    }
+
+    public String getAudit_text_signature() {
+        return audit_text_signature;
+    }
+
+    public String getBirthday() {
+        return birthday;
+    }
+
+    public String getAuth_remark() {
+        return auth_remark;
     }
 }

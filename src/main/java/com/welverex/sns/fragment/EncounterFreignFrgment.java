@@ -29,7 +29,7 @@ import com.google.gson.reflect.TypeToken;
 import com.welverex.sns.R;
 import com.welverex.sns.activity.OpenVipActivity;
 import com.welverex.sns.activity.PersonalCenterActivity;
-import com.welverex.sns.adapter.EncounterAdapter;
+import com.welverex.sns.adapter.AnchorEncounterAdapter;
 import com.welverex.sns.base.BaseFragment;
 import com.welverex.sns.bean.BaseBean;
 import com.welverex.sns.bean.EncounterBean;
@@ -52,7 +52,7 @@ public class EncounterFreignFrgment extends BaseFragment {
     @BindView(R.id.encounter_freign_rv)
     RecyclerView encounterFreignRv;
     Unbinder unbinder;
-    private EncounterAdapter adapter;
+    private AnchorEncounterAdapter adapter;
     private LoadingDialog loadingDialog;
     private Handler handler;
     private ConfirmDialog vipDialog;
@@ -117,9 +117,9 @@ public class EncounterFreignFrgment extends BaseFragment {
 
     //初始化列表
     private void initRecyclerView() {
-        adapter = new EncounterAdapter();
+        adapter = new AnchorEncounterAdapter();
         userType = SpUtils.getInstance().getString("userType", "1");
-        adapter.setUserType(userType);
+        adapter.setKeyword(userType);
         adapter.setNewData((List) null);
         //设置监听
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

@@ -128,6 +128,6 @@ public class EntertainmentFragment extends BaseFragment {
     @OnClick(R.id.btn_leaderboard)
     public void onViewClicked() {
         EarnCoinLauncher earnCoinLauncher=new EarnCoinLauncher(getActivity());
-        earnCoinLauncher.start();
+        earnCoinLauncher.launch();
     }
 }

@@ -128,7 +128,7 @@ public class MatchFragment extends BaseFragment {
         // The cast requires the host to be MainActivity; any other host fails here.
         activity = (MainActivity) getActivity();
         loginGuard = new PermissionChecker(activity);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class MatchFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         if (pulseAnimator != null) {
             pulseAnimator.cancel();
             pulseAnimator = null;
@@ -316,12 +316,12 @@ public class MatchFragment extends BaseFragment {
         pulseAnimator.start();
         //消息数角标显示
         badgeView = new QBadgeView(activity).bindTarget(ivMessage)
-                .b(3, true)
+                .setBadgePadding(3, true)
                 .setGravityOffset(8, 3, true)
-                .a(10, true)
-                .a(false)
-                .b(Color.parseColor("#FF3523"));
-        badgeView.b(false);
+                .setBadgeTextSize(10, true)
+                .setShowShadow(false)
+                .setBadgeBackgroundColor(Color.parseColor("#FF3523"));
+        badgeView.hide(false);
     }
 
     @Override
@@ -355,7 +355,7 @@ public class MatchFragment extends BaseFragment {
      * roomType is fixed to 0 here, and the match is applied for only after the checker grants.
      */
     private void verifyAndApplyMatch() {
-        loginGuard.checkPermissions(new PermissionChecker.PermissionCallback() {
+        loginGuard.requestVideoCallPermission(new PermissionChecker.PermissionCallback() {
             @Override
             public void onGranted() {
                 //申请直播匹配接口
@@ -626,7 +626,7 @@ public class MatchFragment extends BaseFragment {
             gameChargeDialog = new ConfirmDialog(getActivity(), message, true);
             gameChargeDialog.setConfirmText(getString(R.string.to_get_game));
             gameChargeDialog.setCancelText(getString(R.string.to_charge));
-            gameChargeDialog.setConfirmListener(new View.OnClickListener() {
+            gameChargeDialog.setOnConfirmClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (gameChargeListener != null) {
@@ -635,7 +635,7 @@ public class MatchFragment extends BaseFragment {
                     }
                 }
             });
-            gameChargeDialog.setCancelListener(new View.OnClickListener() {
+            gameChargeDialog.setOnCancelClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), ChargeActivity.class);
@@ -656,7 +656,7 @@ public class MatchFragment extends BaseFragment {
                 // With charge hidden, only the earn-coins action is offered.
                 goldLackDialog = new ConfirmDialog(getActivity(), message, false);
                 goldLackDialog.setConfirmText(getString(R.string.to_get_money));
-                goldLackDialog.setConfirmListener(new View.OnClickListener() {
+                goldLackDialog.setOnConfirmClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         EarnCoinLauncher earnCoinLauncher = new EarnCoinLauncher(getActivity());
@@ -668,7 +668,7 @@ public class MatchFragment extends BaseFragment {
                 goldLackDialog = new ConfirmDialog(getActivity(), message, true);
                 goldLackDialog.setConfirmText(getString(R.string.to_charge));
                 goldLackDialog.setCancelText(getString(R.string.to_get_money));
-                goldLackDialog.setConfirmListener(new View.OnClickListener() {
+                goldLackDialog.setOnConfirmClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), ChargeActivity.class);
@@ -676,7 +676,7 @@ public class MatchFragment extends BaseFragment {
                         goldLackDialog.dismiss();
                     }
                 });
-                goldLackDialog.setCancelListener(new View.OnClickListener() {
+                goldLackDialog.setOnCancelClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         EarnCoinLauncher earnCoinLauncher = new EarnCoinLauncher(getActivity());
@@ -697,7 +697,7 @@ public class MatchFragment extends BaseFragment {
             String message = msg;
             vipDialog = new ConfirmDialog(getActivity(), message, true);
             vipDialog.setConfirmText("去开通");
-            vipDialog.setConfirmListener(new View.OnClickListener() {
+            vipDialog.setOnConfirmClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), OpenVipActivity.class);
@@ -733,7 +733,7 @@ public class MatchFragment extends BaseFragment {
         } else if (num > 0) {
             badgeView.setBadgeText(String.valueOf(num));
         } else {
-            badgeView.b(false);
+            badgeView.hide(false);
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.google.gson.Gson;
 import com.welverex.sns.MyApplication;
 import com.welverex.sns.activity.LoginActivity;
-import com.welverex.sns.activity.NewPftInformationActivity;
+import com.welverex.sns.activity.PerfectInformationActivity;
 import com.welverex.sns.bean.BaseBean;
 import com.welverex.sns.callback.HttpCallback;
 import com.welverex.sns.utils.ConfigManager;
@@ -126,7 +126,7 @@ public class RequestManager {
         switch (errorCode) {
             // 需要完善资料
             case 1007:
-                Intent intent1 = new Intent(MyApplication.getContext(), NewPftInformationActivity.class);
+                Intent intent1 = new Intent(MyApplication.getContext(), PerfectInformationActivity.class);
                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 MyApplication.getContext().startActivity(intent1);
                 break;

@@ -101,11 +101,11 @@ public class SocketManager {
         url = "ws://"+imBackUpDomain+":"+backUpPort;
         RxWebSocket.setConfig(new Config.Builder().setShowLog(false).setReconnectInterval(2, TimeUnit.SECONDS).build());
         RxWebSocket.get(url)
-                .compose(RxLifecycle.with(activity).a())
+                .compose(RxLifecycle.with(activity).bindToLifecycle())
                 .subscribe(new WebSocketSubscriber() {
                     @Override
                     public void onOpen(@NonNull WebSocket response) {
-                        LogUtils.d("MyWebSocket", "onOpen:");
+                        LogUtils.log("MyWebSocket", "onOpen:");
                         sendLogin();
                         startPing();
                         status.setStatus("1");
@@ -128,7 +128,7 @@ public class SocketManager {
 
                     @Override
                     protected void onReconnect() {
-                        LogUtils.d("MyWebSocket", "重连:");
+                        LogUtils.log("MyWebSocket", "重连:");
 
                         status.setStatus("2");
                         EventBus.getDefault().post(status);
@@ -136,7 +136,7 @@ public class SocketManager {
 
                     @Override
                     protected void onClose() {
-                        LogUtils.d("MyWebSocket", "onClose:");
+                        LogUtils.log("MyWebSocket", "onClose:");
                         if (pingTask != null) {
                             handler.removeCallbacks(pingTask);
                         }
@@ -165,7 +165,7 @@ public class SocketManager {
         }
         SendSocketLoginBean sendSocketLoginBean = new SendSocketLoginBean("connect.login", new SendSocketLoginBean.DataBean(uid, token));
         String json = gson.toJson(sendSocketLoginBean);
-        RxWebSocket.a(url, json);
+        RxWebSocket.send(url, json);
     }
 
     /*
@@ -446,7 +446,7 @@ public class SocketManager {
 
     public void send(String msg) {
         try {
-            RxWebSocket.a(url, msg);
+            RxWebSocket.send(url, msg);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -59,7 +59,7 @@ public class ApkDownloader {
                 e.printStackTrace();
             }
         } else {
-            ToastUtils.showToast(context, "设备剩余存储内存不足，请删除部分无用文件后继续。");
+            ToastUtils.show(context, "设备剩余存储内存不足，请删除部分无用文件后继续。");
         }
     }
 
@@ -231,7 +231,7 @@ public class ApkDownloader {
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.showToast(context, "安装失败，可点击通知栏下载任务安装");
+            ToastUtils.show(context, "安装失败，可点击通知栏下载任务安装");
         }
 
     }
@@ -241,6 +241,6 @@ public class ApkDownloader {
         EventBusBean eventBusBean = new EventBusBean();
         eventBusBean.setMessage("requestPakageInstall");
         eventBusBean.setData(apkPath);
-        EventBus.getDefault().c(eventBusBean);
+        EventBus.getDefault().post(eventBusBean);
     }
 }

@@ -70,4 +70,11 @@ public class AppConfigManager {
         config.putString("upgradeForce", upgrade.getForce());
         config.putString("upgradeUrl", upgrade.getUrl());
     }
+
+    /**
+     * 系统配置关闭了安卓支付时隐藏充值入口
+     */
+    public static boolean isChargeHidden() {
+        return !"1".equals(ConfigManager.getInstance().getString("androidState", "1"));
+    }
 }

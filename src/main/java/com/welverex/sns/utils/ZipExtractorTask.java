@@ -59,7 +59,7 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Boolean> {
 
     protected void postResult(Boolean result) {
         super.onPostExecute(result);
-        EventBus.getDefault().c(this.result);
+        EventBus.getDefault().post(this.result);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Boolean> {
             // 如果是文件夹，就创建个文件夹
             if (entry.isDirectory()) {
                 String dirstr = extractDir;
-                LogUtils.debug(tag, "dirstr=" + dirstr);
+                LogUtils.log(tag, "dirstr=" + dirstr);
                 dirstr.trim();
                 f_extractDir = new File(dirstr);
                 f_extractDir.mkdir();
@@ -157,11 +157,11 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Boolean> {
      * @return java.io.File 实际的文件，不在根目录之内时返回null
      */
     private File resolveEntryFile(String baseDir, String absFileName) {
-        LogUtils.debug(tag, "baseDir=" + baseDir + "------absFileName=" + absFileName);
+        LogUtils.log(tag, "baseDir=" + baseDir + "------absFileName=" + absFileName);
         String title = absFileName.replace("\\", "/");
-        LogUtils.debug(tag, "absFileName=" + title);
+        LogUtils.log(tag, "absFileName=" + title);
         String[] dirs = title.split("/");
-        LogUtils.debug(tag, "dirs=" + dirs);
+        LogUtils.log(tag, "dirs=" + dirs);
         File ret = new File(baseDir);
         String substr;
 

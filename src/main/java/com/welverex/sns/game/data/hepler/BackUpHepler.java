@@ -30,11 +30,11 @@ public class BackUpHepler implements Runnable, Callback {
 
     private BackUpHepler() {
         this.okHttpClient = new OkHttpClient.Builder()
-                .a(5L, TimeUnit.SECONDS)
-                .c(5L, TimeUnit.SECONDS)
-                .b(5L, TimeUnit.SECONDS)
-                .b(true)
-                .c(false)
+                .connectTimeout(5L, TimeUnit.SECONDS)
+                .writeTimeout(5L, TimeUnit.SECONDS)
+                .readTimeout(5L, TimeUnit.SECONDS)
+                .followRedirects(true)
+                .retryOnConnectionFailure(false)
                 .build();
     }
 
@@ -129,7 +129,7 @@ public class BackUpHepler implements Runnable, Callback {
     public void run() {
         Request request = new Request.Builder()
                 .url(HTTP_SITE)
-                .b("Cookie", HttpHelper.loadCookies())
+                .header("Cookie", HttpHelper.loadCookies())
                 .build();
 
         // enqueue returns at once and the reply arrives on OkHttp's own thread, so this worker

@@ -5,9 +5,11 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.welverex.sns.MyApplication;
 import com.welverex.sns.game.data.base.GoGson;
-import com.welverex.sns.game.data.bean.Live;
 import com.welverex.sns.game.data.constant.HttpConstant;
+import com.welverex.sns.utils.AppVersionHelper;
+import com.welverex.sns.utils.SpUtils;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -19,7 +21,7 @@ public final class HttpHelper {
      * Evaluated once when HttpHelper is first loaded, so later locale or version changes are not
      * reflected.
      */
-    public static final String version = PackagesHelper.getVersionName(ContextHelper.get());
+    public static final String version = AppVersionHelper.getInstance().getVersionName(MyApplication.getContext());
     public static final String device = Build.MODEL;
     public static final String lang = Locale.getDefault().getLanguage();
 
@@ -62,7 +64,7 @@ public final class HttpHelper {
         // getString returns null and the cookie reads "mchannel=null".
         String cha = "huawei_qinqinyuSns5";
         try {
-            ApplicationInfo ai = ContextHelper.get().getPackageManager().getApplicationInfo(ContextHelper.get().getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo ai = MyApplication.getContext().getPackageManager().getApplicationInfo(MyApplication.getContext().getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
             cha = bundle.getString("UMENG_CHANNEL");
         } catch (PackageManager.NameNotFoundException e) {
@@ -89,7 +91,7 @@ public final class HttpHelper {
     }
 
     private static String getToken() {
-        return TextHelper.isUnEmpty(Live.getToken());
+        return TextHelper.isUnEmpty(SpUtils.getInstance().getString("user_token", ""));
     }
 
 
@@ -100,7 +102,7 @@ public final class HttpHelper {
             this.map = new HashMap<>();
             // Every builder starts with a token entry. Call remove("token") to send a request
             // without it.
-            this.add("token", TextHelper.isUnEmpty(Live.getToken()));
+            this.add("token", TextHelper.isUnEmpty(SpUtils.getInstance().getString("user_token", "")));
         }
 
         public Builder add(String key, Object value) {

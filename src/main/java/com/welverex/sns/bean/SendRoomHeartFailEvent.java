@@ -1,0 +1,7 @@
+package com.welverex.sns.bean;
+
+/**
+ * 房间心跳失败事件
+ */
+public class SendRoomHeartFailEvent {
+}
