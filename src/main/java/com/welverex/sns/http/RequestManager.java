@@ -132,7 +132,7 @@ public class RequestManager {
                 break;
             // 需要重新登录
             case 401:
-                MobclickAgent.onProfileSignIn(SpUtils.getInstance().getString("user_uid", ""));
+                MobclickAgent.onProfileSignOff();
                 SpUtils.getInstance().clear(MyApplication.getContext());
                 Intent intent2 = new Intent(MyApplication.getContext(), LoginActivity.class);
                 intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
