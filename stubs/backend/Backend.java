@@ -49,6 +49,8 @@ public class Backend {
             throw new IOException(e);
         }
         Accounts.register(this);
+        Messages.register(this);
+        Calls.register(this);
     }
 
     /**

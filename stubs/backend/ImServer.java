@@ -76,6 +76,15 @@ class ImServer extends WebSocketServer {
         }
     }
 
+    /**
+     * Sends one event to every connected user.
+     */
+    void pushAll(String type, Object data) {
+        for (WebSocket conn : online.values()) {
+            send(conn, type, backend.gson.toJsonTree(data));
+        }
+    }
+
     private void send(WebSocket conn, String type, Object data) {
         JsonObject frame = new JsonObject();
         frame.addProperty("type", type);

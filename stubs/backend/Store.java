@@ -1,6 +1,9 @@
 package backend;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -12,7 +15,14 @@ class Store {
     final Map<String, User> users = new HashMap<>();
     final Map<String, String> uidByLogin = new HashMap<>();
     final Map<String, String> smsCodes = new HashMap<>();
+    final List<Message> messages = new ArrayList<>();
+    final Map<String, Call> calls = new LinkedHashMap<>();
     private int nextUid = 10001;
+    private int nextId = 1;
+
+    synchronized String nextId() {
+        return String.valueOf(nextId++);
+    }
 
     synchronized User session(String uid, String token) {
         User user = uid == null ? null : users.get(uid);
@@ -39,6 +49,39 @@ class Store {
         return user;
     }
 
+    /**
+     * A user as other users see it (the app's UserBaseBean).
+     */
+    static Map<String, Object> brief(User user) {
+        Map<String, Object> brief = new LinkedHashMap<>();
+        brief.put("uid", user.uid);
+        brief.put("nickname", user.nickname);
+        brief.put("avatar", user.avatar);
+        brief.put("level", user.level);
+        brief.put("is_vip", user.is_vip);
+        brief.put("is_svip", user.is_svip);
+        brief.put("user_type", user.user_type);
+        return brief;
+    }
+
+    static class Message {
+        String id;
+        String from;
+        String to;
+        String type;
+        String content;
+        long time;
+        boolean read;
+    }
+
+    static class Call {
+        String id;
+        String from;
+        String to;
+        String roomType;
+        String roomId;
+    }
+
     static class User {
         String uid;
         transient String token;
@@ -49,6 +92,8 @@ class Store {
         String user_type = "1";
         String anchor_type = "";
         String is_vip = "0";
+        String is_svip = "0";
+        String level = "1";
         String coin = "0";
         String work_status = "1";
         String wx = "";
