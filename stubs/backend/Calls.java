@@ -37,7 +37,7 @@ class Calls {
             Map<String, Object> event = pair(from, to, data);
             backend.im.push(from.uid, "live.call", event);
             backend.im.push(to.uid, "live.call", event);
-            return null;
+            return event;
         });
 
         backend.on("api/Room.Live/agree", request -> {

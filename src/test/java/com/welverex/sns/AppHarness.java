@@ -8,26 +8,38 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.welverex.sns.bean.DomainBean;
+import com.welverex.sns.utils.AppConfigManager;
 import com.welverex.sns.utils.ConfigManager;
+import com.welverex.sns.utils.SpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import backend.Backend;
 
@@ -42,8 +54,89 @@ public class AppHarness {
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     public AppHarness() throws IOException {
+        // Animation frames wait for the test to move the clock: the match tab's pulse restarts
+        // itself forever, and idling the looper would never end.
+        ShadowChoreographer.setPaused(true);
         backend = Backend.start();
         ConfigManager.getInstance().putString("apiBackUpDomain", backend.baseUrl());
+    }
+
+    /**
+     * Makes an account on the service by phone and SMS code, as another device would, and
+     * returns its uid and token.
+     */
+    public String[] signUp() throws Exception {
+        String phone = "13" + (100000000 + (System.nanoTime() % 900000000L));
+        post(null, "api/User.Account/getphonecode", "phone=" + phone);
+        Map<?, ?> data = (Map<?, ?>) post(null, "api/User.Account/phoneLogin", "phone=" + phone + "&code=" + smsCode(phone)).get("data");
+        return new String[]{(String) data.get("uid"), (String) data.get("token")};
+    }
+
+    /**
+     * Stores the addresses the service hands out, as the Splash screen of an earlier run did.
+     */
+    public void configureDomains() throws IOException {
+        Map<?, ?> data = (Map<?, ?>) post(null, "api/Home.Domain/lists", "").get("data");
+        AppConfigManager.getInstance().setDomainBean(new Gson().fromJson(new Gson().toJson(data), DomainBean.class));
+    }
+
+    /**
+     * Leaves the app with a saved login, as a finished login does.
+     */
+    public static void logIn(String[] account) {
+        SpUtils.getInstance().putString("user_uid", account[0]);
+        SpUtils.getInstance().putString("user_token", account[1]);
+        SpUtils.getInstance().putBoolean("auto_login", true);
+    }
+
+    /**
+     * Calls the service over HTTP as the given account (or none) and returns the reply.
+     */
+    public Map<?, ?> post(String[] account, String path, String form) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + "/" + path).openConnection();
+        connection.setDoOutput(true);
+        if (account != null) {
+            connection.setRequestProperty("Cookie", "uid=" + account[0] + ";token=" + account[1] + ";");
+        }
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, Map.class);
+        }
+    }
+
+    /**
+     * The code the SMS stand-in printed to the service's log for this phone, or null.
+     */
+    public String smsCode(String phone) {
+        List<String> log = backend.log();
+        Pattern pattern = Pattern.compile("sms to " + phone + ": code (\\d+)");
+        for (int i = log.size() - 1; i >= 0; i--) {
+            Matcher matcher = pattern.matcher(log.get(i));
+            if (matcher.matches()) {
+                return matcher.group(1);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The next started activity of the given class, waiting for it; others started before it
+     * are passed over.
+     */
+    public static Intent waitForStarted(Class<?> type) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /**
@@ -93,8 +186,12 @@ public class AppHarness {
         controllers.clear();
     }
 
+    /**
+     * Runs the main looper over one display frame: a pending layout pass holds back the
+     * messages behind it until its frame comes.
+     */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idleFor(16);
     }
 
     public static void idleFor(long millis) {

@@ -30,10 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * J3, J4, J5: logging in by phone and SMS code or by WeChat, the config step, the protocol page,
@@ -61,11 +58,11 @@ public class LoginTest {
         DialogFragment dialog = openPhoneDialog(login);
         String phone = "138" + (System.nanoTime() % 100000000L);
         requestCode(dialog, phone);
-        String code = smsCode(phone);
+        String code = app.smsCode(phone);
         ((EditText) dialog.getDialog().findViewById(R.id.et_input_content)).setText(code);
         dialog.getDialog().findViewById(R.id.btn_login).performClick();
 
-        Intent main = waitForStarted(MainActivity.class);
+        Intent main = AppHarness.waitForStarted(MainActivity.class);
         assertNotNull(main);
         assertTrue(SpUtils.getInstance().getBoolean("auto_login", false));
         assertFalse(SpUtils.getInstance().getString("user_token", "").isEmpty());
@@ -80,7 +77,7 @@ public class LoginTest {
         DialogFragment dialog = openPhoneDialog(login);
         String phone = "139" + (System.nanoTime() % 100000000L);
         requestCode(dialog, phone);
-        String wrong = smsCode(phone).equals("000000") ? "111111" : "000000";
+        String wrong = app.smsCode(phone).equals("000000") ? "111111" : "000000";
         ((EditText) dialog.getDialog().findViewById(R.id.et_input_content)).setText(wrong);
         dialog.getDialog().findViewById(R.id.btn_login).performClick();
 
@@ -93,7 +90,7 @@ public class LoginTest {
     public void weChatSignInLogsInByThirdAndOpensMain() throws Exception {
         LoginActivity login = app.launch(LoginActivity.class);
         login.findViewById(R.id.weChat).performClick();
-        assertNotNull(waitForStarted(MainActivity.class));
+        assertNotNull(AppHarness.waitForStarted(MainActivity.class));
         String uid = SpUtils.getInstance().getString("user_uid", "");
         assertFalse(uid.isEmpty());
         assertTrue(app.backend.log().contains("POST api/User.Account/loginByThird -> 0"));
@@ -129,7 +126,7 @@ public class LoginTest {
                 delivered[0] = true;
             }
         }, "post", new HashMap<>(), "api/User.Info/getConfig");
-        Intent intent = waitForStarted(LoginActivity.class);
+        Intent intent = AppHarness.waitForStarted(LoginActivity.class);
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(SpUtils.getInstance().getString("user_token", "").isEmpty());
         assertFalse(delivered[0]);
@@ -144,35 +141,6 @@ public class LoginTest {
     private void requestCode(DialogFragment dialog, String phone) throws Exception {
         ((EditText) dialog.getDialog().findViewById(R.id.et_telephone)).setText(phone);
         dialog.getDialog().findViewById(R.id.tv_get_verification_code).performClick();
-        AppHarness.waitUntil(() -> smsCode(phone) != null);
-    }
-
-    /**
-     * The code the SMS stand-in printed to the service's log for this phone.
-     */
-    private String smsCode(String phone) {
-        List<String> log = app.backend.log();
-        Pattern pattern = Pattern.compile("sms to " + phone + ": code (\\d+)");
-        for (int i = log.size() - 1; i >= 0; i--) {
-            Matcher matcher = pattern.matcher(log.get(i));
-            if (matcher.matches()) {
-                return matcher.group(1);
-            }
-        }
-        return null;
-    }
-
-    private static Intent waitForStarted(Class<?> type) throws Exception {
-        final Intent[] found = new Intent[1];
-        AppHarness.waitUntil(() -> {
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (next.getComponent().getClassName().equals(type.getName())) {
-                    found[0] = next;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        AppHarness.waitUntil(() -> app.smsCode(phone) != null);
     }
 }

@@ -1,0 +1,141 @@
+package com.welverex.sns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.welverex.sns.activity.LoginActivity;
+import com.welverex.sns.activity.MainActivity;
+import com.welverex.sns.activity.MessageActivity;
+import com.welverex.sns.activity.SplashActivity;
+import com.welverex.sns.fragment.FindFragment;
+import com.welverex.sns.fragment.GameFragment;
+import com.welverex.sns.fragment.MatchFragment;
+import com.welverex.sns.fragment.MessageListFragment;
+import com.welverex.sns.utils.ConfigManager;
+import com.welverex.sns.utils.JsInterface;
+import com.welverex.sns.utils.SpUtils;
+
+import master.flame.danmaku.ui.widget.DanmakuView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J11, J34, J44, J46: the main screen and its tabs, the find tab's welfare page, the message list
+ * and the IM socket.
+ */
+@RunWith(AppRunner.class)
+public class MainTest {
+
+    private AppHarness app;
+    private String[] me;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppHarness();
+        app.configureDomains();
+        me = app.signUp();
+        AppHarness.logIn(me);
+        ConfigManager.getInstance().putBoolean("is_first", false);
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    @Test
+    public void savedLoginOpensMainWhoseTabsSwitchAndGameEventSelectsGameTab() throws Exception {
+        app.launch(SplashActivity.class);
+        AppHarness.idleFor(1500);
+        MainActivity main = app.follow();
+        assertTrue(shown(main) instanceof MatchFragment);
+
+        main.findViewById(R.id.find_rb).performClick();
+        AppHarness.idle();
+        assertTrue(shown(main) instanceof FindFragment);
+
+        EventBus.getDefault().post("show_game_fragment_tag");
+        AppHarness.idle();
+        assertTrue(shown(main) instanceof GameFragment);
+    }
+
+    @Test
+    public void findTabLoadsWelfarePageWithJsBridge() throws Exception {
+        MainActivity main = app.launch(MainActivity.class);
+        main.findViewById(R.id.find_rb).performClick();
+        AppHarness.idle();
+        WebView webView = shown(main).getView().findViewById(R.id.web_view);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(app.backend.baseUrl() + "/welfare/taolu.html?uid=" + me[0] + "&token=" + me[1] + "&"));
+        ((JsInterface) shadowOf(webView).getJavascriptInterface("welverex")).showToast("签到成功");
+        AppHarness.idle();
+        assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void messageFromAnotherAccountLightsRedDotAndAppearsInList() throws Exception {
+        MainActivity main = app.launch(MainActivity.class);
+        AppHarness.waitUntil(() -> app.backend.log().contains("im connect.login"));
+        String[] other = app.signUp();
+        app.post(other, "api/User.Message/send", "to_uid=" + me[0] + "&type=text&content=你好");
+
+        View redDot = main.findViewById(R.id.red_dot);
+        AppHarness.waitUntil(() -> redDot.getVisibility() == View.VISIBLE);
+        main.findViewById(R.id.message_rb).performClick();
+        AppHarness.idle();
+        RecyclerView list = shown(main).getView().findViewById(R.id.message_rv);
+        AppHarness.waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, redDot.getVisibility());
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        assertTrue(AppHarness.visibleTexts(main).contains("你好"));
+        assertTrue(AppHarness.visibleTexts(main).contains("用户" + other[0]));
+
+        MessageActivity messages = app.launch(MessageActivity.class);
+        assertEquals(View.VISIBLE, messages.findViewById(R.id.back_img).getVisibility());
+    }
+
+    @Test
+    public void answeredCallOfOthersShowsBroadcastOnOverlay() throws Exception {
+        MainActivity main = app.launch(MainActivity.class);
+        AppHarness.waitUntil(() -> app.backend.log().contains("im connect.login"));
+        String[] caller = app.signUp();
+        String[] callee = app.signUp();
+        java.util.Map<?, ?> call = (java.util.Map<?, ?>) app.post(caller, "api/Room.Live/call", "to_uid=" + callee[0] + "&room_type=0").get("data");
+        app.post(callee, "api/Room.Live/agree", "call_id=" + ((java.util.Map<?, ?>) call.get("data")).get("callId"));
+
+        DanmakuView danmakuView = main.getWindow().getDecorView().findViewById(R.id.danmakuView);
+        AppHarness.waitUntil(() -> !danmakuView.getCurrentVisibleDanmakus().isEmpty());
+    }
+
+    @Test
+    public void staleTokenIsRefusedBySocketAndGoesBackToLogin() throws Exception {
+        SpUtils.getInstance().putString("user_token", "stale");
+        app.launch(MainActivity.class);
+        Intent login = AppHarness.waitForStarted(LoginActivity.class);
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    private static Fragment shown(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.isAdded() && !fragment.isHidden()) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+}
