@@ -23,9 +23,6 @@ public class MobclickAgent {
     public static void onEvent(Context context, String eventId, String label) {
     }
 
-    public static void onProfileSignIn(String uid) {
-    }
-
     public static void onProfileSignOff() {
     }
 }
