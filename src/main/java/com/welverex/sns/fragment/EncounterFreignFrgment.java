@@ -159,10 +159,15 @@ public class EncounterFreignFrgment extends BaseFragment {
         });
     }
 
+    // 国际主播 "1"; 国内列表 (EncounterChinaFragment) 为 "0"
+    protected String overseasAnchors() {
+        return "1";
+    }
+
     //网络请求
     private void loadEncounterList() {
         Map<String, String> map = new HashMap();
-        map.put("overseas_anchors", "1");
+        map.put("overseas_anchors", overseasAnchors());
         map.put("_request_id", "0");
         map.put("_rows", "10");
         RequestManager.getInstance().request(new HttpCallback() {
