@@ -51,6 +51,7 @@ public class Backend {
         Accounts.register(this);
         Messages.register(this);
         Calls.register(this);
+        Users.register(this);
     }
 
     /**

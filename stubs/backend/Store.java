@@ -3,8 +3,10 @@ package backend;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -17,6 +19,10 @@ class Store {
     final Map<String, String> smsCodes = new HashMap<>();
     final List<Message> messages = new ArrayList<>();
     final Map<String, Call> calls = new LinkedHashMap<>();
+    final List<CoinMove> coinMoves = new ArrayList<>();
+    final Map<String, Set<String>> follows = new HashMap<>();
+    final List<Video> videos = new ArrayList<>();
+    final List<Photo> photos = new ArrayList<>();
     private int nextUid = 10001;
     private int nextId = 1;
 
@@ -50,6 +56,28 @@ class Store {
     }
 
     /**
+     * The uids a user follows, in the order followed.
+     */
+    synchronized Set<String> follows(String uid) {
+        return follows.computeIfAbsent(uid, key -> new LinkedHashSet<>());
+    }
+
+    /**
+     * Adds delta coins to a user's balance (a negative delta takes them) and writes the move to
+     * the user's coin ledger.
+     */
+    synchronized void moveCoins(User user, long delta, String desc) {
+        user.coin = String.valueOf(Long.parseLong(user.coin) + delta);
+        CoinMove move = new CoinMove();
+        move.id = nextId();
+        move.uid = user.uid;
+        move.coin = delta;
+        move.desc = desc;
+        move.time = System.currentTimeMillis() / 1000;
+        coinMoves.add(move);
+    }
+
+    /**
      * A user as other users see it (the app's UserBaseBean).
      */
     static Map<String, Object> brief(User user) {
@@ -72,6 +100,31 @@ class Store {
         String content;
         long time;
         boolean read;
+    }
+
+    static class Video {
+        String id;
+        String uid;
+        String image_url;
+        String video_url;
+        String video_time;
+        String check_status = "1";
+        long time;
+    }
+
+    static class Photo {
+        String id;
+        String uid;
+        String image_url;
+        long time;
+    }
+
+    static class CoinMove {
+        String id;
+        String uid;
+        long coin;
+        String desc;
+        long time;
     }
 
     static class Call {
@@ -101,5 +154,18 @@ class Store {
         String wx_coin = "0";
         String video_coin = "0";
         String voice_coin = "0";
+        String age = "";
+        String birthday = "";
+        String constellation = "";
+        String province = "";
+        String city = "";
+        String profession = "";
+        String hobby = "";
+        String page_cover = "";
+        String text_signature = "";
+        String voice_signature = "";
+        String voice_signature_time = "0";
+        String handheld_photo = "";
+        String recharge_total = "0.00";
     }
 }

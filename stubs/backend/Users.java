@@ -1,0 +1,72 @@
+package backend;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A user's data: User.Info/getInfo (anyone's, by to_uid, with the caller's relation to it) and
+ * User.Info/update (the caller's); follows: User.Attention/add and del.
+ */
+class Users {
+
+    /**
+     * The fields of the caller's data that update takes as they are sent.
+     */
+    private static final List<String> EDITABLE = Arrays.asList("nickname", "avatar", "sex", "birthday", "province",
+            "city", "profession", "hobby", "page_cover", "text_signature", "voice_signature", "voice_signature_time",
+            "handheld_photo");
+
+    static void register(final Backend backend) {
+        final Store store = backend.store;
+
+        backend.on("api/User.Info/getInfo", request -> {
+            Store.User me = request.user();
+            Store.User user = store.users.get(request.param("to_uid", me.uid));
+            if (user == null) {
+                throw new Backend.ApiError(1003, "用户不存在");
+            }
+            @SuppressWarnings("unchecked")
+            Map<String, Object> data = backend.gson.fromJson(backend.gson.toJson(user), Map.class);
+            data.put("relation_attention", store.follows(me.uid).contains(user.uid) ? "1" : "0");
+            return data;
+        });
+
+        backend.on("api/User.Attention/add", request -> {
+            Store.User me = request.user();
+            String to = request.param("to_uid");
+            if (!store.users.containsKey(to) || to.equals(me.uid)) {
+                throw new Backend.ApiError(1003, "用户不存在");
+            }
+            synchronized (store) {
+                store.follows(me.uid).add(to);
+            }
+            return null;
+        });
+
+        backend.on("api/User.Attention/del", request -> {
+            Store.User me = request.user();
+            synchronized (store) {
+                store.follows(me.uid).remove(request.param("to_uid"));
+            }
+            return null;
+        });
+
+        backend.on("api/User.Info/update", request -> {
+            Store.User me = request.user();
+            synchronized (store) {
+                for (String field : EDITABLE) {
+                    String value = request.params.get(field);
+                    if (value != null) {
+                        try {
+                            Store.User.class.getDeclaredField(field).set(me, value);
+                        } catch (ReflectiveOperationException e) {
+                            throw new IllegalStateException(e);
+                        }
+                    }
+                }
+            }
+            return null;
+        });
+    }
+}
