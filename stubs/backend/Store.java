@@ -23,6 +23,7 @@ class Store {
     final Map<String, Set<String>> follows = new HashMap<>();
     final List<Video> videos = new ArrayList<>();
     final List<Photo> photos = new ArrayList<>();
+    final List<Apply> applies = new ArrayList<>();
     private int nextUid = 10001;
     private int nextId = 1;
 
@@ -125,6 +126,15 @@ class Store {
         long coin;
         String desc;
         long time;
+    }
+
+    /**
+     * A user waiting to be matched, in the queue of a room type and a region.
+     */
+    static class Apply {
+        String uid;
+        String roomType;
+        String region;
     }
 
     static class Call {
