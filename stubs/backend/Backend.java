@@ -52,6 +52,7 @@ public class Backend {
         Messages.register(this);
         Calls.register(this);
         Users.register(this);
+        Wallet.register(this);
     }
 
     /**
@@ -66,6 +67,14 @@ public class Backend {
 
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /**
+     * For tests only: marks paid the order behind a pay address that the service handed out, as
+     * a completed payment would, and credits what was bought.
+     */
+    public void markPaid(String payUrl) {
+        Wallet.markPaid(this, parse(java.net.URI.create(payUrl).getRawQuery()).get("order_id"));
     }
 
     public int imPort() {
@@ -97,6 +106,9 @@ public class Backend {
             reply(exchange, 200, "application/json", gson.toJson(envelope));
         } else {
             String page = Pages.page(this, path);
+            if (page == null) {
+                page = Wallet.page(this, path, parse(exchange.getRequestURI().getRawQuery()));
+            }
             if (page == null) {
                 reply(exchange, 404, "text/html", "<html><head><title>404</title></head><body>404</body></html>");
             } else {

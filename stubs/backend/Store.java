@@ -23,6 +23,7 @@ class Store {
     final Map<String, Set<String>> follows = new HashMap<>();
     final List<Video> videos = new ArrayList<>();
     final List<Photo> photos = new ArrayList<>();
+    final Map<String, Order> orders = new LinkedHashMap<>();
     private int nextUid = 10001;
     private int nextId = 1;
 
@@ -127,6 +128,17 @@ class Store {
         long time;
     }
 
+    /**
+     * A VIP or coin purchase; it stays unpaid unless a test marks it paid.
+     */
+    static class Order {
+        String id;
+        String uid;
+        boolean vip;
+        String packageId;
+        boolean paid;
+    }
+
     static class Call {
         String id;
         String from;
@@ -167,5 +179,8 @@ class Store {
         String voice_signature_time = "0";
         String handheld_photo = "";
         String recharge_total = "0.00";
+        transient long vip_expire;
+        transient String ap = "";
+        transient String commission = "0.00";
     }
 }
