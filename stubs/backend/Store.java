@@ -23,6 +23,7 @@ class Store {
     final Map<String, Set<String>> follows = new HashMap<>();
     final List<Video> videos = new ArrayList<>();
     final List<Photo> photos = new ArrayList<>();
+    final Map<String, Order> orders = new LinkedHashMap<>();
     final List<Apply> applies = new ArrayList<>();
     private int nextUid = 10001;
     private int nextId = 1;
@@ -129,6 +130,17 @@ class Store {
     }
 
     /**
+     * A VIP or coin purchase; it stays unpaid unless a test marks it paid.
+     */
+    static class Order {
+        String id;
+        String uid;
+        boolean vip;
+        String packageId;
+        boolean paid;
+    }
+
+    /**
      * A user waiting to be matched, in the queue of a room type and a region.
      */
     static class Apply {
@@ -177,5 +189,8 @@ class Store {
         String voice_signature_time = "0";
         String handheld_photo = "";
         String recharge_total = "0.00";
+        transient long vip_expire;
+        transient String ap = "";
+        transient String commission = "0.00";
     }
 }
