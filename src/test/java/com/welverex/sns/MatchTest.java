@@ -12,6 +12,8 @@ import com.google.gson.Gson;
 import com.welverex.sns.activity.ChargeActivity;
 import com.welverex.sns.activity.MainActivity;
 import com.welverex.sns.activity.MatchingActivity;
+import com.welverex.sns.activity.VideoLiveWithFaceUActivity;
+import com.welverex.sns.bean.MatchSuccessInfo;
 import com.welverex.sns.bean.UserInfoBean;
 import com.welverex.sns.refoctbean.SystemConfigurationBean;
 import com.welverex.sns.utils.AppConfigManager;
@@ -74,6 +76,25 @@ public class MatchTest {
         } finally {
             app.post(woman, "api/room.Live/cancelMatch", "");
         }
+    }
+
+    @Test
+    public void womanContinuesAfterTheTimeOutAndIsMatchedIntoTheCallRoom() throws Exception {
+        app.post(me, "api/User.Info/update", "sex=2");
+        openMatching();
+        AppHarness.idleFor(60000);
+        ConfirmDialog continueDialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
+        continueDialog.findViewById(R.id.dialog_confirm_tv).performClick();
+        AppHarness.waitUntil(() -> !continueDialog.isShowing());
+
+        String[] man = app.signUp();
+        Map<?, ?> order = (Map<?, ?>) app.post(man, "api/Wallet.Recharge/recharge", "package_id=11&pay_type=2").get("data");
+        app.backend.markPaid((String) order.get("url"));
+        app.post(man, "api/Room.Live/applyMatch", "room_type=0&overseas_anchors=0");
+        MatchSuccessInfo match = (MatchSuccessInfo) AppHarness.waitForStarted(VideoLiveWithFaceUActivity.class).getSerializableExtra("matchInfo");
+        assertEquals(man[0], match.getFromUser().getUid());
+        assertEquals(me[0], match.getToUser().getUid());
+        assertFalse(match.getData().getRoomId().isEmpty());
     }
 
     @Test
