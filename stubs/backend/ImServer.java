@@ -89,6 +89,8 @@ class ImServer extends WebSocketServer {
         JsonObject frame = new JsonObject();
         frame.addProperty("type", type);
         frame.add("data", backend.gson.toJsonTree(data));
-        conn.send(frame.toString());
+        if (conn.isOpen()) {
+            conn.send(frame.toString());
+        }
     }
 }

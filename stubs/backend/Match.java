@@ -136,7 +136,8 @@ class Match {
     }
 
     /**
-     * Pairs the first man and the first woman of each queue, makes their room and tells both.
+     * Pairs the waiting men and women of each queue, first come first, makes each pair a room and
+     * tells both.
      */
     private static void pair(Backend backend) {
         Store store = backend.store;

@@ -180,6 +180,9 @@ public class AppHarness {
      * Destroys the activities brought up, so nothing of one test reaches the next.
      */
     public void close() {
+        // A tapped ButterKnife-bound view takes no more taps, in any later test either, until
+        // the main looper has run what the tap posted.
+        idle();
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
         }
