@@ -41,6 +41,7 @@ public class Backend {
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
+        store.avatarUrl = baseUrl() + Pages.AVATAR;
         im = new ImServer(this);
         im.start();
         try {
@@ -73,6 +74,15 @@ public class Backend {
     }
 
     /**
+     * Breaks every IM connection without a closing handshake, as a lost network would; for tests.
+     */
+    public void dropImConnections() {
+        for (org.java_websocket.WebSocket conn : im.getConnections()) {
+            conn.closeConnection(1006, "dropped");
+        }
+    }
+
+    /**
      * Lines the service wrote to its log, oldest first.
      */
     public synchronized List<String> log() {
@@ -95,6 +105,8 @@ public class Backend {
             params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
             Map<String, Object> envelope = call(path.substring(1), params, cookies(exchange));
             reply(exchange, 200, "application/json", gson.toJson(envelope));
+        } else if (Pages.AVATAR.equals(path)) {
+            reply(exchange, 200, "image/png", Pages.avatar());
         } else {
             String page = Pages.page(this, path);
             if (page == null) {
@@ -169,7 +181,10 @@ public class Backend {
     }
 
     private static void reply(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        reply(exchange, status, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void reply(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

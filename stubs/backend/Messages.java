@@ -1,6 +1,8 @@
 package backend;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,7 +57,7 @@ class Messages {
                         talk.put("msg_count", "0");
                     }
                     talk.put("last_msg", message.content);
-                    talk.put("update_at", String.valueOf(message.time));
+                    talk.put("update_at", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(message.time * 1000)));
                     talk.put("_request_id", message.id);
                     if (me.uid.equals(message.to) && !message.read) {
                         talk.put("msg_count", String.valueOf(Integer.parseInt((String) talk.get("msg_count")) + 1));

@@ -1,9 +1,19 @@
 package backend;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
 /**
- * The web pages the app opens, served by the backend stand-in as plain pages.
+ * The web pages the app opens, served by the backend stand-in as plain pages, and the placeholder
+ * head that accounts' avatars point at.
  */
 class Pages {
+
+    static final String AVATAR = "/avatar.png";
 
     static String page(Backend backend, String path) {
         switch (path) {
@@ -15,6 +25,19 @@ class Pages {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The placeholder head: a plain square of one colour, as PNG.
+     */
+    static byte[] avatar() throws IOException {
+        int[] pixels = new int[96 * 96];
+        Arrays.fill(pixels, 0xFF8FA8E0);
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, 96, 96, pixels, 0, 96);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static String html(String title, String body) {

@@ -23,6 +23,8 @@ class Store {
     final Map<String, Set<String>> follows = new HashMap<>();
     final List<Video> videos = new ArrayList<>();
     final List<Photo> photos = new ArrayList<>();
+    /** The address of the placeholder head the stand-in serves; every new account's avatar. */
+    String avatarUrl = "";
     private int nextUid = 10001;
     private int nextId = 1;
 
@@ -46,6 +48,7 @@ class Store {
             user = new User();
             user.uid = String.valueOf(nextUid++);
             user.nickname = "用户" + user.uid;
+            user.avatar = avatarUrl;
             users.put(user.uid, user);
             uidByLogin.put(loginName, user.uid);
         } else {

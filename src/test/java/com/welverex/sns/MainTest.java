@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.welverex.sns.activity.LoginActivity;
 import com.welverex.sns.activity.MainActivity;
@@ -58,11 +59,12 @@ public class MainTest {
     }
 
     @Test
-    public void savedLoginOpensMainWhoseTabsSwitchAndGameEventSelectsGameTab() throws Exception {
+    public void savedLoginFetchesConfigThenOpensMainWhoseTabsSwitchAndGameEventSelectsGameTab() throws Exception {
         app.launch(SplashActivity.class);
         AppHarness.idleFor(1500);
-        MainActivity main = app.follow();
+        MainActivity main = app.launch(AppHarness.waitForStarted(MainActivity.class));
         assertTrue(shown(main) instanceof MatchFragment);
+        assertEquals("20金币/分钟", ((TextView) main.findViewById(R.id.match_price_tv)).getText().toString());
 
         main.findViewById(R.id.find_rb).performClick();
         AppHarness.idle();
@@ -110,6 +112,35 @@ public class MainTest {
     }
 
     @Test
+    public void openingSystemMessagesWithNothingUnreadLeavesRedDotOff() throws Exception {
+        String[] other = app.signUp();
+        app.post(me, "api/User.Message/send", "to_uid=" + other[0] + "&type=text&content=在吗");
+        MainActivity main = app.launch(MainActivity.class);
+        int lists = count("POST api/User.Message/lists -> 0");
+        main.findViewById(R.id.tv_match_message_icon).performClick();
+        app.follow();
+        View redDot = main.findViewById(R.id.red_dot);
+        AppHarness.waitUntil(() -> count("POST api/User.Message/lists -> 0") > lists || redDot.getVisibility() == View.VISIBLE);
+        Thread.sleep(300);
+        AppHarness.idle();
+        assertEquals(View.GONE, redDot.getVisibility());
+    }
+
+    @Test
+    public void reconnectKeepsOnePingEveryTenSeconds() throws Exception {
+        int logins = count("im connect.login");
+        app.launch(MainActivity.class);
+        AppHarness.waitUntil(() -> count("im connect.login") == logins + 1);
+        app.backend.dropImConnections();
+        AppHarness.waitUntil(() -> count("im connect.login") == logins + 2);
+        int pings = count("im connect.ping");
+        AppHarness.idleFor(10000);
+        AppHarness.waitUntil(() -> count("im connect.ping") > pings);
+        Thread.sleep(300);
+        assertEquals(pings + 1, count("im connect.ping"));
+    }
+
+    @Test
     public void answeredCallOfOthersShowsBroadcastOnOverlay() throws Exception {
         MainActivity main = app.launch(MainActivity.class);
         AppHarness.waitUntil(() -> app.backend.log().contains("im connect.login"));
@@ -128,6 +159,10 @@ public class MainTest {
         app.launch(MainActivity.class);
         Intent login = AppHarness.waitForStarted(LoginActivity.class);
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    private int count(String line) {
+        return java.util.Collections.frequency(app.backend.log(), line);
     }
 
     private static Fragment shown(MainActivity main) {

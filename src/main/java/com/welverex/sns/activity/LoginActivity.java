@@ -24,7 +24,6 @@ import com.welverex.sns.bean.UserInfoBean;
 import com.welverex.sns.fragment.LoginDialogFragment;
 import com.welverex.sns.http.RequestManager;
 import com.welverex.sns.callback.HttpCallback;
-import com.welverex.sns.refoctbean.SystemConfigurationBean;
 import com.welverex.sns.utils.AppConfigManager;
 import com.welverex.sns.utils.ConfigManager;
 import com.welverex.sns.utils.LogUtils;
@@ -70,7 +69,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private String loginType;
     private LoginDialogFragment loginDialog;
-    private SystemConfigurationBean systemConfig;
     Gson gson = new Gson();
     private UserInfoBean userInfo;
     private ValueAnimator bgAnimator;
@@ -236,17 +234,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * only on failure here; on success the activity finishes from PostLoginTask.
      */
     private void requestConfig() {
-        HashMap<String, String> param = new HashMap<>();
-        RequestManager.getInstance().request(new HttpCallback() {
+        AppConfigManager.getInstance().requestConfig(new HttpCallback() {
             @Override
             public void onSuccess(Object data) {
-                Type type = new TypeToken<BaseBean<SystemConfigurationBean>>() {
-                }.getType();
-                BaseBean<SystemConfigurationBean> baseBean = gson.fromJson((String) data, type);
+                BaseBean baseBean = (BaseBean) data;
                 // Code "0" is the only success value. Any other code shows the server's message
                 // and leaves the user on this screen.
                 if ("0".equals(baseBean.getCode())) {
-                    systemConfig = baseBean.getData();
                     if (loginTask == null) {
                         loginTask = new PostLoginTask();
                     }
@@ -262,7 +256,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // Network failure closes the spinner without a message.
                 dismissLoadingDialog();
             }
-        }, "post", param, "api/User.Info/getConfig");
+        });
     }
 
 
@@ -372,8 +366,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
     /**
-     * Final login step, run off the UI thread. It persists the upgrade info, config and user, then
-     * flags auto_login before MainActivity starts, so those values are written first.
+     * Final login step, run off the UI thread. It persists the user, then flags auto_login before
+     * MainActivity starts, so those values are written first.
      */
     private class PostLoginTask extends AsyncTask<Void, Void, Void> {
 
@@ -384,12 +378,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         protected Void doInBackground(Void... voids) {
-            SystemConfigurationBean.UpgradeBean upgrade = systemConfig.getUpgrade();
-            // The upgrade block is optional. Only the config and the user info are always saved.
-            if (upgrade != null) {
-                AppConfigManager.getInstance().saveUpgrade(upgrade);
-            }
-            AppConfigManager.getInstance().saveConfig(systemConfig);
             UserInfoManager.getInstance().saveUserInfo(userInfo);
             SpUtils.getInstance().put("auto_login", true);
             Intent intent = new Intent(LoginActivity.this, MainActivity.class);

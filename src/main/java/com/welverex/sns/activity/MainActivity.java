@@ -11,19 +11,27 @@ import android.widget.RadioButton;
 import butterknife.BindView;
 
 import com.welverex.sns.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.welverex.sns.base.BaseActivity;
+import com.welverex.sns.bean.BaseListBean;
 import com.welverex.sns.bean.UnReadMsgUpdateEvent;
+import com.welverex.sns.callback.HttpCallback;
 import com.welverex.sns.fragment.CityVideoFragment;
 import com.welverex.sns.fragment.EntertainmentFragment;
 import com.welverex.sns.fragment.FindFragment;
 import com.welverex.sns.fragment.GameFragment;
 import com.welverex.sns.fragment.MatchFragment;
 import com.welverex.sns.fragment.MessageListFragment;
+import com.welverex.sns.http.RequestManager;
+import com.welverex.sns.refoctbean.TalkPeopleBean;
 import com.welverex.sns.socket.SocketManager;
 import com.welverex.sns.view.XRadioGroup;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.HashMap;
 
 /**
  * 主页面: 底部标签切换各个 Fragment, 连接长连接
@@ -111,13 +119,30 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * 有未读的消息或系统消息时, 消息标签显示红点
+     * 未读数有变化时取会话列表, 有未读的会话才在消息标签显示红点
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUnReadMsgUpdate(UnReadMsgUpdateEvent event) {
-        if (currentFragment != messageListFragment) {
-            redDot.setVisibility(View.VISIBLE);
-        }
+        RequestManager.getInstance().request(new HttpCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                BaseListBean<TalkPeopleBean> result = new Gson().fromJson((String) data,
+                        new TypeToken<BaseListBean<TalkPeopleBean>>() {
+                        }.getType());
+                if (!"0".equals(result.getCode()) || currentFragment == messageListFragment) {
+                    return;
+                }
+                for (TalkPeopleBean person : result.getData().getList()) {
+                    if (!"0".equals(person.msg_count)) {
+                        redDot.setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+
+            @Override
+            public void onFail(Object data) {
+            }
+        }, "post", new HashMap<String, String>(), "api/User.Message/lists");
     }
 
     private void showTab(int checkedId) {

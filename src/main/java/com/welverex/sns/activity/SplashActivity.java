@@ -36,6 +36,11 @@ public class SplashActivity extends BaseActivity {
             Intent intent = new Intent();
             if (autoLogin && !TextUtils.isEmpty(uid) && !TextUtils.isEmpty(token)) {
                 intent.setClass(SplashActivity.this, MainActivity.class);
+                // 本次启动还没保存系统配置时, 同登录后一样先取配置再进主页
+                if (!ConfigManager.getInstance().getBoolean("hasSaveConfigInfo", false)) {
+                    requestConfig(intent);
+                    return;
+                }
             } else {
                 if (isFirst) {
                     intent.setClass(SplashActivity.this, GuideActivity.class);
@@ -148,6 +153,25 @@ public class SplashActivity extends BaseActivity {
 
             }
         }, "post", map, ConfigManager.getInstance().getString("apiBackUpDomain", "http://api.backup.example") + "/api/Home.Domain/lists");
+    }
+
+    /**
+     * 取系统配置并保存, 不论结果都进主页
+     */
+    private void requestConfig(final Intent intent) {
+        AppConfigManager.getInstance().requestConfig(new HttpCallback() {
+            @Override
+            public void onSuccess(Object o) {
+                startActivity(intent);
+                finish();
+            }
+
+            @Override
+            public void onFail(Object o) {
+                startActivity(intent);
+                finish();
+            }
+        });
     }
 
     /**

@@ -151,6 +151,7 @@ public class SocketManager {
         if (pingTask == null) {
             pingTask = new PingTask();
         }
+        handler.removeCallbacks(pingTask);
         handler.postDelayed(pingTask, 10 * 1000);
     }
 

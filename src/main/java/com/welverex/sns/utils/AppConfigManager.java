@@ -2,8 +2,15 @@ package com.welverex.sns.utils;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.welverex.sns.bean.BaseBean;
 import com.welverex.sns.bean.DomainBean;
+import com.welverex.sns.callback.HttpCallback;
+import com.welverex.sns.http.RequestManager;
 import com.welverex.sns.refoctbean.SystemConfigurationBean;
+
+import java.util.HashMap;
 
 /**
  * 把服务端下发的域名和系统配置存入 ConfigManager, 供各页面读取
@@ -38,6 +45,32 @@ public class AppConfigManager {
             config.putString("backUpCow", domainBean.getCow_domain());
             config.putInt("backUpCowPort", domainBean.getCow_port());
         }
+    }
+
+    /**
+     * 请求系统配置, 成功时保存升级信息和配置, 再把解析后的 BaseBean 交给 callback; 登录后和带着登录状态启动时都走这里
+     */
+    public void requestConfig(final HttpCallback callback) {
+        RequestManager.getInstance().request(new HttpCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                BaseBean<SystemConfigurationBean> baseBean = new Gson().fromJson((String) data,
+                        new TypeToken<BaseBean<SystemConfigurationBean>>() {
+                        }.getType());
+                if ("0".equals(baseBean.getCode())) {
+                    if (baseBean.getData().getUpgrade() != null) {
+                        saveUpgrade(baseBean.getData().getUpgrade());
+                    }
+                    saveConfig(baseBean.getData());
+                }
+                callback.onSuccess(baseBean);
+            }
+
+            @Override
+            public void onFail(Object data) {
+                callback.onFail(data);
+            }
+        }, "post", new HashMap<String, String>(), "api/User.Info/getConfig");
     }
 
     public void saveConfig(SystemConfigurationBean bean) {

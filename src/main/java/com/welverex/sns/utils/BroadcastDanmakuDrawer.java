@@ -55,6 +55,8 @@ class BroadcastDanmakuDrawer extends master.flame.danmaku.danmaku.model.android.
                 anchorGradeView = (GradeView) view.findViewById(R.id.anchor_grade_view);
                 String broadcastType = mBroadcast.getData().getBroadcast_type();
                 String note = mBroadcast.getData().getNote();
+                userNickName.setText(mBroadcast.getFromUser().getNickname());
+                anchorNickName.setText(mBroadcast.getToUser().getNickname());
                 contentTv.setText(note);
                 if ("2".equals(broadcastType)) {
                     giftImg.setVisibility(View.VISIBLE);
