@@ -10,9 +10,9 @@ import android.widget.RadioButton;
 
 import butterknife.BindView;
 
-import com.welverex.sns.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.welverex.sns.R;
 import com.welverex.sns.base.BaseActivity;
 import com.welverex.sns.bean.BaseListBean;
 import com.welverex.sns.bean.UnReadMsgUpdateEvent;
