@@ -62,7 +62,7 @@ class Accounts {
 
         backend.on("api/User.Info/getConfig", request -> {
             request.user();
-            return config();
+            return Uploads.config(backend, config());
         });
     }
 

@@ -39,6 +39,7 @@ public class Backend {
     private Backend() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
+        http.createContext("/" + Uploads.BUCKET + "/", exchange -> Uploads.serve(this, exchange));
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         im = new ImServer(this);
@@ -158,7 +159,7 @@ public class Backend {
         return params;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;

@@ -23,6 +23,10 @@ class Store {
     final Map<String, Set<String>> follows = new HashMap<>();
     final List<Video> videos = new ArrayList<>();
     final List<Photo> photos = new ArrayList<>();
+    /**
+     * Uploaded files by their path in the bucket.
+     */
+    final Map<String, byte[]> files = new HashMap<>();
     private int nextUid = 10001;
     private int nextId = 1;
 
