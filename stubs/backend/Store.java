@@ -24,6 +24,12 @@ class Store {
     final List<Video> videos = new ArrayList<>();
     final List<Photo> photos = new ArrayList<>();
     final Map<String, Order> orders = new LinkedHashMap<>();
+    /** The address of the placeholder head the stand-in serves; every new account's avatar. */
+    String avatarUrl = "";
+    /**
+     * Uploaded files by their path in the bucket.
+     */
+    final Map<String, byte[]> files = new HashMap<>();
     final List<Apply> applies = new ArrayList<>();
     private int nextUid = 10001;
     private int nextId = 1;
@@ -48,6 +54,7 @@ class Store {
             user = new User();
             user.uid = String.valueOf(nextUid++);
             user.nickname = "用户" + user.uid;
+            user.avatar = avatarUrl;
             users.put(user.uid, user);
             uidByLogin.put(loginName, user.uid);
         } else {
