@@ -48,6 +48,25 @@ class Accounts {
             }
         });
 
+        backend.on("api/User.Account/bindPhone", request -> {
+            Store.User me = request.user();
+            String phone = request.param("phone");
+            String code = request.param("code");
+            synchronized (store) {
+                if (!code.equals(store.smsCodes.get(phone))) {
+                    throw new Backend.ApiError(1002, "验证码错误");
+                }
+                String owner = store.uidByLogin.get("phone:" + phone);
+                if (owner != null && !owner.equals(me.uid)) {
+                    throw new Backend.ApiError(1004, "该手机号已绑定其他账号");
+                }
+                store.smsCodes.remove(phone);
+                store.uidByLogin.put("phone:" + phone, me.uid);
+                me.phone = phone;
+            }
+            return null;
+        });
+
         backend.on("api/User.Account/loginByThird", request -> {
             String type = request.param("type");
             String openid = request.param("openid");
@@ -61,7 +80,7 @@ class Accounts {
         });
 
         backend.on("api/User.Info/getConfig", request -> {
-            request.user();
+            Users.checkProfile(request.user());
             return Uploads.config(backend, config());
         });
     }

@@ -53,6 +53,7 @@ public class Backend {
         Messages.register(this);
         Calls.register(this);
         Users.register(this);
+        Service.register(this);
     }
 
     /**

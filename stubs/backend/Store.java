@@ -27,6 +27,14 @@ class Store {
      * Uploaded files by their path in the bucket.
      */
     final Map<String, byte[]> files = new HashMap<>();
+    /**
+     * Customer service chats: questions to the service's account and its answers.
+     */
+    final List<Message> customMessages = new ArrayList<>();
+    /**
+     * Feedback, each from its user.
+     */
+    final List<Message> feedbacks = new ArrayList<>();
     private int nextUid = 10001;
     private int nextId = 1;
 

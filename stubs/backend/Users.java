@@ -1,12 +1,15 @@
 package backend;
 
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 /**
  * A user's data: User.Info/getInfo (anyone's, by to_uid, with the caller's relation to it) and
- * User.Info/update (the caller's); follows: User.Attention/add and del.
+ * User.Info/update (the caller's, answered with the data as updated; a birthday sets the age);
+ * follows: User.Attention/add and del.
  */
 class Users {
 
@@ -65,8 +68,24 @@ class Users {
                         }
                     }
                 }
+                if (request.params.get("birthday") != null) {
+                    String[] ymd = me.birthday.split("-");
+                    LocalDate born = LocalDate.of(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2]));
+                    me.age = String.valueOf(Period.between(born, LocalDate.now()).getYears());
+                }
             }
-            return null;
+            return backend.gson.fromJson(backend.gson.toJson(me), Map.class);
         });
+    }
+
+    /**
+     * A woman's account (the app's anchors) must complete its profile (PerfectInformation) before
+     * it is let in: until then this answers 1007.
+     */
+    static void checkProfile(Store.User user) throws Backend.ApiError {
+        if ("2".equals(user.sex) && (user.phone.isEmpty() || user.avatar.isEmpty() || user.birthday.isEmpty()
+                || user.handheld_photo.isEmpty())) {
+            throw new Backend.ApiError(1007, "请先完善资料");
+        }
     }
 }

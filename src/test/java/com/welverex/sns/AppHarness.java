@@ -4,16 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.welverex.sns.bean.DomainBean;
+import com.welverex.sns.refoctbean.SystemConfigurationBean;
 import com.welverex.sns.utils.AppConfigManager;
 import com.welverex.sns.utils.ConfigManager;
 import com.welverex.sns.utils.SpUtils;
@@ -78,6 +85,15 @@ public class AppHarness {
     public void configureDomains() throws IOException {
         Map<?, ?> data = (Map<?, ?>) post(null, "api/Home.Domain/lists", "").get("data");
         AppConfigManager.getInstance().setDomainBean(new Gson().fromJson(new Gson().toJson(data), DomainBean.class));
+    }
+
+    /**
+     * Stores the system config the service hands out to this account (the OSS upload settings
+     * among it), as the login's config step did.
+     */
+    public void saveConfig(String[] account) throws IOException {
+        Map<?, ?> data = (Map<?, ?>) post(account, "api/User.Info/getConfig", "").get("data");
+        AppConfigManager.getInstance().saveConfig(new Gson().fromJson(new Gson().toJson(data), SystemConfigurationBean.class));
     }
 
     /**
@@ -247,5 +263,59 @@ public class AppHarness {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * Puts a file into the device's gallery (MediaStore), newest first, as a photo taken or a
+     * video recorded on the device would be; an .mp4 is a video.
+     */
+    public void addToGallery(File file) {
+        if (gallery == null) {
+            gallery = Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        }
+        gallery.files.add(0, file);
+    }
+
+    private Gallery gallery;
+
+    public static class Gallery extends ContentProvider {
+
+        final List<File> files = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            for (File file : files) {
+                if (file.getName().endsWith(".mp4") == uri.getPathSegments().contains("video")) {
+                    cursor.addRow(new Object[]{file.getPath()});
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -19,6 +19,7 @@ import com.welverex.sns.base.BaseActivity;
 import com.welverex.sns.bean.BaseBean;
 import com.welverex.sns.callback.HttpCallback;
 import com.welverex.sns.http.RequestManager;
+import com.welverex.sns.utils.SpUtils;
 import com.welverex.sns.utils.ThreadPoolUtils;
 import com.welverex.sns.utils.ToastUtils;
 
@@ -107,6 +108,7 @@ public class BindTelephoneNumberActivity extends BaseActivity implements TextWat
                         // Code "0" means success; any other code shows the server's msg and keeps
                         // the screen open.
                         if ("0".equals(result.getCode())) {
+                            SpUtils.getInstance().putString("user_telephone", s);
                             Intent intent = new Intent();
                             // The same number goes back under both "phone" and "telephone_number",
                             // so the caller can read either key.
