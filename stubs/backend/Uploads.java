@@ -4,10 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.URLConnection;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 
 /**
@@ -39,7 +36,6 @@ class Uploads {
                 files.put(path, bytes);
             }
             backend.log("PUT " + path + " " + bytes.length + " bytes");
-            exchange.getResponseHeaders().set("ETag", "\"" + md5(bytes) + "\"");
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
             return;
@@ -58,14 +54,6 @@ class Uploads {
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
-        }
-    }
-
-    private static String md5(byte[] bytes) {
-        try {
-            return String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
         }
     }
 }
