@@ -196,6 +196,9 @@ public class AppHarness {
      * Destroys the activities brought up, so nothing of one test reaches the next.
      */
     public void close() {
+        // ButterKnife turns clicks back on in a posted runnable after each click; were it lost with
+        // this test's looper, every later click of every test would be ignored.
+        idle();
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
         }
