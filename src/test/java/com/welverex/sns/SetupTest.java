@@ -55,6 +55,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -204,11 +205,13 @@ public class SetupTest {
 
         String[] me = app.signUp();
         AppHarness.logIn(me);
+        File cached = write("cached.bin", new byte[3 * 1024], null);
         SettingActivity setting = app.launch(SettingActivity.class);
-        assertTrue(AppHarness.visibleTexts(setting).contains("1"));
+        assertTrue(AppHarness.visibleTexts(setting).containsAll(Arrays.asList("1", "3k")));
         setting.findViewById(R.id.rl_clear_cache).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_detail).performClick();
         assertTrue(AppHarness.visibleTexts(setting).contains("0k"));
+        assertFalse(cached.exists());
         setting.findViewById(R.id.rl_about_us).performClick();
         assertNotNull(AppHarness.waitForStarted(AboutUSActivity.class));
         setting.findViewById(R.id.rl_black_list).performClick();
