@@ -80,7 +80,7 @@ public class MatchTest {
 
     @Test
     public void womanContinuesAfterTheTimeOutAndIsMatchedIntoTheCallRoom() throws Exception {
-        app.post(me, "api/User.Info/update", "sex=2");
+        app.post(me, "api/User.Info/update", "sex=2&birthday=1996-05-01&handheld_photo=verify.mp4");
         openMatching();
         AppHarness.idleFor(60000);
         ConfirmDialog continueDialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
@@ -108,7 +108,7 @@ public class MatchTest {
 
     @Test
     public void womanCancelsMatchingOnceTheLockEnds() throws Exception {
-        app.post(me, "api/User.Info/update", "sex=2");
+        app.post(me, "api/User.Info/update", "sex=2&birthday=1996-05-01&handheld_photo=verify.mp4");
         MatchingActivity matching = openMatching();
         View cancel = matching.findViewById(R.id.cancel_img);
         assertFalse(cancel.isEnabled());

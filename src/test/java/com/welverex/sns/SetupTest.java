@@ -126,7 +126,7 @@ public class SetupTest {
         String phone = (String) info(me).get("phone");
         AppHarness.waitUntil(() -> AppHarness.visibleTexts(screen).contains(phone));
         screen.findViewById(R.id.submit).performClick();
-        assertEquals("请选择头像", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择年龄", ShadowToast.getTextOfLatestToast());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Bitmap frame = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
