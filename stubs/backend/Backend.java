@@ -52,6 +52,7 @@ public class Backend {
         Messages.register(this);
         Calls.register(this);
         Users.register(this);
+        Gifts.register(this);
     }
 
     /**

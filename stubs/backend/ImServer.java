@@ -76,6 +76,10 @@ class ImServer extends WebSocketServer {
         }
     }
 
+    boolean isOnline(String uid) {
+        return online.containsKey(uid);
+    }
+
     /**
      * Sends one event to every connected user.
      */

@@ -19,6 +19,12 @@ class Store {
     final Map<String, String> smsCodes = new HashMap<>();
     final List<Message> messages = new ArrayList<>();
     final Map<String, Call> calls = new LinkedHashMap<>();
+    final List<Gift> gifts = new ArrayList<>();
+    final List<GiftSend> giftSends = new ArrayList<>();
+    final List<Score> scores = new ArrayList<>();
+    final List<Complaint> complaints = new ArrayList<>();
+    final Map<String, Set<String>> wxUnlocks = new HashMap<>();
+    final Map<String, Set<String>> refusedRecommends = new HashMap<>();
     final List<CoinMove> coinMoves = new ArrayList<>();
     final Map<String, Set<String>> follows = new HashMap<>();
     final List<Video> videos = new ArrayList<>();
@@ -133,6 +139,52 @@ class Store {
         String to;
         String roomType;
         String roomId;
+        /**
+         * When it was dialled; 0 for a matched room.
+         */
+        long time;
+        /**
+         * Its room, from the first heart or the answer on: the payer's coins go to the other side
+         * by the started minute at the other's price.
+         */
+        String payer;
+        long price;
+        long start;
+        long end;
+        int minutes;
+    }
+
+    static class Gift {
+        String id;
+        String name;
+        String icon = "";
+        long coin;
+    }
+
+    static class GiftSend {
+        String id;
+        String from;
+        String to;
+        String roomId;
+        Gift gift;
+        int num;
+        long time;
+    }
+
+    static class Score {
+        String roomId;
+        String from;
+        String to;
+        int score;
+        String content;
+    }
+
+    static class Complaint {
+        String from;
+        String to;
+        String roomId;
+        String reason;
+        String content;
     }
 
     static class User {

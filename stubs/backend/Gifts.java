@@ -1,0 +1,106 @@
+package backend;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Gifts in a call room: Room.Gift/lists (the service's gift catalogue), send (the sender's coins
+ * go to the receiver, who gets gift.send) and receive (the gifts a user received, newest first).
+ */
+class Gifts {
+
+    static void register(final Backend backend) {
+        final Store store = backend.store;
+        String[][] catalogue = {{"玫瑰", "10"}, {"棒棒糖", "20"}, {"香水", "50"}, {"钻戒", "200"}, {"跑车", "500"}};
+        synchronized (store) {
+            for (String[] item : catalogue) {
+                Store.Gift gift = new Store.Gift();
+                gift.id = store.nextId();
+                gift.name = item[0];
+                gift.coin = Long.parseLong(item[1]);
+                store.gifts.add(gift);
+            }
+        }
+
+        backend.on("api/Room.Gift/lists", request -> {
+            request.user();
+            List<Map<String, Object>> list = new ArrayList<>();
+            synchronized (store) {
+                for (Store.Gift gift : store.gifts) {
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("_request_id", gift.id);
+                    item.put("name", gift.name);
+                    item.put("icon", gift.icon);
+                    item.put("coin", String.valueOf(gift.coin));
+                    list.add(item);
+                }
+            }
+            return Messages.page(list, request);
+        });
+
+        backend.on("api/Room.Gift/send", request -> {
+            Store.User me = request.user();
+            Store.User to = store.users.get(request.param("to_uid"));
+            if (to == null || to == me) {
+                throw new Backend.ApiError(1003, "用户不存在");
+            }
+            Store.GiftSend send = new Store.GiftSend();
+            send.num = Integer.parseInt(request.param("num", "1"));
+            synchronized (store) {
+                for (Store.Gift gift : store.gifts) {
+                    if (gift.id.equals(request.param("gift_id"))) {
+                        send.gift = gift;
+                    }
+                }
+                if (send.gift == null || send.num < 1) {
+                    throw new Backend.ApiError(1001, "礼物不存在");
+                }
+                long cost = send.gift.coin * send.num;
+                if (Long.parseLong(me.coin) < cost) {
+                    throw new Backend.ApiError(1004, "金币不足");
+                }
+                store.moveCoins(me, -cost, "送出礼物 " + send.gift.name);
+                store.moveCoins(to, cost, "收到礼物 " + send.gift.name);
+                send.id = store.nextId();
+                send.from = me.uid;
+                send.to = to.uid;
+                send.roomId = request.param("room_id", "");
+                send.time = System.currentTimeMillis() / 1000;
+                store.giftSends.add(send);
+            }
+            Map<String, Object> gift = new LinkedHashMap<>();
+            gift.put("name", send.gift.name);
+            gift.put("icon", send.gift.icon);
+            Map<String, Object> event = new LinkedHashMap<>();
+            event.put("fromUser", Store.brief(me));
+            event.put("data", gift);
+            backend.im.push(to.uid, "gift.send", event);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("coin", me.coin);
+            return data;
+        });
+
+        backend.on("api/Room.Gift/receive", request -> {
+            Store.User me = request.user();
+            List<Map<String, Object>> list = new ArrayList<>();
+            synchronized (store) {
+                for (Store.GiftSend send : store.giftSends) {
+                    if (me.uid.equals(send.to)) {
+                        Map<String, Object> item = new LinkedHashMap<>(Store.brief(store.users.get(send.from)));
+                        item.put("_request_id", send.id);
+                        item.put("name", send.gift.name);
+                        item.put("icon", send.gift.icon);
+                        item.put("num", String.valueOf(send.num));
+                        item.put("create_at", String.valueOf(send.time));
+                        list.add(item);
+                    }
+                }
+            }
+            Collections.reverse(list);
+            return Messages.page(list, request);
+        });
+    }
+}
