@@ -12,9 +12,7 @@ import butterknife.BindView;
 
 import com.welverex.sns.R;
 import com.welverex.sns.base.BaseActivity;
-import com.welverex.sns.bean.LiveCallBean;
 import com.welverex.sns.bean.UnReadMsgUpdateEvent;
-import com.welverex.sns.bean.socket_bean.RecommendBean;
 import com.welverex.sns.fragment.CityVideoFragment;
 import com.welverex.sns.fragment.EntertainmentFragment;
 import com.welverex.sns.fragment.FindFragment;
@@ -22,8 +20,10 @@ import com.welverex.sns.fragment.GameFragment;
 import com.welverex.sns.fragment.MatchFragment;
 import com.welverex.sns.fragment.MessageListFragment;
 import com.welverex.sns.socket.SocketManager;
-import com.welverex.sns.utils.SpUtils;
 import com.welverex.sns.view.XRadioGroup;
+import com.welverex.sns.bean.LiveCallBean;
+import com.welverex.sns.bean.socket_bean.RecommendBean;
+import com.welverex.sns.utils.SpUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -123,31 +123,6 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    /**
-     * 呼叫 (live.call) 双方都会收到: 主叫打开呼叫等待页, 被叫打开来电页
-     */
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLiveCall(LiveCallBean callBean) {
-        boolean isCaller = SpUtils.getInstance().getString("user_uid", "").equals(callBean.getFromUser().getUid());
-        Intent intent = new Intent(this, isCaller ? InviteCallActivity.class : LiveCallAnswerActivity.class);
-        intent.putExtra("liveCallBean", callBean);
-        startActivity(intent);
-    }
-
-    /**
-     * 推荐视频邀请 (recommend.video)
-     */
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRecommendVideo(RecommendBean recommend) {
-        Intent intent = new Intent(this, FakeInviteActivity.class);
-        intent.putExtra("fromuser_nickname", recommend.getFromUser().getNickname());
-        intent.putExtra("fromuser_avatar", recommend.getFromUser().getAvatar());
-        intent.putExtra("fromuser_video_url", recommend.getData().getVideo_url());
-        intent.putExtra("fromuser_image_url", recommend.getData().getImage_url());
-        intent.putExtra("fromuser_invite_form_touid", recommend.getFromUser().getUid());
-        startActivity(intent);
-    }
-
     private void showTab(int checkedId) {
         Fragment target = fragmentOf(checkedId);
         if (target == currentFragment) {
@@ -211,5 +186,30 @@ public class MainActivity extends BaseActivity {
                 }
                 return entertainmentFragment;
         }
+    }
+
+    /**
+     * 呼叫 (live.call) 双方都会收到: 主叫打开呼叫等待页, 被叫打开来电页
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLiveCall(LiveCallBean callBean) {
+        boolean isCaller = SpUtils.getInstance().getString("user_uid", "").equals(callBean.getFromUser().getUid());
+        Intent intent = new Intent(this, isCaller ? InviteCallActivity.class : LiveCallAnswerActivity.class);
+        intent.putExtra("liveCallBean", callBean);
+        startActivity(intent);
+    }
+
+    /**
+     * 推荐视频邀请 (recommend.video)
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRecommendVideo(RecommendBean recommend) {
+        Intent intent = new Intent(this, FakeInviteActivity.class);
+        intent.putExtra("fromuser_nickname", recommend.getFromUser().getNickname());
+        intent.putExtra("fromuser_avatar", recommend.getFromUser().getAvatar());
+        intent.putExtra("fromuser_video_url", recommend.getData().getVideo_url());
+        intent.putExtra("fromuser_image_url", recommend.getData().getImage_url());
+        intent.putExtra("fromuser_invite_form_touid", recommend.getFromUser().getUid());
+        startActivity(intent);
     }
 }
