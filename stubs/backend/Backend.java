@@ -51,8 +51,8 @@ public class Backend {
         Accounts.register(this);
         Messages.register(this);
         Calls.register(this);
-        Users.register(this);
         Gifts.register(this);
+        Users.register(this);
     }
 
     /**
