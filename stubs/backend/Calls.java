@@ -1,14 +1,15 @@
 package backend;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * Calls between two users: Room.Live/call, agree, refuse and cancel. Both sides get live.call;
@@ -246,14 +247,15 @@ class Calls {
                 throw new Backend.ApiError(1003, "对方没有公开微信号");
             }
             synchronized (store) {
-                if (store.wxUnlocks.computeIfAbsent(me.uid, key -> new HashSet<>()).add(to.uid)) {
+                Set<String> unlocked = store.wxUnlocks.computeIfAbsent(me.uid, key -> new HashSet<>());
+                if (!unlocked.contains(to.uid)) {
                     long coin = Long.parseLong(to.wx_coin);
                     if (Long.parseLong(me.coin) < coin) {
-                        store.wxUnlocks.get(me.uid).remove(to.uid);
                         throw new Backend.ApiError(1004, "金币不足");
                     }
                     store.moveCoins(me, -coin, "解锁微信");
                     store.moveCoins(to, coin, "微信被解锁");
+                    unlocked.add(to.uid);
                 }
             }
             Map<String, Object> data = new LinkedHashMap<>();
