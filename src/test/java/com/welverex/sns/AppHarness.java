@@ -177,9 +177,11 @@ public class AppHarness {
     }
 
     /**
-     * Destroys the activities brought up, so nothing of one test reaches the next.
+     * Destroys the activities brought up, so nothing of one test reaches the next. What the last
+     * step posted runs first: ButterKnife takes clicks again only once its posted re-enable runs.
      */
     public void close() {
+        idle();
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
         }
