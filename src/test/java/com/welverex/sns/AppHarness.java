@@ -177,10 +177,11 @@ public class AppHarness {
     }
 
     /**
-     * Destroys the activities brought up, so nothing of one test reaches the next. What the last
-     * step posted runs first: ButterKnife takes clicks again only once its posted re-enable runs.
+     * Destroys the activities brought up, so nothing of one test reaches the next.
      */
     public void close() {
+        // A tapped ButterKnife-bound view takes no more taps, in any later test either, until
+        // the main looper has run what the tap posted.
         idle();
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
