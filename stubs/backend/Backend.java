@@ -117,6 +117,8 @@ public class Backend {
             reply(exchange, 200, "application/json", gson.toJson(envelope));
         } else if (Pages.AVATAR.equals(path)) {
             reply(exchange, 200, "image/png", Pages.avatar());
+        } else if (Gifts.icon(store, path) != null) {
+            reply(exchange, 200, "image/png", Gifts.icon(store, path));
         } else {
             String page = Pages.page(this, path);
             if (page == null) {

@@ -1,5 +1,6 @@
 package backend;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -7,20 +8,25 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Gifts in a call room: Room.Gift/lists (the service's gift catalogue), send (the sender's coins
- * go to the receiver, who gets gift.send) and receive (the gifts a user received, newest first).
+ * Gifts in a call room: Room.Gift/lists (the service's gift catalogue, each gift with a picture the
+ * service serves: a plain square of the gift's colour), send (the sender's coins go to the
+ * receiver, who gets gift.send) and receive (the gifts a user received, newest first).
  */
 class Gifts {
 
     static void register(final Backend backend) {
         final Store store = backend.store;
-        String[][] catalogue = {{"玫瑰", "10"}, {"棒棒糖", "20"}, {"香水", "50"}, {"钻戒", "200"}, {"跑车", "500"}};
+        String[] names = {"玫瑰", "棒棒糖", "香水", "钻戒", "跑车"};
+        long[] coins = {10, 20, 50, 200, 500};
+        int[] colors = {0xFFE53935, 0xFFF06292, 0xFF8E24AA, 0xFF29B6F6, 0xFFFFA000};
         synchronized (store) {
-            for (String[] item : catalogue) {
+            for (int i = 0; i < names.length; i++) {
                 Store.Gift gift = new Store.Gift();
                 gift.id = store.nextId();
-                gift.name = item[0];
-                gift.coin = Long.parseLong(item[1]);
+                gift.name = names[i];
+                gift.coin = coins[i];
+                gift.color = colors[i];
+                gift.icon = backend.baseUrl() + "/gift/" + gift.id + ".png";
                 store.gifts.add(gift);
             }
         }
@@ -102,5 +108,19 @@ class Gifts {
             Collections.reverse(list);
             return Messages.page(list, request);
         });
+    }
+
+    /**
+     * The picture at a path, if it is a gift's.
+     */
+    static byte[] icon(Store store, String path) throws IOException {
+        synchronized (store) {
+            for (Store.Gift gift : store.gifts) {
+                if (path.equals("/gift/" + gift.id + ".png")) {
+                    return Pages.square(gift.color);
+                }
+            }
+        }
+        return null;
     }
 }

@@ -31,8 +31,15 @@ class Pages {
      * The placeholder head: a plain square of one colour, as PNG.
      */
     static byte[] avatar() throws IOException {
+        return square(0xFF8FA8E0);
+    }
+
+    /**
+     * A plain square of the given colour, as PNG.
+     */
+    static byte[] square(int color) throws IOException {
         int[] pixels = new int[96 * 96];
-        Arrays.fill(pixels, 0xFF8FA8E0);
+        Arrays.fill(pixels, color);
         BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
         image.setRGB(0, 0, 96, 96, pixels, 0, 96);
         ByteArrayOutputStream out = new ByteArrayOutputStream();

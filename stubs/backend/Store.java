@@ -172,7 +172,8 @@ class Store {
     static class Gift {
         String id;
         String name;
-        String icon = "";
+        String icon;
+        int color;
         long coin;
     }
 
