@@ -32,6 +32,11 @@ class Store {
     final Map<String, Order> orders = new LinkedHashMap<>();
     /** The address of the placeholder head the stand-in serves; every new account's avatar. */
     String avatarUrl = "";
+    /**
+     * Uploaded files by their path in the bucket.
+     */
+    final Map<String, byte[]> files = new HashMap<>();
+    final List<Apply> applies = new ArrayList<>();
     private int nextUid = 10001;
     private int nextId = 1;
 
@@ -146,6 +151,15 @@ class Store {
         boolean vip;
         String packageId;
         boolean paid;
+    }
+
+    /**
+     * A user waiting to be matched, in the queue of a room type and a region.
+     */
+    static class Apply {
+        String uid;
+        String roomType;
+        String region;
     }
 
     static class Call {
