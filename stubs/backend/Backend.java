@@ -57,6 +57,7 @@ public class Backend {
         Users.register(this);
         Wallet.register(this);
         Match.register(this);
+        Service.register(this);
     }
 
     /**

@@ -37,6 +37,14 @@ class Store {
      */
     final Map<String, byte[]> files = new HashMap<>();
     final List<Apply> applies = new ArrayList<>();
+    /**
+     * Customer service chats: questions to the service's account and its answers.
+     */
+    final List<Message> customMessages = new ArrayList<>();
+    /**
+     * Feedback, each from its user.
+     */
+    final List<Message> feedbacks = new ArrayList<>();
     private int nextUid = 10001;
     private int nextId = 1;
 
