@@ -45,6 +45,11 @@ class Store {
      * Feedback, each from its user.
      */
     final List<Message> feedbacks = new ArrayList<>();
+    /**
+     * System messages, each to its user, and what sends a new one live (set by SystemMessages).
+     */
+    final List<SystemMessage> systemMessages = new ArrayList<>();
+    java.util.function.Consumer<SystemMessage> systemMessageSent = message -> { };
     private int nextUid = 10001;
     private int nextId = 1;
 
@@ -101,6 +106,27 @@ class Store {
     }
 
     /**
+     * Writes a system message to a user and sends it live: its text, the link's text and uri (one
+     * of the app's welverex:// links, or "" for none) and the accounts the link is about (or null).
+     */
+    SystemMessage systemMessage(String uid, String content, String uriText, String uri, String fromUid, String toUid) {
+        SystemMessage message = new SystemMessage();
+        message.uid = uid;
+        message.content = content;
+        message.uri_text = uriText;
+        message.uri = uri;
+        message.from_uid = fromUid;
+        message.to_uid = toUid;
+        message.time = System.currentTimeMillis() / 1000;
+        synchronized (this) {
+            message.id = nextId();
+            systemMessages.add(message);
+        }
+        systemMessageSent.accept(message);
+        return message;
+    }
+
+    /**
      * A user as other users see it (the app's UserBaseBean).
      */
     static Map<String, Object> brief(User user) {
@@ -123,6 +149,17 @@ class Store {
         String content;
         long time;
         boolean read;
+    }
+
+    static class SystemMessage {
+        String id;
+        String uid;
+        String content;
+        String uri_text;
+        String uri;
+        String from_uid;
+        String to_uid;
+        long time;
     }
 
     static class Video {

@@ -41,8 +41,12 @@ class Users {
             if (!store.users.containsKey(to) || to.equals(me.uid)) {
                 throw new Backend.ApiError(1003, "用户不存在");
             }
+            boolean added;
             synchronized (store) {
-                store.follows(me.uid).add(to);
+                added = store.follows(me.uid).add(to);
+            }
+            if (added) {
+                store.systemMessage(to, me.nickname + " 关注了你", "查看TA的主页", "welverex://attention", me.uid, null);
             }
             return null;
         });
