@@ -50,6 +50,18 @@ class Store {
      */
     final List<SystemMessage> systemMessages = new ArrayList<>();
     java.util.function.Consumer<SystemMessage> systemMessageSent = message -> { };
+    /**
+     * The uids each user blocked, in the order blocked.
+     */
+    final Map<String, Set<String>> blacks = new HashMap<>();
+    /**
+     * Who opened each user's profile page: the time of each visitor's last visit, oldest first.
+     */
+    final Map<String, Map<String, Long>> visitors = new HashMap<>();
+    /**
+     * Each user's encounter list by user and region: its anchors, and until when it stands.
+     */
+    final Map<String, Meet> meets = new HashMap<>();
     private int nextUid = 10001;
     private int nextId = 1;
 
@@ -160,6 +172,11 @@ class Store {
         String from_uid;
         String to_uid;
         long time;
+    }
+
+    static class Meet {
+        List<String> uids;
+        long until;
     }
 
     static class Video {

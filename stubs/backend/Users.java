@@ -2,16 +2,31 @@ package backend;
 
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
- * A user's data: User.Info/getInfo (anyone's, by to_uid, with the caller's relation to it) and
- * User.Info/update (the caller's, answered with the data as updated; a birthday sets the age);
- * follows: User.Attention/add and del.
+ * A user's data: User.Info/getInfo (anyone's, by to_uid, with the caller's relation to it; a look
+ * at another's records a visit) and User.Info/update (the caller's, answered with the data as
+ * updated; a birthday sets the age); follows: User.Attention/add, del and lists; the black list:
+ * User.Black/add, del and lists; finding accounts: User.Info/search, recommendList (anchors, the
+ * most followed first), user.Visitor/meet (a batch of anchors at home or abroad, which a non-VIP
+ * may change for free once it has stood its time); User.Visitor/lists (who opened my page).
  */
 class Users {
+
+    /**
+     * How long a non-VIP's encounter list stands before it may be changed for free, in seconds.
+     */
+    private static final long MEET_INTERVAL = 30 * 60;
 
     /**
      * The fields of the caller's data that update takes as they are sent.
@@ -32,7 +47,103 @@ class Users {
             @SuppressWarnings("unchecked")
             Map<String, Object> data = backend.gson.fromJson(backend.gson.toJson(user), Map.class);
             data.put("relation_attention", store.follows(me.uid).contains(user.uid) ? "1" : "0");
+            data.put("online_status", backend.im.isOnline(user.uid) ? "1" : "0");
+            synchronized (store) {
+                data.put("relation_black", blacks(store, me.uid).contains(user.uid) ? "1" : "0");
+                boolean bought = store.wxUnlocks.getOrDefault(me.uid, Collections.emptySet()).contains(user.uid);
+                data.put("wx_buy", bought ? "1" : "0");
+                if (user != me) {
+                    if (!bought) {
+                        data.put("wx", "");
+                    }
+                    Map<String, Long> visits = store.visitors.computeIfAbsent(user.uid, key -> new LinkedHashMap<>());
+                    visits.remove(me.uid);
+                    visits.put(me.uid, System.currentTimeMillis() / 1000);
+                }
+            }
             return data;
+        });
+
+        backend.on("api/User.Info/search", request -> {
+            Store.User me = request.user();
+            String keywords = request.param("keywords");
+            List<Map<String, Object>> list = new ArrayList<>();
+            synchronized (store) {
+                for (Store.User user : byUid(store)) {
+                    if (user != me && (user.uid.equals(keywords) || user.nickname.contains(keywords))) {
+                        list.add(row(user));
+                    }
+                }
+            }
+            return Messages.page(list, request);
+        });
+
+        backend.on("api/User.Info/recommendList", request -> {
+            Store.User me = request.user();
+            final Map<String, Integer> fans = new HashMap<>();
+            List<Store.User> anchors = new ArrayList<>();
+            synchronized (store) {
+                for (Set<String> followed : store.follows.values()) {
+                    for (String uid : followed) {
+                        fans.merge(uid, 1, Integer::sum);
+                    }
+                }
+                for (Store.User user : byUid(store)) {
+                    if (user != me && isAnchor(user)) {
+                        anchors.add(user);
+                    }
+                }
+            }
+            anchors.sort(Comparator.comparing(user -> -fans.getOrDefault(user.uid, 0)));
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Store.User anchor : anchors) {
+                list.add(row(anchor));
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("list", list);
+            return data;
+        });
+
+        backend.on("api/user.Visitor/meet", request -> {
+            Store.User me = request.user();
+            String region = request.param("overseas_anchors", "0");
+            boolean vip = "1".equals(me.is_vip);
+            long now = System.currentTimeMillis() / 1000;
+            List<Map<String, Object>> list = new ArrayList<>();
+            Map<String, Object> data = new LinkedHashMap<>();
+            synchronized (store) {
+                Store.Meet meet = store.meets.get(me.uid + "/" + region);
+                if (meet == null || vip || now >= meet.until) {
+                    List<String> anchors = new ArrayList<>();
+                    for (Store.User user : store.users.values()) {
+                        if (user != me && isAnchor(user) && region.equals(isOverseas(user) ? "1" : "0")) {
+                            anchors.add(user.uid);
+                        }
+                    }
+                    Collections.shuffle(anchors);
+                    meet = new Store.Meet();
+                    meet.uids = new ArrayList<>(anchors.subList(0, Math.min(anchors.size(), Integer.parseInt(request.param("_rows", "10")))));
+                    meet.until = vip ? now : now + MEET_INTERVAL;
+                    store.meets.put(me.uid + "/" + region, meet);
+                }
+                for (String uid : meet.uids) {
+                    list.add(row(store.users.get(uid)));
+                }
+                data.put("meetTime", String.valueOf(meet.until - now));
+            }
+            data.put("list", list);
+            return data;
+        });
+
+        backend.on("api/User.Visitor/lists", request -> {
+            Store.User me = request.user();
+            List<Map<String, Object>> list = new ArrayList<>();
+            synchronized (store) {
+                for (String uid : store.visitors.getOrDefault(me.uid, Collections.emptyMap()).keySet()) {
+                    list.add(0, row(store.users.get(uid)));
+                }
+            }
+            return Messages.page(list, request);
         });
 
         backend.on("api/User.Attention/add", request -> {
@@ -59,6 +170,48 @@ class Users {
             return null;
         });
 
+        backend.on("api/User.Attention/lists", request -> {
+            Store.User me = request.user();
+            List<Map<String, Object>> list = new ArrayList<>();
+            synchronized (store) {
+                for (String uid : store.follows(me.uid)) {
+                    list.add(0, row(store.users.get(uid)));
+                }
+            }
+            return Messages.page(list, request);
+        });
+
+        backend.on("api/User.Black/add", request -> {
+            Store.User me = request.user();
+            String to = request.param("to_uid");
+            if (!store.users.containsKey(to) || to.equals(me.uid)) {
+                throw new Backend.ApiError(1003, "用户不存在");
+            }
+            synchronized (store) {
+                blacks(store, me.uid).add(to);
+            }
+            return null;
+        });
+
+        backend.on("api/User.Black/del", request -> {
+            Store.User me = request.user();
+            synchronized (store) {
+                blacks(store, me.uid).remove(request.param("to_uid"));
+            }
+            return null;
+        });
+
+        backend.on("api/User.Black/lists", request -> {
+            Store.User me = request.user();
+            List<Map<String, Object>> list = new ArrayList<>();
+            synchronized (store) {
+                for (String uid : blacks(store, me.uid)) {
+                    list.add(0, row(store.users.get(uid)));
+                }
+            }
+            return Messages.page(list, request);
+        });
+
         backend.on("api/User.Info/update", request -> {
             Store.User me = request.user();
             synchronized (store) {
@@ -80,6 +233,43 @@ class Users {
             }
             return backend.gson.fromJson(backend.gson.toJson(me), Map.class);
         });
+    }
+
+    /**
+     * An account in a list of accounts: its brief with its uid as the row's id and paging id, and
+     * its city.
+     */
+    private static Map<String, Object> row(Store.User user) {
+        Map<String, Object> row = Store.brief(user);
+        row.put("id", user.uid);
+        row.put("_request_id", user.uid);
+        row.put("city", user.city);
+        return row;
+    }
+
+    private static List<Store.User> byUid(Store store) {
+        List<Store.User> users = new ArrayList<>(store.users.values());
+        users.sort(Comparator.comparing(user -> Integer.valueOf(user.uid)));
+        return users;
+    }
+
+    private static Set<String> blacks(Store store, String uid) {
+        return store.blacks.computeIfAbsent(uid, key -> new LinkedHashSet<>());
+    }
+
+    /**
+     * Women's accounts are the app's anchors.
+     */
+    private static boolean isAnchor(Store.User user) {
+        return "2".equals(user.sex);
+    }
+
+    /**
+     * An account is abroad when its phone number is not a mainland China one (11 digits from 1,
+     * with or without +86).
+     */
+    private static boolean isOverseas(Store.User user) {
+        return !user.phone.isEmpty() && !user.phone.matches("(\\+?86)?1\\d{10}");
     }
 
     /**

@@ -190,6 +190,11 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
                     List<BlackListBean> list = listBeen.getList();
                     blackList.addAll(list);
                     adapter.notifyDataSetChanged();
+                    // 满一页时接着请求下一页
+                    if (list.size() == Integer.parseInt(rows)) {
+                        requestId = list.get(list.size() - 1).getId();
+                        loadBlackList();
+                    }
                 } else {
                     ToastUtils.show(BlackListActivity.this,result.getMsg());
                 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -36,8 +37,8 @@ import com.welverex.sns.bean.EncounterBean;
 import com.welverex.sns.callback.HttpCallback;
 import com.welverex.sns.http.RequestManager;
 import com.welverex.sns.utils.DensityUtils;
+import com.welverex.sns.utils.GridSpacingItemDecoration;
 import com.welverex.sns.utils.SpUtils;
-import com.welverex.sns.utils.SpaceItemDecoration;
 import com.welverex.sns.utils.ToastUtils;
 import com.welverex.sns.view.ConfirmDialog;
 import com.welverex.sns.view.LoadingDialog;
@@ -132,8 +133,8 @@ public class EncounterFreignFrgment extends BaseFragment {
                 startActivity(intent);
             }
         });
-        encounterFreignRv.setLayoutManager(new LinearLayoutManager(getActivity()));
-        encounterFreignRv.addItemDecoration(new SpaceItemDecoration(DensityUtils.getInstance().dp2px(getActivity(), 8.0F), false));
+        encounterFreignRv.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        encounterFreignRv.addItemDecoration(new GridSpacingItemDecoration(2, DensityUtils.getInstance().dp2px(getActivity(), 6.0F), true));
         encounterFreignRv.setAdapter(adapter);
 
         //滑到底部
