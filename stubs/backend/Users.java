@@ -18,8 +18,8 @@ import java.util.Set;
  * at another's records a visit) and User.Info/update (the caller's, answered with the data as
  * updated; a birthday sets the age); follows: User.Attention/add, del and lists; the black list:
  * User.Black/add, del and lists; finding accounts: User.Info/search, recommendList (anchors, the
- * most followed first), user.Visitor/meet (a batch of anchors at home or abroad, which a non-VIP
- * may change for free once it has stood its time); User.Visitor/lists (who opened my page).
+ * most followed first), user.Visitor/meet (a batch of anchors at home or abroad, the newest first,
+ * which a non-VIP may change for free once it has stood its time); User.Visitor/lists (who opened my page).
  */
 class Users {
 
@@ -115,14 +115,18 @@ class Users {
                 Store.Meet meet = store.meets.get(me.uid + "/" + region);
                 if (meet == null || vip || now >= meet.until) {
                     List<String> anchors = new ArrayList<>();
-                    for (Store.User user : store.users.values()) {
+                    for (Store.User user : byUid(store)) {
                         if (user != me && isAnchor(user) && region.equals(isOverseas(user) ? "1" : "0")) {
-                            anchors.add(user.uid);
+                            anchors.add(0, user.uid);
                         }
                     }
-                    Collections.shuffle(anchors);
+                    // The newest first; a change goes on after the last batch's end.
+                    int start = meet == null || meet.uids.isEmpty() ? 0 : anchors.indexOf(meet.uids.get(meet.uids.size() - 1)) + 1;
                     meet = new Store.Meet();
-                    meet.uids = new ArrayList<>(anchors.subList(0, Math.min(anchors.size(), Integer.parseInt(request.param("_rows", "10")))));
+                    meet.uids = new ArrayList<>();
+                    for (int i = 0; i < Math.min(anchors.size(), Integer.parseInt(request.param("_rows", "10"))); i++) {
+                        meet.uids.add(anchors.get((start + i) % anchors.size()));
+                    }
                     meet.until = vip ? now : now + MEET_INTERVAL;
                     store.meets.put(me.uid + "/" + region, meet);
                 }
