@@ -58,6 +58,7 @@ public class Backend {
         Wallet.register(this);
         Match.register(this);
         Service.register(this);
+        Profile.register(this);
     }
 
     /**

@@ -32,6 +32,7 @@ class Users {
             @SuppressWarnings("unchecked")
             Map<String, Object> data = backend.gson.fromJson(backend.gson.toJson(user), Map.class);
             data.put("relation_attention", store.follows(me.uid).contains(user.uid) ? "1" : "0");
+            Profile.info(store, user, data);
             return data;
         });
 
@@ -73,8 +74,15 @@ class Users {
                     LocalDate born = LocalDate.of(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]), Integer.parseInt(ymd[2]));
                     me.age = String.valueOf(Period.between(born, LocalDate.now()).getYears());
                 }
+                if ("2".equals(me.sex) && complete(me)) {
+                    // Her verification passes at once: she is an anchor.
+                    me.user_type = "2";
+                }
             }
-            return backend.gson.fromJson(backend.gson.toJson(me), Map.class);
+            @SuppressWarnings("unchecked")
+            Map<String, Object> data = backend.gson.fromJson(backend.gson.toJson(me), Map.class);
+            Profile.info(store, me, data);
+            return data;
         });
     }
 
@@ -83,9 +91,12 @@ class Users {
      * it is let in: until then this answers 1007.
      */
     static void checkProfile(Store.User user) throws Backend.ApiError {
-        if ("2".equals(user.sex) && (user.phone.isEmpty() || user.avatar.isEmpty() || user.birthday.isEmpty()
-                || user.handheld_photo.isEmpty())) {
+        if ("2".equals(user.sex) && !complete(user)) {
             throw new Backend.ApiError(1007, "请先完善资料");
         }
+    }
+
+    private static boolean complete(Store.User user) {
+        return !(user.phone.isEmpty() || user.avatar.isEmpty() || user.birthday.isEmpty() || user.handheld_photo.isEmpty());
     }
 }

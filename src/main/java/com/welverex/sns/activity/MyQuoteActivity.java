@@ -53,10 +53,11 @@ public class MyQuoteActivity extends BaseActivity {
     private String voiceCallRange;
     private String coinRatio;
     /**
-     * Shared by both price dialogs. It is set to the range minimum only when a dialog is first
-     * built; after that it holds the last picked value.
+     * The value picked in each price dialog. Each is set to its range minimum when its dialog is
+     * first built; after that it holds the last value picked there.
      */
-    private String selectedCoin;
+    private String selectedVideoCoin;
+    private String selectedVoiceCoin;
     /**
      * 0 means video and 1 means voice. It is set just before submitQuote, and both the request and
      * its reply read this field.
@@ -159,7 +160,7 @@ public class MyQuoteActivity extends BaseActivity {
                 int min = Integer.parseInt(arr[0]);
                 int max = Integer.parseInt(arr[1]);
                 // Confirming without moving the picker submits the minimum.
-                selectedCoin = String.valueOf(min);
+                selectedVideoCoin = String.valueOf(min);
                 // coinRatio must also parse as an int; an empty config value ends in the same
                 // catch.
                 int ratio = Integer.parseInt(coinRatio);
@@ -167,7 +168,7 @@ public class MyQuoteActivity extends BaseActivity {
                 videoQuoteDialog.setOnQuoteSelectListener(new QuoteSelectDialog.OnQuoteSelectListener() {
                     @Override
                     public void onSelected(String value) {
-                        selectedCoin = value;
+                        selectedVideoCoin = value;
                     }
 
                     @Override
@@ -201,12 +202,12 @@ public class MyQuoteActivity extends BaseActivity {
                 int min = Integer.parseInt(arr[0]);
                 int max = Integer.parseInt(arr[1]);
                 int ratio = Integer.parseInt(coinRatio);
-                selectedCoin = String.valueOf(min);
+                selectedVoiceCoin = String.valueOf(min);
                 voiceQuoteDialog = new QuoteSelectDialog(this, R.style.MyDialogStyle, min, max, ratio);
                 voiceQuoteDialog.setOnQuoteSelectListener(new QuoteSelectDialog.OnQuoteSelectListener() {
                     @Override
                     public void onSelected(String value) {
-                        selectedCoin = value;
+                        selectedVoiceCoin = value;
                     }
 
                     @Override
@@ -231,7 +232,7 @@ public class MyQuoteActivity extends BaseActivity {
         showLoadingDialog();
         HashMap<String, String> params = new HashMap<>();
         params.put("type", String.valueOf(priceType));
-        params.put("coin", selectedCoin);
+        params.put("coin", priceType == 0 ? selectedVideoCoin : selectedVoiceCoin);
         RequestManager.getInstance().request(new HttpCallback() {
             @Override
             public void onFail(Object fail) {
@@ -259,7 +260,7 @@ public class MyQuoteActivity extends BaseActivity {
                     if ("0".equals(code)) {
                         ToastUtils.show(getApplicationContext(), "设置报价成功");
                         // Shows and caches the value returned by the server rather than
-                        // selectedCoin.
+                        // the picked value.
                         updatePriceView(bean);
                     } else {
                         ToastUtils.show(getApplicationContext(), bean.getMsg());
