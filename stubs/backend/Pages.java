@@ -12,6 +12,8 @@ class Pages {
             case "/welfare/taolu.html":
                 return html("福利", "<p>每日福利</p>"
                         + "<button onclick=\"welverex.showToast('签到成功')\">签到</button>");
+            case "/protocol/android_vip.php":
+                return html("会员服务协议", "<p>会员服务自支付完成之日起生效，有效期内可享受会员特权，到期后需续费。</p>");
             default:
                 return null;
         }

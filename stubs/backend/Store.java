@@ -24,6 +24,7 @@ class Store {
     final List<Video> videos = new ArrayList<>();
     final List<Photo> photos = new ArrayList<>();
     final Map<String, Order> orders = new LinkedHashMap<>();
+    final List<ShareIncome> shareIncomes = new ArrayList<>();
     private int nextUid = 10001;
     private int nextId = 1;
 
@@ -137,6 +138,18 @@ class Store {
         boolean vip;
         String packageId;
         boolean paid;
+    }
+
+    /**
+     * What a user earned (in yuan, added to the commission) from a user they invited; invites are
+     * made outside the app.
+     */
+    static class ShareIncome {
+        String id;
+        String uid;
+        String from;
+        String commission;
+        long time;
     }
 
     static class Call {

@@ -5,9 +5,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * VIP and coins: Wallet.Recharge/* (packages, orders, the coin ledger), the recharge ticker, and
@@ -107,6 +109,8 @@ class Wallet {
             return Messages.page(list, request);
         });
 
+        backend.on("api/wallet.withdraw/shareIncomeRecord", request -> shareIncomes(store, request.user(), request));
+
         backend.on("api/Wallet.Withdraw/getInfo", request -> {
             Store.User me = request.user();
             Map<String, Object> data = new LinkedHashMap<>();
@@ -152,6 +156,36 @@ class Wallet {
             data.put("commission", me.commission);
             return data;
         });
+    }
+
+    private static Map<String, Object> shareIncomes(Store store, Store.User me, Backend.Request request) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        Set<String> invited = new HashSet<>();
+        BigDecimal today = BigDecimal.ZERO;
+        BigDecimal total = BigDecimal.ZERO;
+        String date = time(System.currentTimeMillis() / 1000).substring(0, 10);
+        synchronized (store) {
+            for (Store.ShareIncome income : store.shareIncomes) {
+                if (me.uid.equals(income.uid)) {
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("_request_id", income.id);
+                    item.put("nickname", store.users.get(income.from).nickname);
+                    item.put("commission", income.commission);
+                    item.put("create_time", time(income.time));
+                    list.add(0, item);
+                    invited.add(income.from);
+                    total = total.add(new BigDecimal(income.commission));
+                    if (time(income.time).startsWith(date)) {
+                        today = today.add(new BigDecimal(income.commission));
+                    }
+                }
+            }
+        }
+        Map<String, Object> data = Messages.page(list, request);
+        data.put("invite_num", String.valueOf(invited.size()));
+        data.put("today_commission", today.setScale(2).toPlainString());
+        data.put("invite_commission", total.setScale(2).toPlainString());
+        return data;
     }
 
     /**
