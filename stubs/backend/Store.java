@@ -141,8 +141,8 @@ class Store {
     }
 
     /**
-     * What a user earned (in yuan, added to the commission) from a user they invited; invites are
-     * made outside the app.
+     * What a user earned (in yuan) from a user they invited. Invites are made outside the app; the
+     * stand-in makes none of its own.
      */
     static class ShareIncome {
         String id;

@@ -19,12 +19,12 @@ import java.util.Set;
  */
 class Wallet {
 
-    static final List<Map<String, Object>> VIP_PACKAGES = Arrays.asList(
+    private static final List<Map<String, Object>> VIP_PACKAGES = Arrays.asList(
             vipPackage("1", "月度会员", "30", 30, "0"),
             vipPackage("2", "季度会员", "78", 90, "0"),
             vipPackage("3", "年度超级会员", "298", 365, "1"));
 
-    static final List<Map<String, Object>> COIN_PACKAGES = Arrays.asList(
+    private static final List<Map<String, Object>> COIN_PACKAGES = Arrays.asList(
             coinPackage("11", "60", "6"),
             coinPackage("12", "300", "30"),
             coinPackage("13", "980", "98"));
@@ -32,9 +32,9 @@ class Wallet {
     /**
      * What the app lets a VIP do that others may not.
      */
-    static final List<String> PRIVILEGES = Arrays.asList("随时更换列表", "查看全部照片和视频", "私信免费", "视频匹配优惠");
+    private static final List<String> PRIVILEGES = Arrays.asList("随时更换列表", "查看全部照片和视频", "私信免费", "视频匹配优惠");
 
-    static final BigDecimal MIN_WITHDRAW = new BigDecimal("10");
+    private static final BigDecimal MIN_WITHDRAW = new BigDecimal("10");
 
     static void register(final Backend backend) {
         final Store store = backend.store;
