@@ -25,6 +25,8 @@ class Store {
     final List<Photo> photos = new ArrayList<>();
     final Map<String, Order> orders = new LinkedHashMap<>();
     final List<ShareIncome> shareIncomes = new ArrayList<>();
+    /** The address of the placeholder head the stand-in serves; every new account's avatar. */
+    String avatarUrl = "";
     private int nextUid = 10001;
     private int nextId = 1;
 
@@ -48,6 +50,7 @@ class Store {
             user = new User();
             user.uid = String.valueOf(nextUid++);
             user.nickname = "用户" + user.uid;
+            user.avatar = avatarUrl;
             users.put(user.uid, user);
             uidByLogin.put(loginName, user.uid);
         } else {
