@@ -75,7 +75,7 @@ class Accounts {
         return data;
     }
 
-    private static Map<String, Object> config() {
+    static Map<String, Object> config() {
         Map<String, Object> config = new LinkedHashMap<>();
         config.put("android_state", "1");
         config.put("pay_type", "1");

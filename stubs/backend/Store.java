@@ -197,6 +197,5 @@ class Store {
         String recharge_total = "0.00";
         transient long vip_expire;
         transient String ap = "";
-        transient String commission = "0.00";
     }
 }

@@ -1,6 +1,7 @@
 package backend;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +36,8 @@ class Wallet {
     private static final List<String> PRIVILEGES = Arrays.asList("随时更换列表", "查看全部照片和视频", "私信免费", "视频匹配优惠");
 
     private static final BigDecimal MIN_WITHDRAW = new BigDecimal("10");
+
+    private static final BigDecimal COIN_RATIO = new BigDecimal((String) Accounts.config().get("coin_ratio"));
 
     static void register(final Backend backend) {
         final Store store = backend.store;
@@ -115,9 +118,9 @@ class Wallet {
             Store.User me = request.user();
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("ap", me.ap);
-            data.put("commission", me.commission);
+            data.put("commission", commission(me));
             data.put("minWithdraw", MIN_WITHDRAW.toPlainString());
-            data.put("note", "单次提现不少于" + MIN_WITHDRAW + "元，提现到绑定的支付宝账户");
+            data.put("note", "单次提现不少于" + MIN_WITHDRAW + "元，" + COIN_RATIO + "金币兑1元，提现到绑定的支付宝账户");
             return data;
         });
 
@@ -133,8 +136,10 @@ class Wallet {
         backend.on("api/Wallet.Withdraw/withdraw", request -> {
             Store.User me = request.user();
             BigDecimal money;
+            long coins;
             try {
-                money = new BigDecimal(request.param("money")).setScale(2);
+                money = new BigDecimal(request.param("money"));
+                coins = money.multiply(COIN_RATIO).longValueExact();
             } catch (NumberFormatException | ArithmeticException e) {
                 throw new Backend.ApiError(1001, "提现金额有误");
             }
@@ -145,17 +150,23 @@ class Wallet {
                 if (money.compareTo(MIN_WITHDRAW) < 0) {
                     throw new Backend.ApiError(1012, "单次提现不少于" + MIN_WITHDRAW + "元");
                 }
-                BigDecimal commission = new BigDecimal(me.commission);
-                if (money.compareTo(commission) > 0) {
+                if (coins > Long.parseLong(me.coin)) {
                     throw new Backend.ApiError(1013, "可提现金额不足");
                 }
-                me.commission = commission.subtract(money).toPlainString();
+                store.moveCoins(me, -coins, "提现到支付宝");
             }
             backend.log("withdraw " + me.uid + ": " + money + " to alipay " + me.ap);
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("commission", me.commission);
+            data.put("commission", commission(me));
             return data;
         });
+    }
+
+    /**
+     * What the user's coins are worth in yuan, at the config's coin ratio.
+     */
+    private static String commission(Store.User user) {
+        return new BigDecimal(user.coin).divide(COIN_RATIO, 2, RoundingMode.DOWN).toPlainString();
     }
 
     private static Map<String, Object> shareIncomes(Store store, Store.User me, Backend.Request request) {

@@ -180,6 +180,9 @@ public class AppHarness {
      * Destroys the activities brought up, so nothing of one test reaches the next.
      */
     public void close() {
+        // Runs what a last click posted, such as ButterKnife's re-enabling of clicks, which is
+        // static and would otherwise swallow the next test's first click.
+        idle();
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
         }

@@ -111,23 +111,30 @@ public class WalletTest {
     }
 
     @Test
-    public void withdrawNeedsBoundAccountAndBalanceAndAccountIsReplaced() throws Exception {
+    public void withdrawNeedsBoundAccountAndStaysWithinBalance() throws Exception {
         WithdrawCrashActivity withdraw = app.launch(WithdrawCrashActivity.class);
         withdraw.findViewById(R.id.comfirm_btn).performClick();
         assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
         AppHarness.idle();
-        ((EditText) withdraw.findViewById(R.id.sum_edit)).setText("20");
-        withdraw.findViewById(R.id.comfirm_btn).performClick();
-        AppHarness.waitUntil(() -> "请先绑定支付宝账户".equals(ShadowToast.getTextOfLatestToast()));
+        withdrawAndWaitForToast(withdraw, "20", "请先绑定支付宝账户");
 
-        app.post(me, "api/Wallet.Withdraw/bindAlipay", "ap=old@example.com");
+        app.post(me, "api/Wallet.Withdraw/bindAlipay", "ap=me@example.com");
+        Map<?, ?> data = (Map<?, ?>) app.post(me, "api/Wallet.Recharge/recharge", "package_id=12&pay_type=3").get("data");
+        app.backend.markPaid((String) data.get("url"));
         withdraw = app.launch(WithdrawCrashActivity.class);
-        waitForText(withdraw, R.id.account_tv, "old@example.com");
-        ((EditText) withdraw.findViewById(R.id.sum_edit)).setText("20");
+        waitForText(withdraw, R.id.account_tv, "me@example.com");
+        withdrawAndWaitForToast(withdraw, "40", "可提现金额不足");
         assertEquals(View.VISIBLE, withdraw.findViewById(R.id.error_tips).getVisibility());
-        withdraw.findViewById(R.id.comfirm_btn).performClick();
-        AppHarness.waitUntil(() -> "可提现金额不足".equals(ShadowToast.getTextOfLatestToast()));
+        withdrawAndWaitForToast(withdraw, "20", "提现申请已提交，请耐心等待");
+        withdraw.findViewById(R.id.pick_all_tv).performClick();
+        assertEquals("10.00", ((EditText) withdraw.findViewById(R.id.sum_edit)).getText().toString());
+    }
 
+    @Test
+    public void replacingAlipayAccountAsksForTheBoundOneAndShowsTheNew() throws Exception {
+        app.post(me, "api/Wallet.Withdraw/bindAlipay", "ap=old@example.com");
+        WithdrawCrashActivity withdraw = app.launch(WithdrawCrashActivity.class);
+        waitForText(withdraw, R.id.account_tv, "old@example.com");
         withdraw.findViewById(R.id.bind_tv).performClick();
         ReplaceAlipayActivity replace = app.follow();
         ((EditText) replace.findViewById(R.id.ali_account_edt)).setText("other@example.com");
@@ -140,9 +147,14 @@ public class WalletTest {
         assertEquals("更换支付宝", ((TextView) bind.findViewById(R.id.title_tv)).getText().toString());
         ((EditText) bind.findViewById(R.id.ali_account_edt)).setText("new@example.com");
         bind.findViewById(R.id.confirm_btn).performClick();
-        AppHarness.waitForStarted(WithdrawCrashActivity.class);
-        withdraw = app.launch(WithdrawCrashActivity.class);
+        withdraw = app.launch(AppHarness.waitForStarted(WithdrawCrashActivity.class));
         waitForText(withdraw, R.id.account_tv, "new@example.com");
+    }
+
+    private static void withdrawAndWaitForToast(WithdrawCrashActivity withdraw, String money, String toast) throws Exception {
+        ((EditText) withdraw.findViewById(R.id.sum_edit)).setText(money);
+        withdraw.findViewById(R.id.comfirm_btn).performClick();
+        AppHarness.waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /**

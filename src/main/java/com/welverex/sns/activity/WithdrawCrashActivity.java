@@ -184,7 +184,8 @@ public class WithdrawCrashActivity extends BaseActivity {
           ToastUtils.show(WithdrawCrashActivity.this, "提现申请已提交，请耐心等待");
           edtSum.setText("");
           //状态改变，刷新财务信息
-          SpUtils.getInstance().putString("commission", data.getData().getCommission());
+          commission = data.getData().getCommission();
+          SpUtils.getInstance().putString("commission", commission);
           EventBusBean<String> eventBusBean = new EventBusBean<>();
           eventBusBean.setMessage("refreshCommissionDetail");
           EventBus.getDefault().post(eventBusBean);
