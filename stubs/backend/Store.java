@@ -27,6 +27,10 @@ class Store {
     final List<ShareIncome> shareIncomes = new ArrayList<>();
     /** The address of the placeholder head the stand-in serves; every new account's avatar. */
     String avatarUrl = "";
+    /**
+     * Uploaded files by their path in the bucket.
+     */
+    final Map<String, byte[]> files = new HashMap<>();
     private int nextUid = 10001;
     private int nextId = 1;
 
