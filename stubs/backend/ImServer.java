@@ -76,6 +76,10 @@ class ImServer extends WebSocketServer {
         }
     }
 
+    boolean isOnline(String uid) {
+        return online.containsKey(uid);
+    }
+
     /**
      * Sends one event to every connected user.
      */
@@ -89,6 +93,8 @@ class ImServer extends WebSocketServer {
         JsonObject frame = new JsonObject();
         frame.addProperty("type", type);
         frame.add("data", backend.gson.toJsonTree(data));
-        conn.send(frame.toString());
+        if (conn.isOpen()) {
+            conn.send(frame.toString());
+        }
     }
 }
