@@ -21,6 +21,8 @@ class Accounts {
             domains.put("web_domain", backend.baseUrl());
             domains.put("im_domain", "127.0.0.1");
             domains.put("im_port", String.valueOf(backend.imPort()));
+            domains.put("cow_domain", "127.0.0.1");
+            domains.put("cow_port", backend.game.getPort());
             return domains;
         });
 

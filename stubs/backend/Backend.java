@@ -23,7 +23,8 @@ import java.util.concurrent.Executors;
  * the work on in-memory data. It answers the app's POST endpoints ("api/Module.Controller/action",
  * matched without regard to case) with the {code, msg, data} envelope, serves the web pages the
  * app opens, and runs the IM websocket. Who calls is read from the Cookie the app sends (uid,
- * token). It also stands in for the SMS gateway: codes are printed to its log.
+ * token). It also stands in for the SMS gateway: codes are printed to its log, and it starts the
+ * card-game server's stand-in (GameServer).
  */
 public class Backend {
 
@@ -35,6 +36,7 @@ public class Backend {
     final List<String> log = new ArrayList<>();
     private final HttpServer http;
     final ImServer im;
+    final GameServer game;
 
     private Backend() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -48,10 +50,19 @@ public class Backend {
         } catch (InterruptedException e) {
             throw new IOException(e);
         }
+        game = new GameServer(this);
+        game.start();
+        try {
+            game.started.await();
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         Accounts.register(this);
         Messages.register(this);
         Calls.register(this);
         Users.register(this);
+        Game.register(this);
+        Videos.register(this);
     }
 
     /**

@@ -14,7 +14,8 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * The IM websocket of the backend stand-in: {type, data} JSON frames. It takes connect.login and
- * connect.ping, and pushes to a logged-in user the events that other users' actions raise.
+ * connect.ping, passes a game room's chat and danmaku on to the room (Game.relay), and pushes to a
+ * logged-in user the events that other users' actions raise.
  */
 class ImServer extends WebSocketServer {
 
@@ -61,6 +62,12 @@ class ImServer extends WebSocketServer {
                 send(conn, "connect.login_error", error);
             } else {
                 online.put(user.uid, conn);
+            }
+        } else if ("livegame.message".equals(type) || "livegame.barrage".equals(type)) {
+            for (Map.Entry<String, WebSocket> entry : online.entrySet()) {
+                if (entry.getValue() == conn) {
+                    Game.relay(backend, entry.getKey(), type, frame.getAsJsonObject("data"));
+                }
             }
         }
         backend.log("im " + type);

@@ -23,6 +23,7 @@ class Store {
     final Map<String, Set<String>> follows = new HashMap<>();
     final List<Video> videos = new ArrayList<>();
     final List<Photo> photos = new ArrayList<>();
+    final Map<String, GameRoom> gameRooms = new LinkedHashMap<>();
     private int nextUid = 10001;
     private int nextId = 1;
 
@@ -110,6 +111,10 @@ class Store {
         String video_time;
         String check_status = "1";
         long time;
+        transient final Set<String> lovers = new LinkedHashSet<>();
+        transient final List<Message> comments = new ArrayList<>();
+        transient int shares;
+        transient int clicks;
     }
 
     static class Photo {
@@ -117,6 +122,23 @@ class Store {
         String uid;
         String image_url;
         long time;
+    }
+
+    /**
+     * A user's card-game live room: live between game/Room/start and close; clients are the
+     * viewers in it now, winners the winning area ("1" to "3") of each round played, newest first.
+     */
+    static class GameRoom {
+        String id;
+        String anchor;
+        boolean live;
+        long start;
+        long end;
+        int viewers;
+        int popularity;
+        final Set<String> clients = new LinkedHashSet<>();
+        final Map<String, Long> mutedUntil = new HashMap<>();
+        final List<String> winners = new ArrayList<>();
     }
 
     static class CoinMove {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.goav.socket.im.GameSocketService;
 import com.google.gson.Gson;
 import com.welverex.sns.bean.DomainBean;
 import com.welverex.sns.utils.AppConfigManager;
@@ -59,6 +61,10 @@ public class AppHarness {
         ShadowChoreographer.setPaused(true);
         backend = Backend.start();
         ConfigManager.getInstance().putString("apiBackUpDomain", backend.baseUrl());
+        // The system binds the game room's socket service, as on a device.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), GameSocketService.class),
+                Robolectric.setupService(GameSocketService.class).onBind(null));
     }
 
     /**

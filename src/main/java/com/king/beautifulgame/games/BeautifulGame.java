@@ -167,7 +167,8 @@ public abstract class BeautifulGame extends SurfaceView implements SurfaceHolder
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        setMeasuredDimension(widthMeasureSpec, widthMeasureSpec * 20 / 37);
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        setMeasuredDimension(width, width * 20 / 37);
     }
 
     public void setListener(CountdownListener listener) {

@@ -224,7 +224,7 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
     private Bitmap[] clubFaceBitmaps;
     private Bitmap[] diamondFaceBitmapsA;
     private Bitmap[] heartFaceBitmaps;
-    private Bitmap[] diamondFaceBitmapsB;
+    private Bitmap[] spadeFaceBitmaps;
     @BindView(R.id.head_img)
     CircleImageView imgAnchorHead;
     @BindView(R.id.id_tv)
@@ -781,9 +781,9 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
         heartFaceBitmaps = new Bitmap[]{BitmapFactory.decodeResource(getResources(), R.drawable.poker_heart),
                 BitmapFactory.decodeResource(getResources(), R.drawable.poker_heart),
                 BitmapFactory.decodeResource(getResources(), R.drawable.poker_heart)};
-        diamondFaceBitmapsB = new Bitmap[]{BitmapFactory.decodeResource(getResources(), R.drawable.poker_diamond),
-                BitmapFactory.decodeResource(getResources(), R.drawable.poker_diamond),
-                BitmapFactory.decodeResource(getResources(), R.drawable.poker_diamond)};
+        spadeFaceBitmaps = new Bitmap[]{BitmapFactory.decodeResource(getResources(), R.drawable.poker_spade),
+                BitmapFactory.decodeResource(getResources(), R.drawable.poker_spade),
+                BitmapFactory.decodeResource(getResources(), R.drawable.poker_spade)};
         bullBitmaps = new Bitmap[]{BitmapFactory.decodeResource(getResources(), R.mipmap.bullfight_bull_0),
                 BitmapFactory.decodeResource(getResources(), R.mipmap.bullfight_bull_1),
                 BitmapFactory.decodeResource(getResources(), R.mipmap.bullfight_bull_2),
@@ -1217,7 +1217,7 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
     public Bitmap getFaceBitmap(int suit, int rank) {
         Bitmap result = null;
         if (suit == 0) {
-            result = diamondFaceBitmapsB[rank - 10];
+            result = spadeFaceBitmaps[rank - 10];
         } else if (suit == 1) {
             result = clubFaceBitmaps[rank - 10];
         } else if (suit == 2) {

@@ -454,6 +454,7 @@ public class LivePublisherActivity extends GameLiveBaseActivity
     private void initSocket() {
         showLoadingDialog();
         HashMap<String, Object> params = new HashMap<>();
+        params.put("room_id", roomId);
         RequestManager.getInstance().request(new HttpCallback() {
             @Override
             public void onFail(Object data) {

@@ -1,5 +1,6 @@
 package com.welverex.sns.fragment;
 
+import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -7,12 +8,14 @@ import android.view.View;
 
 import butterknife.BindView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.welverex.sns.R;
+import com.welverex.sns.activity.LivePublisherActivity;
 import com.welverex.sns.adapter.GameRoomAdapter;
 import com.welverex.sns.base.BaseFragment;
 import com.welverex.sns.bean.BaseListBean;
@@ -41,6 +44,18 @@ public class GameFragment extends BaseFragment {
     public void initViews() {
         super.initViews();
         adapter = new GameRoomAdapter();
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseQuickAdapter baseAdapter, View view, int position) {
+                GameRoomBean room = adapter.getItem(position);
+                Intent intent = new Intent(getActivity(), LivePublisherActivity.class);
+                intent.putExtra("roomId", room.getRoom_id());
+                intent.putExtra("user_uid", room.getUid());
+                intent.putExtra("coverPage", room.getPage_cover());
+                intent.putExtra("urls", room.getPush_url());
+                startActivity(intent);
+            }
+        });
         gameRv.setLayoutManager(new LinearLayoutManager(getActivity()));
         gameRv.setAdapter(adapter);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {

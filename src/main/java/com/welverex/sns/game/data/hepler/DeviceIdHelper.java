@@ -43,11 +43,8 @@ class DeviceIdHelper {
                         : serial;
                 did += String.valueOf(System.currentTimeMillis());
             }
-            // The id is saved only when ".goav" already exists as a regular file. Otherwise the
-            // value is returned unsaved, and the next call generates a new one.
-            if(file.exists()&&file.isFile()){
-                setSource(file,did);
-            }
+            // Saved in ".goav", so later calls read the same id back.
+            setSource(file,did);
             if(file!=null&&file.exists()&&file.canWrite()){
                 try{
                     file.setWritable(false);
