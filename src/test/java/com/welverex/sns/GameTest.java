@@ -1,0 +1,318 @@
+package com.welverex.sns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.king.beautifulgame.games.BeautifulGame;
+import com.welverex.sns.activity.ComplainActivity;
+import com.welverex.sns.activity.LiveCloseActivity;
+import com.welverex.sns.activity.LivePublisherActivity;
+import com.welverex.sns.activity.MainActivity;
+import com.welverex.sns.bean.LiveIMMsg;
+import com.welverex.sns.game.data.bean.GameBean;
+import com.welverex.sns.game.data.bean.GameTimeConfig;
+import com.welverex.sns.utils.ConfigManager;
+import com.welverex.sns.utils.SpUtils;
+
+import master.flame.danmaku.ui.widget.DanmakuView;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Observable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * J35, J41, J42, J49: the entertainment tab (game rooms, same-city videos), the card-game live
+ * room with its game server, the live-ended summary and the game-side helpers.
+ */
+@RunWith(AppRunner.class)
+public class GameTest {
+
+    private AppHarness app;
+    private String[] me;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppHarness();
+        app.configureDomains();
+        me = app.signUp();
+        AppHarness.logIn(me);
+        ConfigManager.getInstance().putBoolean("is_first", false);
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    @Test
+    public void gameTabOpensOwnRoomWhichThenIsListedLiveToOthers() throws Exception {
+        String[] other = app.signUp();
+        int live = rooms(other).size();
+        LivePublisherActivity room = openOwnRoom();
+
+        List<?> rooms = rooms(other);
+        assertEquals(live + 1, rooms.size());
+        assertEquals(me[0], ((Map<?, ?>) rooms.get(0)).get("uid"));
+        assertEquals(((Map<?, ?>) rooms.get(0)).get("room_id"), room.getIntent().getStringExtra("roomId"));
+        assertTrue(room.getIntent().getStringExtra("urls").startsWith("rtmp://127.0.0.1:"));
+        AppHarness.waitUntil(() -> AppHarness.visibleTexts(room).contains("新一局即将开始"));
+    }
+
+    @Test
+    public void sameCityVideoIsLovedCommentedSharedFollowedAndCalled() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        String[] owner = app.signUp();
+        app.post(owner, "api/User.Video/add", "image_url=" + app.backend.baseUrl() + "/v.png&video_url=" + app.backend.baseUrl() + "/v.mp4&video_time=8");
+        MainActivity main = app.launch(MainActivity.class);
+        main.findViewById(R.id.entertainment_rb).performClick();
+        AppHarness.idle();
+        main.findViewById(R.id.rb_video).performClick();
+        AppHarness.idle();
+        RecyclerView list = main.findViewById(R.id.city_video_rv);
+        AppHarness.waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        layOut(list);
+
+        row(list).findViewById(R.id.tv_love).performClick();
+        AppHarness.waitUntil(() -> "1".equals(text(list, R.id.tv_love)));
+        row(list).findViewById(R.id.tv_comments).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("拍得真好");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.waitUntil(() -> "1".equals(text(list, R.id.tv_comments)));
+        row(list).findViewById(R.id.tv_share).performClick();
+        AppHarness.waitUntil(() -> "1".equals(text(list, R.id.tv_share)));
+        row(list).findViewById(R.id.iv_attention).performClick();
+        row(list).findViewById(R.id.tv_call_video).performClick();
+        AppHarness.waitUntil(() -> app.backend.log().contains("POST api/Room.Live/call -> 0"));
+
+        Map<?, ?> video = (Map<?, ?>) ((List<?>) ((Map<?, ?>) app.post(me, "api/User.Video/cityLists", "").get("data")).get("list")).get(0);
+        assertEquals("1", video.get("is_love"));
+        assertEquals("1", video.get("is_attention"));
+        assertEquals("2", ((Map<?, ?>) app.post(owner, "api/User.Video/love", "video_id=" + video.get("id")).get("data")).get("love_num"));
+    }
+
+    @Test
+    public void viewerJoinsChatsAndIsMutedAndBetWithoutCoinsIsRefused() throws Exception {
+        LivePublisherActivity room = openOwnRoom();
+        String roomId = room.getIntent().getStringExtra("roomId");
+        String[] viewer = app.signUp();
+        WebSocket im = imSocket(viewer);
+        app.post(viewer, "game/Room/join", "room_id=" + roomId);
+        AppHarness.waitUntil(() -> AppHarness.visibleTexts(room).contains("观看人数：1"));
+        assertTrue(AppHarness.visibleTexts(room).contains("人气：1"));
+        assertEquals("进入直播间", lastMessage(room).getMessage());
+
+        im.send(roomFrame("livegame.message", roomId, "主播好"));
+        AppHarness.waitUntil(() -> "主播好".equals(lastMessage(room).getMessage()));
+        im.send(roomFrame("livegame.barrage", roomId, "666"));
+        DanmakuView danmaku = room.findViewById(R.id.danmakuView);
+        AppHarness.waitUntil(() -> !danmaku.getCurrentVisibleDanmakus().isEmpty());
+
+        ListView chat = room.findViewById(R.id.im_msg_lv);
+        chat.performItemClick(null, room.imMsgList.size() - 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_tv).performClick();
+        AppHarness.waitUntil(() -> app.backend.log().contains("POST game/Room/forbidden -> 0"));
+        im.send(roomFrame("livegame.message", roomId, "还在吗"));
+        Thread.sleep(1000);
+        AppHarness.idle();
+        assertEquals("主播好", lastMessage(room).getMessage());
+        im.close(1000, null);
+
+        AppHarness.waitUntil(() -> room.findViewById(R.id.time_lr).isShown());
+        room.findViewById(R.id.pk_poker_press_1).performClick();
+        AppHarness.waitUntil(() -> ShadowToast.getLatestToast() != null
+                && "金币不足，请充值".equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString()));
+    }
+
+    @Test
+    public void closedRoomShowsItsSummaryWhereViewersReportAndShare() throws Exception {
+        LivePublisherActivity room = openOwnRoom();
+        String roomId = room.getIntent().getStringExtra("roomId");
+        String[] viewer = app.signUp();
+        app.post(viewer, "game/Room/join", "room_id=" + roomId);
+        room.findViewById(R.id.close_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_tv).performClick();
+
+        LiveCloseActivity summary = app.launch(AppHarness.waitForStarted(LiveCloseActivity.class));
+        assertTrue(room.isFinishing());
+        AppHarness.waitUntil(() -> AppHarness.visibleTexts(summary).contains("观看人数：1"));
+        assertTrue(AppHarness.visibleTexts(summary).contains("当前直播已结束"));
+        assertFalse(summary.findViewById(R.id.report_tv).isShown());
+        assertEquals("1011", app.post(me, "game/Room/heart", "room_id=" + roomId).get("code"));
+
+        AppHarness.logIn(viewer);
+        SpUtils.getInstance().putString("userType", "1");
+        LiveCloseActivity seen = app.launch(new Intent(RuntimeEnvironment.getApplication(), LiveCloseActivity.class).putExtra("roomId", roomId));
+        AppHarness.waitUntil(() -> seen.findViewById(R.id.report_tv).isShown());
+        seen.findViewById(R.id.report_tv).performClick();
+        Intent report = AppHarness.waitForStarted(ComplainActivity.class);
+        assertEquals(me[0], report.getStringExtra("toUid"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHarness.idle();
+        seen.findViewById(R.id.share_wechat).performClick();
+        AppHarness.waitUntil(() -> "WEIXIN 分享成功啦".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void gameHelpersKeepTheDeviceIdNotifyTimeConfigAndCountDown() throws Exception {
+        Method deviceId = Class.forName("com.welverex.sns.game.data.hepler.DeviceIdHelper").getMethod("getUniqeDevicedId", Context.class);
+        deviceId.setAccessible(true);
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(deviceId.invoke(null, context), deviceId.invoke(null, context));
+
+        List<Object> heard = new ArrayList<>();
+        GameTimeConfig.addOnChangeListener((observable, config) -> heard.add(config));
+        GameTimeConfig.set(new GameBean.ConfigEntity(30, 30));
+        GameTimeConfig.set(new GameBean.ConfigEntity(40, 30));
+        assertEquals(1, heard.size());
+        assertEquals(40, GameTimeConfig.get().getEnd_time());
+
+        BeautifulGame.countdownLimit = 1;
+        CountDownLatch ended = new CountDownLatch(1);
+        BeautifulGame game = new CountdownCanvas(context);
+        game.setListener(ended::countDown);
+        game.measure(View.MeasureSpec.makeMeasureSpec(740, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(740, game.getMeasuredWidth());
+        assertEquals(400, game.getMeasuredHeight());
+        assertTrue(ended.await(5, TimeUnit.SECONDS));
+    }
+
+    private List<?> rooms(String[] account) throws Exception {
+        return (List<?>) ((Map<?, ?>) app.post(account, "game/Room/lists", "").get("data")).get("list");
+    }
+
+    /**
+     * Main, the entertainment tab, the own room's tile (the newest room, so the first), and the
+     * room it opens, gone live.
+     */
+    private LivePublisherActivity openOwnRoom() throws Exception {
+        int logins = count("im connect.login");
+        MainActivity main = app.launch(MainActivity.class);
+        AppHarness.waitUntil(() -> count("im connect.login") > logins);
+        main.findViewById(R.id.entertainment_rb).performClick();
+        AppHarness.idle();
+        RecyclerView list = main.findViewById(R.id.game_rv);
+        AppHarness.waitUntil(() -> list.getAdapter().getItemCount() > 0);
+        layOut(list);
+        row(list).performClick();
+        LivePublisherActivity room = app.launch(AppHarness.waitForStarted(LivePublisherActivity.class));
+        AppHarness.waitUntil(() -> AppHarness.visibleTexts(room).contains("系统提示：直播间已开播，请文明直播，禁止发布违规内容"));
+        return room;
+    }
+
+    private WebSocket imSocket(String[] account) throws Exception {
+        int logins = count("im connect.login");
+        WebSocket socket = new OkHttpClient().newWebSocket(new Request.Builder().url("ws://127.0.0.1:" + app.backend.imPort()).build(), new WebSocketListener() {
+        });
+        socket.send("{\"type\":\"connect.login\",\"data\":{\"uid\":\"" + account[0] + "\",\"token\":\"" + account[1] + "\"}}");
+        AppHarness.waitUntil(() -> count("im connect.login") > logins);
+        return socket;
+    }
+
+    private int count(String line) {
+        int n = 0;
+        for (String logged : app.backend.log()) {
+            n += logged.equals(line) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static String roomFrame(String type, String roomId, String msg) {
+        return "{\"type\":\"" + type + "\",\"data\":{\"room_id\":\"" + roomId + "\",\"msg\":\"" + msg + "\"}}";
+    }
+
+    private static LiveIMMsg lastMessage(LivePublisherActivity room) {
+        return room.imMsgList.get(room.imMsgList.size() - 1);
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        AppHarness.idle();
+    }
+
+    private static View row(RecyclerView list) {
+        return list.getChildAt(0);
+    }
+
+    private static String text(RecyclerView list, int id) {
+        layOut(list);
+        return ((TextView) row(list).findViewById(id)).getText().toString();
+    }
+
+    /**
+     * A game canvas as a game would make one: BeautifulGame with nothing drawn.
+     */
+    private static class CountdownCanvas extends BeautifulGame {
+
+        CountdownCanvas(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void initialize() {
+        }
+
+        @Override
+        protected void setMoneyContains(Rect rect) {
+        }
+
+        @Override
+        public void surfaceCreated(SurfaceHolder holder) {
+        }
+
+        @Override
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        }
+
+        @Override
+        public void surfaceDestroyed(SurfaceHolder holder) {
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            return false;
+        }
+
+        @Override
+        public void update(Observable o, Object arg) {
+        }
+
+        @Override
+        public void run() {
+        }
+    }
+}
