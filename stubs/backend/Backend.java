@@ -43,6 +43,7 @@ public class Backend {
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
+        store.avatarUrl = baseUrl() + Pages.AVATAR;
         im = new ImServer(this);
         im.start();
         try {
@@ -61,6 +62,7 @@ public class Backend {
         Messages.register(this);
         Calls.register(this);
         Users.register(this);
+        Wallet.register(this);
         Game.register(this);
         Videos.register(this);
     }
@@ -79,8 +81,25 @@ public class Backend {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /**
+     * For tests only: marks paid the order behind a pay address that the service handed out, as
+     * a completed payment would, and credits what was bought.
+     */
+    public void markPaid(String payUrl) {
+        Wallet.markPaid(this, parse(java.net.URI.create(payUrl).getRawQuery()).get("order_id"));
+    }
+
     public int imPort() {
         return im.getPort();
+    }
+
+    /**
+     * Breaks every IM connection without a closing handshake, as a lost network would; for tests.
+     */
+    public void dropImConnections() {
+        for (org.java_websocket.WebSocket conn : im.getConnections()) {
+            conn.closeConnection(1006, "dropped");
+        }
     }
 
     /**
@@ -106,8 +125,13 @@ public class Backend {
             params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
             Map<String, Object> envelope = call(path.substring(1), params, cookies(exchange));
             reply(exchange, 200, "application/json", gson.toJson(envelope));
+        } else if (Pages.AVATAR.equals(path)) {
+            reply(exchange, 200, "image/png", Pages.avatar());
         } else {
             String page = Pages.page(this, path);
+            if (page == null) {
+                page = Wallet.page(this, path, parse(exchange.getRequestURI().getRawQuery()));
+            }
             if (page == null) {
                 reply(exchange, 404, "text/html", "<html><head><title>404</title></head><body>404</body></html>");
             } else {
@@ -180,7 +204,10 @@ public class Backend {
     }
 
     private static void reply(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        reply(exchange, status, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void reply(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -23,6 +23,9 @@ class Store {
     final Map<String, Set<String>> follows = new HashMap<>();
     final List<Video> videos = new ArrayList<>();
     final List<Photo> photos = new ArrayList<>();
+    final Map<String, Order> orders = new LinkedHashMap<>();
+    /** The address of the placeholder head the stand-in serves; every new account's avatar. */
+    String avatarUrl = "";
     final Map<String, GameRoom> gameRooms = new LinkedHashMap<>();
     private int nextUid = 10001;
     private int nextId = 1;
@@ -47,6 +50,7 @@ class Store {
             user = new User();
             user.uid = String.valueOf(nextUid++);
             user.nickname = "用户" + user.uid;
+            user.avatar = avatarUrl;
             users.put(user.uid, user);
             uidByLogin.put(loginName, user.uid);
         } else {
@@ -149,6 +153,17 @@ class Store {
         long time;
     }
 
+    /**
+     * A VIP or coin purchase; it stays unpaid unless a test marks it paid.
+     */
+    static class Order {
+        String id;
+        String uid;
+        boolean vip;
+        String packageId;
+        boolean paid;
+    }
+
     static class Call {
         String id;
         String from;
@@ -189,5 +204,8 @@ class Store {
         String voice_signature_time = "0";
         String handheld_photo = "";
         String recharge_total = "0.00";
+        transient long vip_expire;
+        transient String ap = "";
+        transient String commission = "0.00";
     }
 }
