@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +31,8 @@ import com.welverex.sns.game.data.bean.GameBean;
 import com.welverex.sns.game.data.bean.GameTimeConfig;
 import com.welverex.sns.utils.ConfigManager;
 import com.welverex.sns.utils.SpUtils;
+import com.welverex.sns.view.ChargeDialog;
+import com.welverex.sns.view.LiveGameDollDialog;
 
 import master.flame.danmaku.ui.widget.DanmakuView;
 import okhttp3.OkHttpClient;
@@ -50,6 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Observable;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -158,6 +163,30 @@ public class GameTest {
     }
 
     @Test
+    public void coinsChargedInTheRoomAreBetAndSettledByTheRoundsResult() throws Exception {
+        LivePublisherActivity room = openOwnRoom();
+        room.findViewById(R.id.pk_balance_lr).performClick();
+        AppHarness.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ChargeDialog);
+        Dialog charge = ShadowDialog.getLatestDialog();
+        ((GridView) charge.findViewById(R.id.charge_package_gv)).performItemClick(null, 0, 0);
+        charge.findViewById(R.id.charge_pay_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pay_wechat_tv).performClick();
+        Intent[] pay = new Intent[1];
+        AppHarness.waitUntil(() -> (pay[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        app.backend.markPaid(pay[0].getDataString());
+
+        AppHarness.waitUntil(() -> room.findViewById(R.id.time_lr).isShown());
+        room.findViewById(R.id.pk_poker_press_1).performClick();
+        room.findViewById(R.id.pk_poker_press_2).performClick();
+        AppHarness.waitUntil(() -> AppHarness.visibleTexts(room).contains("20金币"));
+        TextView balance = room.findViewById(R.id.pk_gold_balance_txt);
+        awaitRound(() -> ShadowDialog.getLatestDialog() instanceof LiveGameDollDialog
+                || AppHarness.visibleTexts(room).contains("很遗憾，本局未中奖"));
+        String winner = (String) ((List<?>) ((Map<?, ?>) app.post(me, "game/Room/history", "room_id=" + room.getIntent().getStringExtra("roomId")).get("data")).get("list")).get(0);
+        assertEquals("3".equals(winner) ? "20金币" : "60金币", balance.getText().toString());
+    }
+
+    @Test
     public void closedRoomShowsItsSummaryWhereViewersReportAndShare() throws Exception {
         LivePublisherActivity room = openOwnRoom();
         String roomId = room.getIntent().getStringExtra("roomId");
@@ -231,6 +260,22 @@ public class GameTest {
         LivePublisherActivity room = app.launch(AppHarness.waitForStarted(LivePublisherActivity.class));
         AppHarness.waitUntil(() -> AppHarness.visibleTexts(room).contains("系统提示：直播间已开播，请文明直播，禁止发布违规内容"));
         return room;
+    }
+
+    /**
+     * Waits as waitUntil does, for up to a round of the game.
+     */
+    private static void awaitRound(Callable<Boolean> condition) throws Exception {
+        for (int tries = 1; ; tries++) {
+            try {
+                AppHarness.waitUntil(condition);
+                return;
+            } catch (AssertionError e) {
+                if (tries == 4) {
+                    throw e;
+                }
+            }
+        }
     }
 
     private WebSocket imSocket(String[] account) throws Exception {
