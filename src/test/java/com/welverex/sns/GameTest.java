@@ -136,6 +136,8 @@ public class GameTest {
         String[] viewer = app.signUp();
         WebSocket im = imSocket(viewer);
         app.post(viewer, "game/Room/join", "room_id=" + roomId);
+        WebSocket table = socket("ws://127.0.0.1:" + ConfigManager.getInstance().getInt("backUpCowPort", 0));
+        table.send("{\"type\":\"login\",\"room_id\":\"" + roomId + "\",\"uid\":\"" + viewer[0] + "\",\"token\":\"" + viewer[1] + "\"}");
         AppHarness.waitUntil(() -> AppHarness.visibleTexts(room).contains("观看人数：1"));
         assertTrue(AppHarness.visibleTexts(room).contains("人气：1"));
         assertEquals("进入直播间", lastMessage(room).getMessage());
@@ -155,6 +157,8 @@ public class GameTest {
         AppHarness.idle();
         assertEquals("主播好", lastMessage(room).getMessage());
         im.close(1000, null);
+        table.close(1000, null);
+        AppHarness.waitUntil(() -> AppHarness.visibleTexts(room).contains("观看人数：0"));
 
         AppHarness.waitUntil(() -> room.findViewById(R.id.time_lr).isShown());
         room.findViewById(R.id.pk_poker_press_1).performClick();
@@ -184,6 +188,10 @@ public class GameTest {
                 || AppHarness.visibleTexts(room).contains("很遗憾，本局未中奖"));
         String winner = (String) ((List<?>) ((Map<?, ?>) app.post(me, "game/Room/history", "room_id=" + room.getIntent().getStringExtra("roomId")).get("data")).get("list")).get(0);
         assertEquals("3".equals(winner) ? "20金币" : "60金币", balance.getText().toString());
+        AppHarness.waitUntil(() -> ConfigManager.getInstance().getList("game_history_type") != null);
+        room.findViewById(R.id.pk_game_history).performClick();
+        RecyclerView history = ShadowDialog.getLatestDialog().findViewById(R.id.game_history_rv);
+        assertEquals(1, history.getAdapter().getItemCount());
     }
 
     @Test
@@ -280,11 +288,15 @@ public class GameTest {
 
     private WebSocket imSocket(String[] account) throws Exception {
         int logins = count("im connect.login");
-        WebSocket socket = new OkHttpClient().newWebSocket(new Request.Builder().url("ws://127.0.0.1:" + app.backend.imPort()).build(), new WebSocketListener() {
-        });
+        WebSocket socket = socket("ws://127.0.0.1:" + app.backend.imPort());
         socket.send("{\"type\":\"connect.login\",\"data\":{\"uid\":\"" + account[0] + "\",\"token\":\"" + account[1] + "\"}}");
         AppHarness.waitUntil(() -> count("im connect.login") > logins);
         return socket;
+    }
+
+    private static WebSocket socket(String url) {
+        return new OkHttpClient().newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
+        });
     }
 
     private int count(String line) {
