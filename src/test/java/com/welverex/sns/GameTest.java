@@ -119,9 +119,11 @@ public class GameTest {
         AppHarness.waitUntil(() -> "1".equals(text(list, R.id.tv_comments)));
         row(list).findViewById(R.id.tv_share).performClick();
         AppHarness.waitUntil(() -> "1".equals(text(list, R.id.tv_share)));
+        int follows = count("POST api/User.Attention/add -> 0");
+        int calls = count("POST api/Room.Live/call -> 0");
         row(list).findViewById(R.id.iv_attention).performClick();
         row(list).findViewById(R.id.tv_call_video).performClick();
-        AppHarness.waitUntil(() -> app.backend.log().contains("POST api/Room.Live/call -> 0"));
+        AppHarness.waitUntil(() -> count("POST api/User.Attention/add -> 0") > follows && count("POST api/Room.Live/call -> 0") > calls);
 
         Map<?, ?> video = (Map<?, ?>) ((List<?>) ((Map<?, ?>) app.post(me, "api/User.Video/cityLists", "").get("data")).get("list")).get(0);
         assertEquals("1", video.get("is_love"));
@@ -151,7 +153,7 @@ public class GameTest {
         ListView chat = room.findViewById(R.id.im_msg_lv);
         chat.performItemClick(null, room.imMsgList.size() - 1, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_tv).performClick();
-        AppHarness.waitUntil(() -> app.backend.log().contains("POST game/Room/forbidden -> 0"));
+        AppHarness.waitUntil(() -> count("POST game/Room/forbidden -> 0") > 0);
         im.send(roomFrame("livegame.message", roomId, "还在吗"));
         Thread.sleep(1000);
         AppHarness.idle();
