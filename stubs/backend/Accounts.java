@@ -64,7 +64,7 @@ class Accounts {
 
         backend.on("api/User.Info/getConfig", request -> {
             request.user();
-            return config();
+            return Uploads.config(backend, config());
         });
     }
 
@@ -77,7 +77,7 @@ class Accounts {
         return data;
     }
 
-    private static Map<String, Object> config() {
+    static Map<String, Object> config() {
         Map<String, Object> config = new LinkedHashMap<>();
         config.put("android_state", "1");
         config.put("pay_type", "1");

@@ -41,6 +41,7 @@ public class Backend {
     private Backend() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
+        http.createContext("/" + Uploads.BUCKET + "/", exchange -> Uploads.serve(this, exchange));
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         store.avatarUrl = baseUrl() + Pages.AVATAR;
@@ -63,6 +64,7 @@ public class Backend {
         Calls.register(this);
         Users.register(this);
         Wallet.register(this);
+        Match.register(this);
         Game.register(this);
         Videos.register(this);
     }
@@ -193,7 +195,7 @@ public class Backend {
         return params;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
