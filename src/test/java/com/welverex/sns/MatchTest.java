@@ -61,6 +61,8 @@ public class MatchTest {
         String[] woman = app.signUp();
         String[] man = app.signUp();
         app.post(woman, "api/User.Info/update", "sex=2&text_signature=" + URLEncoder.encode("周末一起看电影", "UTF-8"));
+        Map<?, ?> order = (Map<?, ?>) app.post(man, "api/Wallet.Recharge/recharge", "package_id=11&pay_type=2").get("data");
+        app.backend.markPaid((String) order.get("url"));
         Map<?, ?> call = (Map<?, ?>) app.post(man, "api/Room.Live/call", "to_uid=" + woman[0] + "&room_type=0").get("data");
         app.post(woman, "api/Room.Live/agree", "call_id=" + ((Map<?, ?>) call.get("data")).get("callId"));
         app.post(woman, "api/Room.Live/applyMatch", "room_type=0&overseas_anchors=0");
@@ -80,7 +82,7 @@ public class MatchTest {
 
     @Test
     public void womanContinuesAfterTheTimeOutAndIsMatchedIntoTheCallRoom() throws Exception {
-        app.post(me, "api/User.Info/update", "sex=2");
+        app.post(me, "api/User.Info/update", "sex=2&birthday=1996-05-01&handheld_photo=verify.mp4");
         openMatching();
         AppHarness.idleFor(60000);
         ConfirmDialog continueDialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
@@ -108,7 +110,7 @@ public class MatchTest {
 
     @Test
     public void womanCancelsMatchingOnceTheLockEnds() throws Exception {
-        app.post(me, "api/User.Info/update", "sex=2");
+        app.post(me, "api/User.Info/update", "sex=2&birthday=1996-05-01&handheld_photo=verify.mp4");
         MatchingActivity matching = openMatching();
         View cancel = matching.findViewById(R.id.cancel_img);
         assertFalse(cancel.isEnabled());
