@@ -15,6 +15,7 @@ import java.util.Map;
  */
 class Game {
 
+    private static final long BIG_GIFT = 200;
     private static final String TIPS = "直播间已开播，请文明直播，禁止发布违规内容";
 
     static void register(final Backend backend) {
@@ -134,6 +135,37 @@ class Game {
                 data.put("list", new ArrayList<>(winners.subList(0, Math.min(20, winners.size()))));
             }
             return data;
+        });
+
+        // Sent as Room.Gift/send sends it, then shown to the room: a gift of BIG_GIFT coins or more
+        // plays its effect (gift_type 1), and gift_times counts the sender's run of this gift.
+        backend.on("game/Room/sendGift", request -> {
+            synchronized (store) {
+                Store.GameRoom room = liveRoom(store, request);
+                Object data = backend.endpoints.get("api/room.gift/send").handle(request);
+                Store.GiftSend send = store.giftSends.get(store.giftSends.size() - 1);
+                int times = 0;
+                for (int i = store.giftSends.size() - 1; i >= 0; i--) {
+                    Store.GiftSend earlier = store.giftSends.get(i);
+                    if (!room.id.equals(earlier.roomId) || !send.from.equals(earlier.from)) {
+                        continue;
+                    }
+                    if (earlier.gift != send.gift) {
+                        break;
+                    }
+                    times += earlier.num;
+                }
+                long cost = send.gift.coin * send.num;
+                room.popularity += cost;
+                Map<String, Object> event = new LinkedHashMap<>();
+                event.put("gift_type", cost >= BIG_GIFT ? "1" : "0");
+                event.put("gift_id", send.gift.id);
+                event.put("gift_times", String.valueOf(times));
+                event.put("nickname", store.users.get(send.from).nickname);
+                push(backend, room, "livegame.gift", event);
+                pushPopularity(backend, room);
+                return data;
+            }
         });
 
         backend.on("game/Room/info", request -> {

@@ -132,7 +132,7 @@ public class GameTest {
     }
 
     @Test
-    public void viewerJoinsChatsAndIsMutedAndBetWithoutCoinsIsRefused() throws Exception {
+    public void viewerJoinsChatsSendsAGiftAndIsMutedAndBetWithoutCoinsIsRefused() throws Exception {
         LivePublisherActivity room = openOwnRoom();
         String roomId = room.getIntent().getStringExtra("roomId");
         String[] viewer = app.signUp();
@@ -149,6 +149,12 @@ public class GameTest {
         im.send(roomFrame("livegame.barrage", roomId, "666"));
         DanmakuView danmaku = room.findViewById(R.id.danmakuView);
         AppHarness.waitUntil(() -> !danmaku.getCurrentVisibleDanmakus().isEmpty());
+
+        app.backend.markPaid((String) ((Map<?, ?>) app.post(viewer, "api/Wallet.Recharge/recharge", "package_id=11&pay_type=2").get("data")).get("url"));
+        Map<?, ?> rose = (Map<?, ?>) ((List<?>) ((Map<?, ?>) app.post(viewer, "api/Room.Gift/lists", "").get("data")).get("list")).get(0);
+        app.post(viewer, "game/Room/sendGift", "room_id=" + roomId + "&to_uid=" + me[0] + "&gift_id=" + rose.get("_request_id") + "&num=1");
+        AppHarness.waitUntil(() -> AppHarness.visibleTexts(room).contains("人气：11"));
+        assertTrue(AppHarness.visibleTexts(room).contains("用户" + viewer[0] + " 送出 " + rose.get("name") + " x1"));
 
         ListView chat = room.findViewById(R.id.im_msg_lv);
         chat.performItemClick(null, room.imMsgList.size() - 1, 0);
