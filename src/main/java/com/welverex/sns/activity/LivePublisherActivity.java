@@ -54,6 +54,7 @@ public class LivePublisherActivity extends GameLiveBaseActivity
     private PhoneStateListener phoneStateListener = null;
     private BeautyDialog beautyDialog;
     private ConfirmDialog exitDialog, forbidDialog;
+    private String forbidUid;
 
     /**
      * Set once game/Room/start succeeds. It stops StartRetryTask and keeps push event 1002 from
@@ -149,18 +150,20 @@ public class LivePublisherActivity extends GameLiveBaseActivity
 
                 // Only type "1" messages offer the mute dialog. Other rows ignore clicks.
                 if (message.getType().equals("1")) {
-                    // The dialog is created on the first click and reused afterwards.
+                    // The dialog is created on the first click and reused afterwards, for the user
+                    // clicked last.
                     if (forbidDialog == null) {
                         forbidDialog = new ConfirmDialog(LivePublisherActivity.this,"确定禁言该用户吗？",true);
                         forbidDialog.setCanceledOnTouchOutside(false);
                         forbidDialog.setOnConfirmClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                showTempMessage(message.getUid());
+                                showTempMessage(forbidUid);
                                 forbidDialog.dismiss();
                             }
                         });
                     }
+                    forbidUid = message.getUid();
                     forbidDialog.show();
                 }
             }
