@@ -101,6 +101,7 @@ public class GameTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         String[] owner = app.signUp();
         app.post(owner, "api/User.Video/add", "image_url=" + app.backend.baseUrl() + "/v.png&video_url=" + app.backend.baseUrl() + "/v.mp4&video_time=8");
+        app.backend.markPaid((String) ((Map<?, ?>) app.post(me, "api/Wallet.Recharge/recharge", "package_id=11&pay_type=2").get("data")).get("url"));
         MainActivity main = app.launch(MainActivity.class);
         main.findViewById(R.id.entertainment_rb).performClick();
         AppHarness.idle();
