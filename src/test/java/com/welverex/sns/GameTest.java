@@ -29,6 +29,7 @@ import com.welverex.sns.activity.MainActivity;
 import com.welverex.sns.bean.LiveIMMsg;
 import com.welverex.sns.game.data.bean.GameBean;
 import com.welverex.sns.game.data.bean.GameTimeConfig;
+import com.welverex.sns.game.data.hepler.HttpHelper;
 import com.welverex.sns.utils.ConfigManager;
 import com.welverex.sns.utils.SpUtils;
 import com.welverex.sns.view.ChargeDialog;
@@ -238,6 +239,10 @@ public class GameTest {
         deviceId.setAccessible(true);
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(deviceId.invoke(null, context), deviceId.invoke(null, context));
+
+        String cookie = HttpHelper.loadCookies();
+        assertTrue(cookie, cookie.endsWith(";mchannel=welverex_official;platform=android;token=" + me[1] + ";"));
+        assertEquals(me[1], new HttpHelper.Builder().buildMap().get("token"));
 
         List<Object> heard = new ArrayList<>();
         GameTimeConfig.addOnChangeListener((observable, config) -> heard.add(config));
