@@ -30,6 +30,7 @@ class Store {
     final List<Video> videos = new ArrayList<>();
     final List<Photo> photos = new ArrayList<>();
     final Map<String, Order> orders = new LinkedHashMap<>();
+    final List<ShareIncome> shareIncomes = new ArrayList<>();
     /** The address of the placeholder head the stand-in serves; every new account's avatar. */
     String avatarUrl = "";
     /**
@@ -45,6 +46,7 @@ class Store {
      * Feedback, each from its user.
      */
     final List<Message> feedbacks = new ArrayList<>();
+    final Map<String, GameRoom> gameRooms = new LinkedHashMap<>();
     private int nextUid = 10001;
     private int nextId = 1;
 
@@ -133,6 +135,10 @@ class Store {
         String video_time;
         String check_status = "1";
         long time;
+        transient final Set<String> lovers = new LinkedHashSet<>();
+        transient final List<Message> comments = new ArrayList<>();
+        transient int shares;
+        transient int clicks;
     }
 
     static class Photo {
@@ -140,6 +146,23 @@ class Store {
         String uid;
         String image_url;
         long time;
+    }
+
+    /**
+     * A user's card-game live room: live between game/Room/start and close; clients are the
+     * viewers in it now, winners the winning area ("1" to "3") of each round played, newest first.
+     */
+    static class GameRoom {
+        String id;
+        String anchor;
+        boolean live;
+        long start;
+        long end;
+        int viewers;
+        int popularity;
+        final Set<String> clients = new LinkedHashSet<>();
+        final Map<String, Long> mutedUntil = new HashMap<>();
+        final List<String> winners = new ArrayList<>();
     }
 
     static class CoinMove {
@@ -159,6 +182,18 @@ class Store {
         boolean vip;
         String packageId;
         boolean paid;
+    }
+
+    /**
+     * What a user earned (in yuan) from a user they invited. Invites are made outside the app; the
+     * stand-in makes none of its own.
+     */
+    static class ShareIncome {
+        String id;
+        String uid;
+        String from;
+        String commission;
+        long time;
     }
 
     /**
@@ -259,6 +294,5 @@ class Store {
         String recharge_total = "0.00";
         transient long vip_expire;
         transient String ap = "";
-        transient String commission = "0.00";
     }
 }
