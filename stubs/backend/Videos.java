@@ -1,6 +1,7 @@
 package backend;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -9,7 +10,8 @@ import java.util.Map;
  * Users' videos: User.Video/add (the caller's), the same-city list User.Video/cityLists (other
  * users' videos whose owner's city is the caller's, newest first; each time one is listed it is
  * played, and counted), and love (a second love takes it back), comment and share, which answer
- * the video's counts as they now stand.
+ * the video's counts as they now stand. A user's own list, User.Video/lists (the caller's, or
+ * to_uid's), and User.Video/del (the caller's, by comma-separated ids).
  */
 class Videos {
 
@@ -30,6 +32,39 @@ class Videos {
             }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("id", video.id);
+            return data;
+        });
+
+        backend.on("api/User.Video/lists", request -> {
+            Store.User me = request.user();
+            String uid = request.param("to_uid", me.uid);
+            List<Map<String, Object>> list = new ArrayList<>();
+            synchronized (store) {
+                for (Store.Video video : store.videos) {
+                    if (video.uid.equals(uid)) {
+                        Map<String, Object> item = new LinkedHashMap<>();
+                        item.put("_request_id", video.id);
+                        item.put("id", video.id);
+                        item.put("image_url", video.image_url);
+                        item.put("video_url", video.video_url);
+                        item.put("video_time", video.video_time);
+                        item.put("check_status", video.check_status);
+                        item.put("video_status", Profile.viewable(me, uid));
+                        list.add(item);
+                    }
+                }
+            }
+            return Messages.page(list, request);
+        });
+
+        backend.on("api/User.Video/del", request -> {
+            Store.User me = request.user();
+            List<String> ids = Arrays.asList(request.param("id").split(","));
+            synchronized (store) {
+                store.videos.removeIf(video -> video.uid.equals(me.uid) && ids.contains(video.id));
+            }
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("id", request.param("id"));
             return data;
         });
 

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,11 +26,14 @@ import com.welverex.sns.activity.EditPersonDataActivity;
 import com.welverex.sns.activity.EditProfilePageActivity;
 import com.welverex.sns.activity.MyPhotoActivity;
 import com.welverex.sns.activity.MyQuoteActivity;
+import com.welverex.sns.activity.MyVideoActivity;
 import com.welverex.sns.activity.MyWeChatActivity;
 import com.welverex.sns.activity.OpenVipActivity;
 import com.welverex.sns.activity.PersonSignatureActivity;
 import com.welverex.sns.activity.PersonalCenterActivity;
 import com.welverex.sns.activity.PhotoViewActivity;
+import com.welverex.sns.activity.VideoCoverActivity;
+import com.welverex.sns.activity.VideoPlayActivity;
 import com.welverex.sns.activity.VoiceSignatureActivity;
 import com.welverex.sns.bean.UserInfoBean;
 import com.welverex.sns.utils.UserInfoManager;
@@ -41,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -51,6 +56,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -198,23 +204,60 @@ public class ProfileEditTest {
     }
 
     @Test
-    public void anotherUsersPhotosOpenOnlyForAVip() throws Exception {
-        String[] other = app.signUp();
-        app.post(other, "api/User.Album/add", "image_url=" + app.backend.baseUrl() + "/avatar.png");
-        MyPhotoActivity photos = app.launch(new Intent(RuntimeEnvironment.getApplication(), MyPhotoActivity.class).putExtra("toUid", other[0]));
-        RecyclerView list = photos.findViewById(R.id.photo_rv);
+    public void videosAreUploadedWithTheirCoverPlayedAndDeleted() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), new byte[]{1, 2, 3, 4});
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getPath()), MediaMetadataRetriever.METADATA_KEY_DURATION, "15000");
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video.getPath()), 0, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        app.addToGallery(video);
+        MyVideoActivity videos = app.launch(MyVideoActivity.class);
+        RecyclerView list = videos.findViewById(R.id.video_rv);
         AppHarness.waitUntil(() -> list.getAdapter().getItemCount() == 1);
         tapItem(list, 0);
+        AlertDialog gallery = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(gallery.getListView()).performItemClick(0);
+        gallery.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.idle();
+        ShadowActivity.IntentForResult coverRequest = shadowOf(videos).getNextStartedActivityForResult();
+        VideoCoverActivity cover = app.launch(coverRequest.intent);
+        cover.findViewById(R.id.confirm_tv).performClick();
+        shadowOf(videos).receiveResult(coverRequest.intent, shadowOf(cover).getResultCode(), shadowOf(cover).getResultIntent());
+        AppHarness.waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        Map<?, ?> stored = (Map<?, ?>) ((List<?>) ((Map<?, ?>) app.post(me, "api/User.Video/lists", "").get("data")).get("list")).get(0);
+        assertEquals("15", stored.get("video_time"));
+        assertTrue(Arrays.equals(new byte[]{1, 2, 3, 4}, read((String) stored.get("video_url"))));
+        assertTrue(read((String) stored.get("image_url")).length > 0);
+
+        tapItem(list, 0);
+        assertEquals(1, ((List<?>) AppHarness.waitForStarted(VideoPlayActivity.class).getSerializableExtra("urls")).size());
+        videos.findViewById(R.id.tv_delete).performClick();
+        AppHarness.idle();
+        tapItem(list, 0);
+        videos.findViewById(R.id.tv_delete).performClick();
+        AppHarness.waitUntil(() -> !videos.findViewById(R.id.tv_cancel).isShown());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("0", info(me).get("video_count"));
+    }
+
+    @Test
+    public void anotherUsersPhotosAndVideosOpenOnlyForAVip() throws Exception {
+        String[] other = app.signUp();
+        String picture = app.backend.baseUrl() + "/avatar.png";
+        app.post(other, "api/User.Album/add", "image_url=" + picture);
+        app.post(other, "api/User.Video/add", "image_url=" + picture + "&video_url=" + picture + "&video_time=3");
+        tapFirstOf(MyPhotoActivity.class, R.id.photo_rv, other[0]);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_tv).performClick();
+        AppHarness.waitForStarted(OpenVipActivity.class);
+        tapFirstOf(MyVideoActivity.class, R.id.video_rv, other[0]);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_tv).performClick();
         AppHarness.waitForStarted(OpenVipActivity.class);
 
         Map<?, ?> order = (Map<?, ?>) app.post(me, "api/Wallet.Recharge/rechargeVip", "package_id=1&pay_type=2").get("data");
         app.backend.markPaid((String) order.get("url"));
-        MyPhotoActivity again = app.launch(new Intent(RuntimeEnvironment.getApplication(), MyPhotoActivity.class).putExtra("toUid", other[0]));
-        RecyclerView shown = again.findViewById(R.id.photo_rv);
-        AppHarness.waitUntil(() -> shown.getAdapter().getItemCount() == 1);
-        tapItem(shown, 0);
-        assertEquals(PhotoViewActivity.class.getName(), AppHarness.waitForStarted(PhotoViewActivity.class).getComponent().getClassName());
+        tapFirstOf(MyPhotoActivity.class, R.id.photo_rv, other[0]);
+        AppHarness.waitForStarted(PhotoViewActivity.class);
+        tapFirstOf(MyVideoActivity.class, R.id.video_rv, other[0]);
+        AppHarness.waitForStarted(VideoPlayActivity.class);
     }
 
     @Test
@@ -261,6 +304,15 @@ public class ProfileEditTest {
         ShadowToast.reset();
         ShadowDialog.getLatestDialog().findViewById(R.id.quote_confirm_tv).performClick();
         AppHarness.waitUntil(() -> "设置报价成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * Opens another user's photos or videos and taps the first.
+     */
+    private void tapFirstOf(Class<? extends Activity> screen, int listId, String uid) throws Exception {
+        RecyclerView list = app.launch(new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("toUid", uid)).findViewById(listId);
+        AppHarness.waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        tapItem(list, 0);
     }
 
     private static void tapItem(RecyclerView list, int position) {
