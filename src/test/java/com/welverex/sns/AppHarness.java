@@ -275,6 +275,31 @@ public class AppHarness {
     }
 
     /**
+     * The view under this one that shows this text, or null.
+     */
+    public static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The bytes at an address, as a download would give them.
+     */
+    public static byte[] read(String url) throws IOException {
+        try (java.io.InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /**
      * Puts a file into the device's gallery (MediaStore), newest first, as a photo taken or a
      * video recorded on the device would be; an .mp4 is a video.
      */

@@ -1,19 +1,19 @@
 package com.welverex.sns;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -52,10 +52,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -108,7 +107,7 @@ public class ProfileEditTest {
         ((EditText) popup.getContentView().findViewById(R.id.et_nick_name)).setText("小美");
         popup.getContentView().findViewById(R.id.tv_save).performClick();
         edit.findViewById(R.id.rl_age).performClick();
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        AppHarness.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         enter(edit.findViewById(R.id.et_professional), "设计师");
         enter(edit.findViewById(R.id.et_hobby), "游泳");
 
@@ -135,9 +134,9 @@ public class ProfileEditTest {
         assertEquals("游泳", info.get("hobby"));
         assertEquals("喜欢旅行", info.get("text_signature"));
         assertEquals("1", info.get("voice_signature_time"));
-        assertTrue(Arrays.equals(new byte[]{7, 7, 7}, read((String) info.get("voice_signature"))));
-        assertTrue(read((String) info.get("avatar")).length > 0);
-        assertTrue(read((String) info.get("page_cover")).length > 0);
+        assertArrayEquals(new byte[]{7, 7, 7}, AppHarness.read((String) info.get("voice_signature")));
+        assertTrue(AppHarness.read((String) info.get("avatar")).length > 0);
+        assertTrue(AppHarness.read((String) info.get("page_cover")).length > 0);
         EditPersonDataActivity again = app.launch(EditPersonDataActivity.class);
         AppHarness.waitUntil(() -> AppHarness.visibleTexts(again).containsAll(Arrays.asList("小美", "设计师", "游泳", "喜欢旅行")));
         PersonalCenterActivity profile = app.launch(PersonalCenterActivity.class);
@@ -157,7 +156,7 @@ public class ProfileEditTest {
         saveMyData();
         MyWeChatActivity again = app.launch(MyWeChatActivity.class);
         assertTrue(AppHarness.visibleTexts(again).containsAll(Arrays.asList("meimei_88", "审核中")));
-        assertTrue(!again.findViewById(R.id.submit_btn).isEnabled());
+        assertFalse(again.findViewById(R.id.submit_btn).isEnabled());
         assertEquals("1", info(me).get("wx_status"));
     }
 
@@ -225,8 +224,8 @@ public class ProfileEditTest {
         AppHarness.waitUntil(() -> list.getAdapter().getItemCount() == 2);
         Map<?, ?> stored = (Map<?, ?>) ((List<?>) ((Map<?, ?>) app.post(me, "api/User.Video/lists", "").get("data")).get("list")).get(0);
         assertEquals("15", stored.get("video_time"));
-        assertTrue(Arrays.equals(new byte[]{1, 2, 3, 4}, read((String) stored.get("video_url"))));
-        assertTrue(read((String) stored.get("image_url")).length > 0);
+        assertArrayEquals(new byte[]{1, 2, 3, 4}, AppHarness.read((String) stored.get("video_url")));
+        assertTrue(AppHarness.read((String) stored.get("image_url")).length > 0);
 
         tapItem(list, 0);
         assertEquals(1, ((List<?>) AppHarness.waitForStarted(VideoPlayActivity.class).getSerializableExtra("urls")).size());
@@ -262,10 +261,12 @@ public class ProfileEditTest {
 
     @Test
     public void debugProfilePageGetsAndUpdates() throws Exception {
+        String noSuchUser = "POST api/User.Info/getInfo -> 1003";
+        int before = Collections.frequency(app.backend.log(), noSuchUser);
         EditProfilePageActivity page = app.launch(EditProfilePageActivity.class);
         page.findViewById(R.id.btn_update).performClick();
         page.findViewById(R.id.btn_get).performClick();
-        AppHarness.waitUntil(() -> app.backend.log().contains("POST api/User.Info/getInfo -> 1003")
+        AppHarness.waitUntil(() -> Collections.frequency(app.backend.log(), noSuchUser) > before
                 && "哈哈".equals(info(me).get("nickname")));
         Map<?, ?> info = info(me);
         assertEquals("1990-01-01", info.get("birthday"));
@@ -338,24 +339,5 @@ public class ProfileEditTest {
             Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
-    }
-
-    private static byte[] read(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -16,12 +16,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.welverex.sns.activity.AboutUSActivity;
 import com.welverex.sns.activity.BindTelephoneNumberActivity;
@@ -53,8 +50,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -140,7 +135,7 @@ public class SetupTest {
         ((EditText) popup.getContentView().findViewById(R.id.et_nick_name)).setText("小红");
         popup.getContentView().findViewById(R.id.tv_save).performClick();
         screen.findViewById(R.id.rl_age).performClick();
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        AppHarness.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
 
         File video = write("video.mp4", new byte[]{1, 2, 3, 4}, null);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getPath()), MediaMetadataRetriever.METADATA_KEY_DURATION, "15000");
@@ -160,8 +155,8 @@ public class SetupTest {
         assertEquals("小红", info.get("nickname"));
         assertEquals("2000-05-18", info.get("birthday"));
         assertFalse(((String) info.get("age")).isEmpty());
-        assertTrue(read((String) info.get("avatar")).length > 0);
-        assertArrayEquals(new byte[]{1, 2, 3, 4}, read((String) info.get("handheld_photo")));
+        assertTrue(AppHarness.read((String) info.get("avatar")).length > 0);
+        assertArrayEquals(new byte[]{1, 2, 3, 4}, AppHarness.read((String) info.get("handheld_photo")));
         assertEquals("0", app.post(me, "api/User.Info/getConfig", "").get("code"));
     }
 
@@ -298,24 +293,5 @@ public class SetupTest {
             }
         }
         return file;
-    }
-
-    private static byte[] read(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
