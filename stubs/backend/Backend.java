@@ -69,6 +69,7 @@ public class Backend {
         Service.register(this);
         Game.register(this);
         Videos.register(this);
+        SystemMessages.register(this);
         Profile.register(this);
     }
 
