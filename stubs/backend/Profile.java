@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * My profile: the photo album (User.Album/lists, add, del), my WeChat number (User.Wx/add, kept
- * pending review), my call prices (User.Anchor/setPrice) and what getInfo tells of a user's
+ * pending review, which a system message tells), my call prices (User.Anchor/setPrice) and what getInfo tells of a user's
  * photos, videos, voice signature and reviews.
  */
 class Profile {
@@ -70,6 +70,7 @@ class Profile {
                 me.wx = request.param("wx");
                 me.wx_status = "1";
             }
+            store.systemMessage(me.uid, "你提交的微信号 " + me.wx + " 正在审核", "", "", null, null);
             return null;
         });
 

@@ -7,11 +7,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Users' videos: User.Video/add (the caller's), the same-city list User.Video/cityLists (other
- * users' videos whose owner's city is the caller's, newest first; each time one is listed it is
- * played, and counted), and love (a second love takes it back), comment and share, which answer
- * the video's counts as they now stand. A user's own list, User.Video/lists (the caller's, or
- * to_uid's), and User.Video/del (the caller's, by comma-separated ids).
+ * Users' videos: User.Video/add (the caller's; it passes review at once, which a system message
+ * tells), the same-city list User.Video/cityLists (other users' videos whose owner's city is the
+ * caller's, newest first; each time one is listed it is played, and counted), and love (a second
+ * love takes it back), comment and share, which answer the video's counts as they now stand. A
+ * user's own list, User.Video/lists (the caller's, or to_uid's, as the VIP gate allows), and
+ * User.Video/del (the caller's, by comma-separated ids).
  */
 class Videos {
 
@@ -30,6 +31,7 @@ class Videos {
             synchronized (store) {
                 store.videos.add(video);
             }
+            store.systemMessage(me.uid, "你上传的视频已通过审核", "", "", null, null);
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("id", video.id);
             return data;
