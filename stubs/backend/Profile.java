@@ -8,8 +8,8 @@ import java.util.Map;
 
 /**
  * My profile: the photo album (User.Album/lists, add, del), my WeChat number (User.Wx/add, kept
- * pending review, which a system message tells), my call prices (User.Anchor/setPrice) and what getInfo tells of a user's
- * photos, videos, voice signature and reviews.
+ * pending review, which a system message tells), my call prices (User.Anchor/setPrice) and what
+ * getInfo tells of a user's photos, videos, voice signature and reviews.
  */
 class Profile {
 
