@@ -14,12 +14,13 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * A user's data: User.Info/getInfo (anyone's, by to_uid, with the caller's relation to it; a look
- * at another's records a visit) and User.Info/update (the caller's, answered with the data as
- * updated; a birthday sets the age); follows: User.Attention/add, del and lists; the black list:
- * User.Black/add, del and lists; finding accounts: User.Info/search, recommendList (anchors, the
- * most followed first), user.Visitor/meet (a batch of anchors at home or abroad, the newest first,
- * which a non-VIP may change for free once it has stood its time); User.Visitor/lists (who opened my page).
+ * A user's data: User.Info/getInfo (anyone's, by to_uid, with the caller's relation to it, and
+ * whether it is online and busy in a call; a look at another's records a visit) and
+ * User.Info/update (the caller's, answered with the data as updated; a birthday sets the age);
+ * follows: User.Attention/add, del and lists; the black list: User.Black/add, del and lists;
+ * finding accounts: User.Info/search, recommendList (anchors, the most followed first),
+ * user.Visitor/meet (a batch of anchors at home or abroad, the newest first, which a non-VIP may
+ * change for free once it has stood its time); User.Visitor/lists (who opened my page).
  */
 class Users {
 
@@ -50,6 +51,12 @@ class Users {
             Profile.info(store, user, data);
             data.put("online_status", backend.im.isOnline(user.uid) ? "1" : "0");
             synchronized (store) {
+                data.put("work_status", "0");
+                for (Store.Call call : store.calls.values()) {
+                    if ((user.uid.equals(call.from) || user.uid.equals(call.to)) && call.start != 0 && call.end == 0) {
+                        data.put("work_status", "1");
+                    }
+                }
                 data.put("relation_black", blacks(store, me.uid).contains(user.uid) ? "1" : "0");
                 boolean bought = store.wxUnlocks.getOrDefault(me.uid, Collections.emptySet()).contains(user.uid);
                 data.put("wx_buy", bought ? "1" : "0");
@@ -90,7 +97,7 @@ class Users {
                     }
                 }
                 for (Store.User user : byUid(store)) {
-                    if (user != me && isAnchor(user)) {
+                    if (user != me && "2".equals(user.user_type)) {
                         anchors.add(user);
                     }
                 }
@@ -117,7 +124,7 @@ class Users {
                 if (meet == null || vip || now >= meet.until) {
                     List<String> anchors = new ArrayList<>();
                     for (Store.User user : byUid(store)) {
-                        if (user != me && isAnchor(user) && region.equals(isOverseas(user) ? "1" : "0")) {
+                        if (user != me && "2".equals(user.user_type) && region.equals(isOverseas(user) ? "1" : "0")) {
                             anchors.add(0, user.uid);
                         }
                     }
@@ -267,13 +274,6 @@ class Users {
 
     private static Set<String> blacks(Store store, String uid) {
         return store.blacks.computeIfAbsent(uid, key -> new LinkedHashSet<>());
-    }
-
-    /**
-     * Women's accounts are the app's anchors.
-     */
-    private static boolean isAnchor(Store.User user) {
-        return "2".equals(user.sex);
     }
 
     /**

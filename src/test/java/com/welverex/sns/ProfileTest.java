@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -18,9 +19,12 @@ import com.welverex.sns.activity.MainActivity;
 import com.welverex.sns.activity.NewEncounterListActivity;
 import com.welverex.sns.activity.OpenVipActivity;
 import com.welverex.sns.activity.PersonalCenterActivity;
+import com.welverex.sns.activity.PhotoViewActivity;
 import com.welverex.sns.activity.SearchActivity;
+import com.welverex.sns.activity.VideoPlayActivity;
 import com.welverex.sns.adapter.HotAnchorAdapter;
 import com.welverex.sns.bean.HotRecommendBean;
+import com.welverex.sns.bean.MyVideoItemBean;
 import com.welverex.sns.utils.SpUtils;
 
 import java.net.URLEncoder;
@@ -34,7 +38,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * J14-J16: search, the encounter lists and a user's profile page, with other accounts made on the
@@ -169,6 +175,45 @@ public class ProfileTest {
     }
 
     @Test
+    public void anchorsPhotosAndVideosOpenForAVipAndHerVoiceSignaturePlays() throws Exception {
+        String[] anna = account(app.signUp(), "2", "安娜" + tag);
+        String media = app.backend.baseUrl() + "/avatar.png";
+        app.post(anna, "api/User.Info/update", "voice_signature=" + URLEncoder.encode(media, "UTF-8") + "&voice_signature_time=3");
+        app.post(anna, "api/User.Album/add", "image_url=" + media);
+        app.post(anna, "api/User.Album/add", "image_url=" + media);
+        app.post(anna, "api/User.Video/add", "image_url=" + media + "&video_url=" + media + "&video_time=3");
+        PersonalCenterActivity locked = app.launch(profileOf(anna));
+        RecyclerView lockedPhotos = locked.findViewById(R.id.photo_rv);
+        AppHarness.waitUntil(() -> lockedPhotos.getChildCount() == 2);
+        lockedPhotos.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_tv).performClick();
+        AppHarness.waitForStarted(OpenVipActivity.class);
+
+        Map<?, ?> order = (Map<?, ?>) app.post(me, "api/Wallet.Recharge/rechargeVip", "package_id=1&pay_type=2").get("data");
+        app.backend.markPaid((String) order.get("url"));
+        PersonalCenterActivity profile = app.launch(profileOf(anna));
+        RecyclerView photos = profile.findViewById(R.id.photo_rv);
+        RecyclerView videos = profile.findViewById(R.id.video_rv);
+        AppHarness.waitUntil(() -> photos.getChildCount() == 2 && videos.getChildCount() == 1);
+        photos.getChildAt(1).performClick();
+        Intent photo = AppHarness.waitForStarted(PhotoViewActivity.class);
+        assertEquals(1, photo.getIntExtra("position", -1));
+        assertEquals(2, ((List<?>) photo.getSerializableExtra("urls")).size());
+        videos.getChildAt(0).performClick();
+        List<?> played = (List<?>) AppHarness.waitForStarted(VideoPlayActivity.class).getSerializableExtra("urls");
+        assertEquals(media, ((MyVideoItemBean) played.get(0)).getVideoUrl());
+
+        assertTrue(AppHarness.visibleTexts(profile).contains("3s"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        AppHarness.idle();
+        profile.findViewById(R.id.voice_signature_img).performClick();
+        View playing = profile.findViewById(R.id.voice_signature_play_img);
+        assertTrue(((AnimationDrawable) playing.getBackground()).isRunning());
+        AppHarness.idleFor(3500);
+        assertFalse(playing.getBackground() instanceof AnimationDrawable);
+    }
+
+    @Test
     public void ownProfileShowsMyDataWithoutTheActionsOnOthers() throws Exception {
         account(me, "1", "自己" + tag);
         PersonalCenterActivity profile = app.launch(PersonalCenterActivity.class);
@@ -180,8 +225,12 @@ public class ProfileTest {
         assertTrue(list(me, "api/User.Visitor/lists").isEmpty());
     }
 
+    /**
+     * Names an account; a woman's gets a complete profile, which makes her an anchor.
+     */
     private String[] account(String[] account, String sex, String nickname) throws Exception {
-        app.post(account, "api/User.Info/update", "sex=" + sex + "&nickname=" + URLEncoder.encode(nickname, "UTF-8"));
+        String anchor = "2".equals(sex) ? "&birthday=1996-05-01&handheld_photo=verify.mp4" : "";
+        app.post(account, "api/User.Info/update", "sex=" + sex + anchor + "&nickname=" + URLEncoder.encode(nickname, "UTF-8"));
         return account;
     }
 
