@@ -71,21 +71,23 @@ public class ListsTest {
     }
 
     @Test
-    public void followsLoadMorePastAPageAndTheBlackListReadsAllAndRemoves() throws Exception {
+    public void followsRefreshAndLoadMorePastAPageAndTheBlackListReadsAllAndRemoves() throws Exception {
         List<String[]> others = new ArrayList<>();
-        for (int i = 0; i < 21; i++) {
-            String[] other = named("名单" + i + "_" + tag);
-            app.post(me, "api/User.Attention/add", "to_uid=" + other[0]);
-            app.post(me, "api/User.Black/add", "to_uid=" + other[0]);
-            others.add(other);
-        }
+        others.add(followedAndBlocked("名单0_" + tag));
         MyAttentionActivity follows = app.launch(MyAttentionActivity.class);
+        AppHarness.waitUntil(() -> AppHarness.visibleTexts(follows).contains("名单0_" + tag));
+        for (int i = 1; i <= 20; i++) {
+            others.add(followedAndBlocked("名单" + i + "_" + tag));
+        }
+        View layout = follows.findViewById(R.id.swipe_refresh_layout);
         RecyclerView followed = follows.findViewById(R.id.recycler_view);
-        AppHarness.waitUntil(() -> followed.getAdapter().getItemCount() == 20);
+        drag(layout, 400);
         AppHarness.waitUntil(() -> AppHarness.visibleTexts(follows).contains("名单20_" + tag));
+        assertEquals(20, followed.getAdapter().getItemCount());
         followed.scrollToPosition(19);
-        AppHarness.idle();
-        pullUp(follows.findViewById(R.id.swipe_refresh_layout));
+        // The header closes a second after the refresh.
+        AppHarness.idleFor(1000);
+        drag(layout, -400);
         AppHarness.waitUntil(() -> followed.getAdapter().getItemCount() == 21);
         followed.scrollToPosition(0);
         AppHarness.idle();
@@ -157,6 +159,13 @@ public class ListsTest {
         return account;
     }
 
+    private String[] followedAndBlocked(String nickname) throws Exception {
+        String[] other = named(nickname);
+        app.post(me, "api/User.Attention/add", "to_uid=" + other[0]);
+        app.post(me, "api/User.Black/add", "to_uid=" + other[0]);
+        return other;
+    }
+
     private void charge(String[] account) throws Exception {
         Map<?, ?> order = (Map<?, ?>) app.post(account, "api/Wallet.Recharge/recharge", "package_id=11&pay_type=2").get("data");
         app.backend.markPaid((String) order.get("url"));
@@ -190,16 +199,17 @@ public class ListsTest {
     }
 
     /**
-     * Drags a finger up over a refresh layout whose list is at its end, as a pull for more does.
+     * Drags a finger over a refresh layout (down from its top when dy is positive, else up from its
+     * bottom), as a pull to refresh or for more does.
      */
-    private static void pullUp(View layout) {
+    private static void drag(View layout, float dy) {
         long time = SystemClock.uptimeMillis();
         float x = layout.getWidth() / 2f;
-        float y = layout.getHeight() - 10f;
+        float y = dy > 0 ? 10f : layout.getHeight() - 10f;
         layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int step = 1; step <= 10; step++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y - 40 * step, 0));
+            layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y + dy * step / 10, 0));
         }
-        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y - 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 }

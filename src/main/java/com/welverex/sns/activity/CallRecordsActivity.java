@@ -220,6 +220,7 @@ public class CallRecordsActivity extends BaseActivity {
                     // A refresh replaces all rows; a load-more appends to them.
                     if (isRefresh) {
                         adapter.setNewData(list);
+                        swipeRefreshLayout.setEnableLoadMore(true);
                     } else {
                         adapter.addData((Collection) list);
                     }

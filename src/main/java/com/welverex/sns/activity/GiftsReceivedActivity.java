@@ -200,6 +200,7 @@ public class GiftsReceivedActivity extends BaseActivity {
                 if (list != null && !list.isEmpty()) {
                     if (refreshing) {
                         adapter.setNewData(list);
+                        swipeRefreshLayout.setEnableLoadMore(true);
                     } else {
                         adapter.addData((Collection) list);
                     }

@@ -232,6 +232,7 @@ public class MyAttentionActivity extends BaseActivity {
                 if (list != null && !list.isEmpty()) {
                     if (isRefresh) {
                         adapter.setNewData(list);
+                        swipeRefreshLayout.setEnableLoadMore(true);
                     } else {
                         adapter.addData((Collection) list);
                     }

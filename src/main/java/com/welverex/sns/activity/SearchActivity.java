@@ -377,6 +377,7 @@ public class SearchActivity extends BaseActivity {
                 } else {
                     if (isRefresh) {
                         searchAdapter.setNewData(dataListBean);
+                        swipeRefreshLayout.setEnableLoadMore(true);
                     } else {
                         searchAdapter.addData((Collection<? extends FansBean>) dataListBean);
                     }
