@@ -143,6 +143,11 @@ public class Backend {
                 throw new ApiError(404, "接口不存在");
             }
             Request request = new Request(params, store.session(cookies.get("uid"), cookies.get("token")));
+            if (request.user != null && cookies.containsKey("device_id")) {
+                synchronized (store) {
+                    store.deviceSigns.put(request.user.uid, new String[]{cookies.get("device_id"), cookies.get("timestamp")});
+                }
+            }
             Object data = endpoint.handle(request);
             envelope.put("code", "0");
             envelope.put("msg", "success");

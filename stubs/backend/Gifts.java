@@ -10,7 +10,8 @@ import java.util.Map;
 /**
  * Gifts in a call room: Room.Gift/lists (the service's gift catalogue, each gift with a picture the
  * service serves: a plain square of the gift's colour), send (the sender's coins go to the
- * receiver, who gets gift.send) and receive (the gifts a user received, newest first).
+ * receiver, who gets gift.send; one sent outside a room is a private chat's, and goes into the chat
+ * as a message) and receive (the gifts a user received, newest first).
  */
 class Gifts {
 
@@ -84,6 +85,9 @@ class Gifts {
             event.put("fromUser", Store.brief(me));
             event.put("data", gift);
             backend.im.push(to.uid, "gift.send", event);
+            if (send.roomId.isEmpty()) {
+                Messages.add(backend, me, to, "gift", "[礼物]", gift);
+            }
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("coin", me.coin);
             return data;

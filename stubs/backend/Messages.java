@@ -8,8 +8,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Private messages between users: User.Message/send, lists (the conversation list) and history.
- * A message sent is pushed to its receiver on the IM socket as message.send.
+ * Private messages between users: User.Message/send (text, picture, picture to burn after reading,
+ * voice), lists (the conversation list), history (newest first) and burn. A message sent goes to
+ * its receiver as message.send; a burned picture's sender gets message.burn.
  */
 class Messages {
 
@@ -22,24 +23,46 @@ class Messages {
             if (to == null) {
                 throw new Backend.ApiError(1003, "用户不存在");
             }
-            Store.Message message = new Store.Message();
-            message.id = store.nextId();
-            message.from = from.uid;
-            message.to = to.uid;
-            message.type = request.param("type", "text");
-            message.content = request.param("content");
-            message.time = System.currentTimeMillis() / 1000;
-            synchronized (store) {
-                store.messages.add(message);
+            String type = request.param("type", "text");
+            String content = request.param("content");
+            Map<String, Object> info = null;
+            if ("image".equals(type) || "burn_image".equals(type)) {
+                info = new LinkedHashMap<>();
+                info.put("image_url", content);
+                info.put("image_width", request.param("image_width", "0"));
+                info.put("image_height", request.param("image_height", "0"));
+                content = "image".equals(type) ? "[图片]" : "[阅后即焚图片]";
+            } else if ("voice".equals(type)) {
+                info = new LinkedHashMap<>();
+                info.put("voice_url", content);
+                info.put("voice_time", request.param("voice_time", "0"));
+                content = "[语音]";
             }
-            Map<String, Object> data = new LinkedHashMap<>();
-            data.put("type", message.type);
-            data.put("msg", message.content);
+            return add(backend, from, to, type, content, info);
+        });
+
+        backend.on("api/User.Message/burn", request -> {
+            Store.User me = request.user();
+            Store.Message message = null;
+            synchronized (store) {
+                for (Store.Message stored : store.messages) {
+                    if (stored.id.equals(request.param("msg_id")) && me.uid.equals(stored.to) && "burn_image".equals(stored.type)) {
+                        message = stored;
+                    }
+                }
+                if (message == null || message.burned) {
+                    throw new Backend.ApiError(1001, "图片已焚毁");
+                }
+                message.burned = true;
+            }
             Map<String, Object> event = new LinkedHashMap<>();
-            event.put("fromUser", Store.brief(from));
-            event.put("data", data);
-            backend.im.push(to.uid, "message.send", event);
-            return null;
+            event.put("msg_id", message.id);
+            backend.im.push(message.from, "message.burn", event);
+            Map<String, Object> item = item(store, message);
+            Map<String, Object> info = new LinkedHashMap<>(message.info);
+            info.put("status", "1");
+            ((Map<String, Object>) item.get("data")).put("info", info);
+            return item;
         });
 
         backend.on("api/User.Message/lists", request -> {
@@ -83,19 +106,59 @@ class Messages {
                     if (!mine) {
                         message.read = true;
                     }
-                    Map<String, Object> data = new LinkedHashMap<>();
-                    data.put("create_at", String.valueOf(message.time));
-                    data.put("msg", message.content);
-                    data.put("type", message.type);
-                    Map<String, Object> item = new LinkedHashMap<>();
-                    item.put("fromUser", Store.brief(store.users.get(message.from)));
-                    item.put("data", data);
-                    item.put("_request_id", message.id);
-                    list.add(item);
+                    list.add(0, item(store, message));
                 }
             }
             return page(list, request);
         });
+    }
+
+    /**
+     * Stores a message and hands it to its receiver as message.send: over the IM socket, or as a
+     * push when the receiver is not on it. Returns the message as the chat shows it.
+     */
+    static Map<String, Object> add(Backend backend, Store.User from, Store.User to, String type, String content, Map<String, Object> info) {
+        Store.Message message = new Store.Message();
+        message.id = backend.store.nextId();
+        message.from = from.uid;
+        message.to = to.uid;
+        message.type = type;
+        message.content = content;
+        message.info = info;
+        message.time = System.currentTimeMillis() / 1000;
+        synchronized (backend.store) {
+            backend.store.messages.add(message);
+        }
+        Map<String, Object> item = item(backend.store, message);
+        if (backend.im.isOnline(to.uid)) {
+            backend.im.push(to.uid, "message.send", item);
+        } else {
+            Push.send(backend, to, from.nickname, content, "message.send", item);
+        }
+        return item;
+    }
+
+    /**
+     * A message as the chat shows it (the app's MyCustomeChatBean). A picture to burn after
+     * reading shows only whether it is burned: its receiver sees it once, in the burn reply.
+     */
+    static Map<String, Object> item(Store store, Store.Message message) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("type", message.type);
+        data.put("create_at", String.valueOf(message.time));
+        data.put("msg", message.content);
+        if ("burn_image".equals(message.type)) {
+            Map<String, Object> status = new LinkedHashMap<>();
+            status.put("status", message.burned ? "1" : "0");
+            data.put("info", status);
+        } else if (message.info != null) {
+            data.put("info", message.info);
+        }
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("_request_id", message.id);
+        item.put("fromUser", Store.brief(store.users.get(message.from)));
+        item.put("data", data);
+        return item;
     }
 
     /**

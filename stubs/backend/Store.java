@@ -45,6 +45,10 @@ class Store {
      * Feedback, each from its user.
      */
     final List<Message> feedbacks = new ArrayList<>();
+    /**
+     * The device signature (device_id) and timestamp of each account's last request, by uid.
+     */
+    final Map<String, String[]> deviceSigns = new HashMap<>();
     private int nextUid = 10001;
     private int nextId = 1;
 
@@ -123,6 +127,11 @@ class Store {
         String content;
         long time;
         boolean read;
+        /**
+         * What a picture or voice message carries (its file's address and size or length).
+         */
+        Map<String, Object> info;
+        boolean burned;
     }
 
     static class Video {
