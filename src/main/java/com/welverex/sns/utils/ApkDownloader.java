@@ -131,7 +131,7 @@ public class ApkDownloader {
             apkDir.mkdirs();
         }
         //设置下载路径
-        down.setDestinationInExternalPublicDir("welverex/APK", "welverex.apk");
+        down.setDestinationUri(Uri.fromFile(new File(getApkPath())));
         //设置 下载类型
         down.setMimeType(apkMimeType);
         long id = downloadManager.enqueue(down);

@@ -59,6 +59,7 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Boolean> {
 
     protected void postResult(Boolean result) {
         super.onPostExecute(result);
+        this.result.setCode(result ? "0" : "1");
         EventBus.getDefault().post(this.result);
     }
 
