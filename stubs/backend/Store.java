@@ -30,6 +30,7 @@ class Store {
     final List<Video> videos = new ArrayList<>();
     final List<Photo> photos = new ArrayList<>();
     final Map<String, Order> orders = new LinkedHashMap<>();
+    final List<ShareIncome> shareIncomes = new ArrayList<>();
     /** The address of the placeholder head the stand-in serves; every new account's avatar. */
     String avatarUrl = "";
     /**
@@ -45,6 +46,12 @@ class Store {
      * Feedback, each from its user.
      */
     final List<Message> feedbacks = new ArrayList<>();
+    final Map<String, GameRoom> gameRooms = new LinkedHashMap<>();
+    /**
+     * System messages, each to its user, and what sends a new one live (set by SystemMessages).
+     */
+    final List<SystemMessage> systemMessages = new ArrayList<>();
+    java.util.function.Consumer<SystemMessage> systemMessageSent = message -> { };
     /**
      * The device signature (device_id) and timestamp of each account's last request, by uid.
      */
@@ -105,6 +112,27 @@ class Store {
     }
 
     /**
+     * Writes a system message to a user and sends it live: its text, the link's text and uri (one
+     * of the app's welverex:// links, or "" for none) and the accounts the link is about (or null).
+     */
+    SystemMessage systemMessage(String uid, String content, String uriText, String uri, String fromUid, String toUid) {
+        SystemMessage message = new SystemMessage();
+        message.uid = uid;
+        message.content = content;
+        message.uri_text = uriText;
+        message.uri = uri;
+        message.from_uid = fromUid;
+        message.to_uid = toUid;
+        message.time = System.currentTimeMillis() / 1000;
+        synchronized (this) {
+            message.id = nextId();
+            systemMessages.add(message);
+        }
+        systemMessageSent.accept(message);
+        return message;
+    }
+
+    /**
      * A user as other users see it (the app's UserBaseBean).
      */
     static Map<String, Object> brief(User user) {
@@ -134,6 +162,17 @@ class Store {
         boolean burned;
     }
 
+    static class SystemMessage {
+        String id;
+        String uid;
+        String content;
+        String uri_text;
+        String uri;
+        String from_uid;
+        String to_uid;
+        long time;
+    }
+
     static class Video {
         String id;
         String uid;
@@ -142,6 +181,10 @@ class Store {
         String video_time;
         String check_status = "1";
         long time;
+        transient final Set<String> lovers = new LinkedHashSet<>();
+        transient final List<Message> comments = new ArrayList<>();
+        transient int shares;
+        transient int clicks;
     }
 
     static class Photo {
@@ -149,6 +192,23 @@ class Store {
         String uid;
         String image_url;
         long time;
+    }
+
+    /**
+     * A user's card-game live room: live between game/Room/start and close; clients are the
+     * viewers in it now, winners the winning area ("1" to "3") of each round played, newest first.
+     */
+    static class GameRoom {
+        String id;
+        String anchor;
+        boolean live;
+        long start;
+        long end;
+        int viewers;
+        int popularity;
+        final Set<String> clients = new LinkedHashSet<>();
+        final Map<String, Long> mutedUntil = new HashMap<>();
+        final List<String> winners = new ArrayList<>();
     }
 
     static class CoinMove {
@@ -168,6 +228,18 @@ class Store {
         boolean vip;
         String packageId;
         boolean paid;
+    }
+
+    /**
+     * What a user earned (in yuan) from a user they invited. Invites are made outside the app; the
+     * stand-in makes none of its own.
+     */
+    static class ShareIncome {
+        String id;
+        String uid;
+        String from;
+        String commission;
+        long time;
     }
 
     /**
@@ -268,6 +340,5 @@ class Store {
         String recharge_total = "0.00";
         transient long vip_expire;
         transient String ap = "";
-        transient String commission = "0.00";
     }
 }

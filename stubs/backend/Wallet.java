@@ -1,13 +1,16 @@
 package backend;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * VIP and coins: Wallet.Recharge/* (packages, orders, the coin ledger), the recharge ticker, and
@@ -17,12 +20,12 @@ import java.util.Map;
  */
 class Wallet {
 
-    static final List<Map<String, Object>> VIP_PACKAGES = Arrays.asList(
+    private static final List<Map<String, Object>> VIP_PACKAGES = Arrays.asList(
             vipPackage("1", "月度会员", "30", 30, "0"),
             vipPackage("2", "季度会员", "78", 90, "0"),
             vipPackage("3", "年度超级会员", "298", 365, "1"));
 
-    static final List<Map<String, Object>> COIN_PACKAGES = Arrays.asList(
+    private static final List<Map<String, Object>> COIN_PACKAGES = Arrays.asList(
             coinPackage("11", "60", "6"),
             coinPackage("12", "300", "30"),
             coinPackage("13", "980", "98"));
@@ -30,9 +33,11 @@ class Wallet {
     /**
      * What the app lets a VIP do that others may not.
      */
-    static final List<String> PRIVILEGES = Arrays.asList("随时更换列表", "查看全部照片和视频", "私信免费", "视频匹配优惠");
+    private static final List<String> PRIVILEGES = Arrays.asList("随时更换列表", "查看全部照片和视频", "私信免费", "视频匹配优惠");
 
-    static final BigDecimal MIN_WITHDRAW = new BigDecimal("10");
+    private static final BigDecimal MIN_WITHDRAW = new BigDecimal("10");
+
+    private static final BigDecimal COIN_RATIO = new BigDecimal((String) Accounts.config().get("coin_ratio"));
 
     static void register(final Backend backend) {
         final Store store = backend.store;
@@ -107,13 +112,15 @@ class Wallet {
             return Messages.page(list, request);
         });
 
+        backend.on("api/wallet.withdraw/shareIncomeRecord", request -> shareIncomes(store, request.user(), request));
+
         backend.on("api/Wallet.Withdraw/getInfo", request -> {
             Store.User me = request.user();
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("ap", me.ap);
-            data.put("commission", me.commission);
+            data.put("commission", commission(me));
             data.put("minWithdraw", MIN_WITHDRAW.toPlainString());
-            data.put("note", "单次提现不少于" + MIN_WITHDRAW + "元，提现到绑定的支付宝账户");
+            data.put("note", "单次提现不少于" + MIN_WITHDRAW + "元，" + COIN_RATIO + "金币兑1元，提现到绑定的支付宝账户");
             return data;
         });
 
@@ -129,8 +136,10 @@ class Wallet {
         backend.on("api/Wallet.Withdraw/withdraw", request -> {
             Store.User me = request.user();
             BigDecimal money;
+            long coins;
             try {
-                money = new BigDecimal(request.param("money")).setScale(2);
+                money = new BigDecimal(request.param("money"));
+                coins = money.multiply(COIN_RATIO).longValueExact();
             } catch (NumberFormatException | ArithmeticException e) {
                 throw new Backend.ApiError(1001, "提现金额有误");
             }
@@ -141,17 +150,53 @@ class Wallet {
                 if (money.compareTo(MIN_WITHDRAW) < 0) {
                     throw new Backend.ApiError(1012, "单次提现不少于" + MIN_WITHDRAW + "元");
                 }
-                BigDecimal commission = new BigDecimal(me.commission);
-                if (money.compareTo(commission) > 0) {
+                if (coins > Long.parseLong(me.coin)) {
                     throw new Backend.ApiError(1013, "可提现金额不足");
                 }
-                me.commission = commission.subtract(money).toPlainString();
+                store.moveCoins(me, -coins, "提现到支付宝");
             }
             backend.log("withdraw " + me.uid + ": " + money + " to alipay " + me.ap);
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("commission", me.commission);
+            data.put("commission", commission(me));
             return data;
         });
+    }
+
+    /**
+     * What the user's coins are worth in yuan, at the config's coin ratio.
+     */
+    private static String commission(Store.User user) {
+        return new BigDecimal(user.coin).divide(COIN_RATIO, 2, RoundingMode.DOWN).toPlainString();
+    }
+
+    private static Map<String, Object> shareIncomes(Store store, Store.User me, Backend.Request request) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        Set<String> invited = new HashSet<>();
+        BigDecimal today = BigDecimal.ZERO;
+        BigDecimal total = BigDecimal.ZERO;
+        String date = time(System.currentTimeMillis() / 1000).substring(0, 10);
+        synchronized (store) {
+            for (Store.ShareIncome income : store.shareIncomes) {
+                if (me.uid.equals(income.uid)) {
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("_request_id", income.id);
+                    item.put("nickname", store.users.get(income.from).nickname);
+                    item.put("commission", income.commission);
+                    item.put("create_time", time(income.time));
+                    list.add(0, item);
+                    invited.add(income.from);
+                    total = total.add(new BigDecimal(income.commission));
+                    if (time(income.time).startsWith(date)) {
+                        today = today.add(new BigDecimal(income.commission));
+                    }
+                }
+            }
+        }
+        Map<String, Object> data = Messages.page(list, request);
+        data.put("invite_num", String.valueOf(invited.size()));
+        data.put("today_commission", today.setScale(2).toPlainString());
+        data.put("invite_commission", total.setScale(2).toPlainString());
+        return data;
     }
 
     /**
