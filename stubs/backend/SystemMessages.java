@@ -7,7 +7,8 @@ import java.util.Map;
 
 /**
  * System messages: System.Msg/lists (the caller's, newest first). Each one the service writes
- * (Store.systemMessage) also goes to its user live on the IM socket as system.msg.
+ * (Store.systemMessage) also goes to its user live on the IM socket as system.msg, or as a push when
+ * the user is not on it.
  */
 class SystemMessages {
 
@@ -20,7 +21,11 @@ class SystemMessages {
             Map<String, Object> event = new LinkedHashMap<>();
             event.put("fromUser", from == null ? fromUser : Store.brief(from));
             event.put("data", item(message));
-            backend.im.push(message.uid, "system.msg", event);
+            if (backend.im.isOnline(message.uid)) {
+                backend.im.push(message.uid, "system.msg", event);
+            } else {
+                Push.send(backend, store.users.get(message.uid), "系统消息", message.content, "system.msg", event);
+            }
         };
 
         backend.on("api/System.Msg/lists", request -> {

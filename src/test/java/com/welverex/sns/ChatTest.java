@@ -27,6 +27,7 @@ import com.welverex.sns.activity.ChargeActivity;
 import com.welverex.sns.activity.FriendChatActivity;
 import com.welverex.sns.activity.MainActivity;
 import com.welverex.sns.activity.PersonalCenterActivity;
+import com.welverex.sns.activity.SystemMessageActivity;
 import com.welverex.sns.bean.BaseBean;
 import com.welverex.sns.utils.ApkDownloader;
 import com.welverex.sns.utils.BitmapGridUtils;
@@ -177,7 +178,7 @@ public class ChatTest {
     }
 
     @Test
-    public void messageToAccountOffTheSocketIsPushedAndItsNotificationOpensTheChat() throws Exception {
+    public void messagesToAccountOffTheSocketArePushedAndTheirNotificationsOpenChatOrSystemMessages() throws Exception {
         FriendChatActivity chat = app.launch(chatWith(other));
         ((EditText) chat.findViewById(R.id.input_edit)).setText("在吗");
         chat.findViewById(R.id.send_tv).performClick();
@@ -187,12 +188,14 @@ public class ChatTest {
         shadowOf(activities).setTasks(Collections.emptyList());
 
         send(other, me, "在的");
+        app.post(other, "api/User.Attention/add", "to_uid=" + me[0]);
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        AppHarness.waitUntil(() -> shadowOf(notifications).size() == 1);
-        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals("用户" + other[0], shadowOf(notification).getContentTitle().toString());
-        assertEquals("在的", shadowOf(notification).getContentText().toString());
-        notification.contentIntent.send();
+        AppHarness.waitUntil(() -> shadowOf(notifications).size() == 2);
+        Notification message = notification(notifications, "用户" + other[0]);
+        assertEquals("在的", shadowOf(message).getContentText().toString());
+        notification(notifications, "系统消息").contentIntent.send();
+        AppHarness.waitForStarted(SystemMessageActivity.class);
+        message.contentIntent.send();
         Intent opened = AppHarness.waitForStarted(FriendChatActivity.class);
         assertEquals(other[0], opened.getStringExtra("toUid"));
         FriendChatActivity pushed = app.launch(opened);
@@ -270,6 +273,15 @@ public class ChatTest {
         assertEquals(Color.GREEN, grid.getPixel(80, 20));
         assertEquals(Color.BLUE, grid.getPixel(80, 80));
         assertEquals(Color.TRANSPARENT, grid.getPixel(50, 20));
+    }
+
+    private static Notification notification(NotificationManager notifications, String title) {
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            if (title.equals(shadowOf(notification).getContentTitle().toString())) {
+                return notification;
+            }
+        }
+        throw new AssertionError("no notification " + title);
     }
 
     private void goOnline() throws Exception {
