@@ -61,7 +61,9 @@ class Messages {
             Map<String, Object> item = item(store, message);
             Map<String, Object> info = new LinkedHashMap<>(message.info);
             info.put("status", "1");
-            ((Map<String, Object>) item.get("data")).put("info", info);
+            @SuppressWarnings("unchecked")
+            Map<String, Object> data = (Map<String, Object>) item.get("data");
+            data.put("info", info);
             return item;
         });
 
