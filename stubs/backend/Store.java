@@ -52,6 +52,10 @@ class Store {
      */
     final List<SystemMessage> systemMessages = new ArrayList<>();
     java.util.function.Consumer<SystemMessage> systemMessageSent = message -> { };
+    /**
+     * The device signature (device_id) and timestamp of each account's last request, by uid.
+     */
+    final Map<String, String[]> deviceSigns = new HashMap<>();
     private int nextUid = 10001;
     private int nextId = 1;
 
@@ -151,6 +155,11 @@ class Store {
         String content;
         long time;
         boolean read;
+        /**
+         * What a picture or voice message carries (its file's address and size or length).
+         */
+        Map<String, Object> info;
+        boolean burned;
     }
 
     static class SystemMessage {
