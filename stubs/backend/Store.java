@@ -64,6 +64,10 @@ class Store {
      * Each user's encounter list by user and region: its anchors, and until when it stands.
      */
     final Map<String, Meet> meets = new HashMap<>();
+    /**
+     * The device signature (device_id) and timestamp of each account's last request, by uid.
+     */
+    final Map<String, String[]> deviceSigns = new HashMap<>();
     private int nextUid = 10001;
     private int nextId = 1;
 
@@ -163,6 +167,11 @@ class Store {
         String content;
         long time;
         boolean read;
+        /**
+         * What a picture or voice message carries (its file's address and size or length).
+         */
+        Map<String, Object> info;
+        boolean burned;
     }
 
     static class SystemMessage {
