@@ -95,6 +95,14 @@ public class Backend {
         Wallet.markPaid(this, parse(java.net.URI.create(payUrl).getRawQuery()).get("order_id"));
     }
 
+    /**
+     * For tests only, as the service's staff would: reviews the WeChat number a user submitted.
+     * A price passes it, to be unlocked for that many coins; null refuses it.
+     */
+    public void reviewWx(String uid, String wxCoin) {
+        Profile.reviewWx(store, store.users.get(uid), wxCoin);
+    }
+
     public int imPort() {
         return im.getPort();
     }

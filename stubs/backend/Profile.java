@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * My profile: the photo album (User.Album/lists, add, del), my WeChat number (User.Wx/add, kept
- * pending review, which a system message tells), my call prices (User.Anchor/setPrice) and what
+ * pending review, which a system message tells; Backend.reviewWx passes or refuses it), my call prices (User.Anchor/setPrice) and what
  * getInfo tells of a user's photos, videos, voice signature and reviews.
  */
 class Profile {
@@ -124,6 +124,22 @@ class Profile {
         data.put("voice_signature_status", user.voice_signature.isEmpty() ? "0" : "2");
         for (String field : AUDITED) {
             data.put("audit_" + field, ((String) data.get(field)).isEmpty() ? "" : "0");
+        }
+    }
+
+    /**
+     * The review of a submitted WeChat number: passed at a price, or refused with a link to submit
+     * it again.
+     */
+    static void reviewWx(Store store, Store.User user, String wxCoin) {
+        synchronized (store) {
+            user.wx_status = wxCoin == null ? "3" : "2";
+            user.wx_coin = wxCoin == null ? user.wx_coin : wxCoin;
+        }
+        if (wxCoin == null) {
+            store.systemMessage(user.uid, "你提交的微信号 " + user.wx + " 未通过审核", "重新提交", "welverex://auth/wx/fail", null, null);
+        } else {
+            store.systemMessage(user.uid, "你提交的微信号 " + user.wx + " 已通过审核", "", "", null, null);
         }
     }
 }

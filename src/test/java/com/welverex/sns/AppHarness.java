@@ -103,6 +103,14 @@ public class AppHarness {
     }
 
     /**
+     * Gives an account 60 coins: it orders the coin package and the test marks the order paid.
+     */
+    public void charge(String[] account) throws IOException {
+        Map<?, ?> order = (Map<?, ?>) post(account, "api/Wallet.Recharge/recharge", "package_id=11&pay_type=2").get("data");
+        backend.markPaid((String) order.get("url"));
+    }
+
+    /**
      * Leaves the app with a saved login, as a finished login does.
      */
     public static void logIn(String[] account) {

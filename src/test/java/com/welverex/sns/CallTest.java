@@ -73,7 +73,7 @@ public class CallTest {
 
     @Test
     public void profileVideoCallRingsThenOpensVideoRoomThatChargesByMinute() throws Exception {
-        charge(me);
+        app.charge(me);
         PersonalCenterActivity profile = app.launch(profileOf(other));
         profile.findViewById(R.id.video_call_btn).performClick();
         InviteCallActivity ringing = app.launch(AppHarness.waitForStarted(InviteCallActivity.class));
@@ -122,7 +122,7 @@ public class CallTest {
 
     @Test
     public void ringingEndsOnTimeOutRefusalOrCancelAndIncomingCallIsRefused() throws Exception {
-        charge(me);
+        app.charge(me);
         InviteCallActivity unanswered = call(other);
         AppHarness.idleFor(30000);
         AppHarness.waitUntil(unanswered::isFinishing);
@@ -133,7 +133,7 @@ public class CallTest {
         AppHarness.waitUntil(refused::isFinishing);
         assertTrue(AppHarness.visibleTexts(refused).contains("对方正忙，请稍后再拨"));
 
-        charge(other);
+        app.charge(other);
         app.post(other, "api/Room.Live/call", "to_uid=" + me[0] + "&room_type=0");
         LiveCallAnswerActivity incoming = app.launch(AppHarness.waitForStarted(LiveCallAnswerActivity.class));
         long refusals = count("POST api/Room.Live/refuse -> 0");
@@ -149,7 +149,7 @@ public class CallTest {
 
     @Test
     public void answeredIncomingCallOpensVoiceRoomWithFollowGiftsAndHangUp() throws Exception {
-        charge(other);
+        app.charge(other);
         VoiceLiveActivity room = answer(other, "1");
         room.findViewById(R.id.follow_btn).performClick();
         AppHarness.waitUntil(() -> room.findViewById(R.id.follow_btn).getVisibility() == View.GONE);
@@ -173,7 +173,7 @@ public class CallTest {
 
     @Test
     public void finishedCallIsRatedReportedAndItsIncomeShown() throws Exception {
-        charge(other);
+        app.charge(other);
         VoiceLiveActivity room = answer(other, "1");
         String roomId = roomId(room);
         app.post(other, "api/Room.Gift/send", "room_id=" + roomId + "&to_uid=" + me[0] + "&gift_id=" + giftId("玫瑰") + "&num=1");
@@ -236,10 +236,6 @@ public class CallTest {
     /**
      * Buys the smallest coin package for an account and has it marked paid.
      */
-    private void charge(String[] account) throws Exception {
-        Map<?, ?> order = (Map<?, ?>) app.post(account, "api/Wallet.Recharge/recharge", "package_id=11&pay_type=2").get("data");
-        app.backend.markPaid((String) order.get("url"));
-    }
 
     private String coins(String[] account) throws Exception {
         return (String) ((Map<?, ?>) app.post(account, "api/User.Info/getInfo", "").get("data")).get("coin");

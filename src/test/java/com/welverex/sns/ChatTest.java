@@ -165,8 +165,7 @@ public class ChatTest {
         panel.findViewById(R.id.gift_send_tv).performClick();
         AppHarness.waitForStarted(ChargeActivity.class);
 
-        Map<?, ?> order = (Map<?, ?>) app.post(me, "api/Wallet.Recharge/recharge", "package_id=11&pay_type=2").get("data");
-        app.backend.markPaid((String) order.get("url"));
+        app.charge(me);
         panel.findViewById(R.id.gift_send_tv).performClick();
         AppHarness.waitUntil(() -> "10".equals(coins(other)));
         assertEquals("50", coins(me));

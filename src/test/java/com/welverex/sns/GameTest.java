@@ -102,7 +102,7 @@ public class GameTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         String[] owner = app.signUp();
         app.post(owner, "api/User.Video/add", "image_url=" + app.backend.baseUrl() + "/v.png&video_url=" + app.backend.baseUrl() + "/v.mp4&video_time=8");
-        app.backend.markPaid((String) ((Map<?, ?>) app.post(me, "api/Wallet.Recharge/recharge", "package_id=11&pay_type=2").get("data")).get("url"));
+        app.charge(me);
         MainActivity main = app.launch(MainActivity.class);
         main.findViewById(R.id.entertainment_rb).performClick();
         AppHarness.idle();
@@ -152,7 +152,7 @@ public class GameTest {
         DanmakuView danmaku = room.findViewById(R.id.danmakuView);
         AppHarness.waitUntil(() -> !danmaku.getCurrentVisibleDanmakus().isEmpty());
 
-        app.backend.markPaid((String) ((Map<?, ?>) app.post(viewer, "api/Wallet.Recharge/recharge", "package_id=11&pay_type=2").get("data")).get("url"));
+        app.charge(viewer);
         Map<?, ?> rose = (Map<?, ?>) ((List<?>) ((Map<?, ?>) app.post(viewer, "api/Room.Gift/lists", "").get("data")).get("list")).get(0);
         app.post(viewer, "game/Room/sendGift", "room_id=" + roomId + "&to_uid=" + me[0] + "&gift_id=" + rose.get("_request_id") + "&num=1");
         AppHarness.waitUntil(() -> AppHarness.visibleTexts(room).contains("人气：11"));

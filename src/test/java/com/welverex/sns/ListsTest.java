@@ -113,9 +113,9 @@ public class ListsTest {
         String[] giver = named("送礼" + tag);
         String[] caller = named("来电" + tag);
         String[] callee = named("去电" + tag);
-        charge(giver);
-        charge(caller);
-        charge(me);
+        app.charge(giver);
+        app.charge(caller);
+        app.charge(me);
         app.post(giver, "api/Room.Gift/send", "to_uid=" + me[0] + "&gift_id=" + giftId("玫瑰") + "&num=2");
         GiftsReceivedActivity gifts = app.launch(GiftsReceivedActivity.class);
         AppHarness.waitUntil(() -> AppHarness.visibleTexts(gifts).contains("送礼" + tag));
@@ -166,10 +166,6 @@ public class ListsTest {
         return other;
     }
 
-    private void charge(String[] account) throws Exception {
-        Map<?, ?> order = (Map<?, ?>) app.post(account, "api/Wallet.Recharge/recharge", "package_id=11&pay_type=2").get("data");
-        app.backend.markPaid((String) order.get("url"));
-    }
 
     private String giftId(String name) throws Exception {
         for (Object gift : (List<?>) ((Map<?, ?>) app.post(me, "api/Room.Gift/lists", "").get("data")).get("list")) {

@@ -146,8 +146,7 @@ public class MainTest {
         AppHarness.waitUntil(() -> app.backend.log().contains("im connect.login"));
         String[] caller = app.signUp();
         String[] callee = app.signUp();
-        java.util.Map<?, ?> order = (java.util.Map<?, ?>) app.post(caller, "api/Wallet.Recharge/recharge", "package_id=11&pay_type=2").get("data");
-        app.backend.markPaid((String) order.get("url"));
+        app.charge(caller);
         java.util.Map<?, ?> call = (java.util.Map<?, ?>) app.post(caller, "api/Room.Live/call", "to_uid=" + callee[0] + "&room_type=0").get("data");
         app.post(callee, "api/Room.Live/agree", "call_id=" + ((java.util.Map<?, ?>) call.get("data")).get("callId"));
 

@@ -61,8 +61,7 @@ public class MatchTest {
         String[] woman = app.signUp();
         String[] man = app.signUp();
         app.post(woman, "api/User.Info/update", "sex=2&text_signature=" + URLEncoder.encode("周末一起看电影", "UTF-8"));
-        Map<?, ?> order = (Map<?, ?>) app.post(man, "api/Wallet.Recharge/recharge", "package_id=11&pay_type=2").get("data");
-        app.backend.markPaid((String) order.get("url"));
+        app.charge(man);
         Map<?, ?> call = (Map<?, ?>) app.post(man, "api/Room.Live/call", "to_uid=" + woman[0] + "&room_type=0").get("data");
         app.post(woman, "api/Room.Live/agree", "call_id=" + ((Map<?, ?>) call.get("data")).get("callId"));
         app.post(woman, "api/Room.Live/applyMatch", "room_type=0&overseas_anchors=0");
@@ -90,8 +89,7 @@ public class MatchTest {
         AppHarness.waitUntil(() -> !continueDialog.isShowing());
 
         String[] man = app.signUp();
-        Map<?, ?> order = (Map<?, ?>) app.post(man, "api/Wallet.Recharge/recharge", "package_id=11&pay_type=2").get("data");
-        app.backend.markPaid((String) order.get("url"));
+        app.charge(man);
         app.post(man, "api/Room.Live/applyMatch", "room_type=0&overseas_anchors=0");
         MatchSuccessInfo match = (MatchSuccessInfo) AppHarness.waitForStarted(VideoLiveWithFaceUActivity.class).getSerializableExtra("matchInfo");
         assertEquals(man[0], match.getFromUser().getUid());

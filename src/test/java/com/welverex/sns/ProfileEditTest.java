@@ -32,6 +32,7 @@ import com.welverex.sns.activity.OpenVipActivity;
 import com.welverex.sns.activity.PersonSignatureActivity;
 import com.welverex.sns.activity.PersonalCenterActivity;
 import com.welverex.sns.activity.PhotoViewActivity;
+import com.welverex.sns.activity.SystemMessageActivity;
 import com.welverex.sns.activity.VideoCoverActivity;
 import com.welverex.sns.activity.VideoPlayActivity;
 import com.welverex.sns.activity.VoiceSignatureActivity;
@@ -144,7 +145,7 @@ public class ProfileEditTest {
     }
 
     @Test
-    public void weChatNumberIsKeptPendingReviewAndAnEmptyOneGetsTheTip() throws Exception {
+    public void weChatNumberIsKeptPendingReviewAndAnEmptyOneGetsTheTipAndARefusedOneLinksBack() throws Exception {
         MyWeChatActivity weChat = app.launch(MyWeChatActivity.class);
         weChat.findViewById(R.id.submit_btn).performClick();
         AppHarness.idle();
@@ -158,6 +159,12 @@ public class ProfileEditTest {
         assertTrue(AppHarness.visibleTexts(again).containsAll(Arrays.asList("meimei_88", "审核中")));
         assertFalse(again.findViewById(R.id.submit_btn).isEnabled());
         assertEquals("1", info(me).get("wx_status"));
+
+        app.backend.reviewWx(me[0], null);
+        SystemMessageActivity messages = app.launch(SystemMessageActivity.class);
+        AppHarness.waitUntil(() -> AppHarness.visibleTexts(messages).contains("你提交的微信号 meimei_88 未通过审核"));
+        ((RecyclerView) messages.findViewById(R.id.system_rv)).getChildAt(0).findViewById(R.id.rl_jump).performClick();
+        AppHarness.waitForStarted(MyWeChatActivity.class);
     }
 
     @Test

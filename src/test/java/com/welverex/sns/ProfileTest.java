@@ -137,8 +137,18 @@ public class ProfileTest {
     public void profileOfAnotherFollowsBlocksAndLeadsToChatAndComplaint() throws Exception {
         account(me, "1", "访客" + tag);
         String[] anna = account(app.signUp(), "2", "安娜" + tag);
+        app.post(anna, "api/User.Wx/add", "wx=anna_" + tag);
+        app.backend.reviewWx(anna[0], "30");
         PersonalCenterActivity profile = app.launch(profileOf(anna));
         AppHarness.waitUntil(() -> AppHarness.visibleTexts(profile).contains("ID：" + anna[0]));
+        TextView weChat = profile.findViewById(R.id.wechat_num_tv);
+        assertEquals("", weChat.getText().toString());
+        profile.findViewById(R.id.check_wechat_tv).performClick();
+        AppHarness.waitUntil(() -> "金币不足".equals(ShadowToast.getTextOfLatestToast()));
+        app.charge(me);
+        profile.findViewById(R.id.check_wechat_tv).performClick();
+        AppHarness.waitUntil(() -> ("anna_" + tag).equals(weChat.getText().toString()));
+        assertEquals("30", ((Map<?, ?>) app.post(me, "api/User.Info/getInfo", "").get("data")).get("coin"));
         assertTrue(AppHarness.visibleTexts(profile).contains("安娜" + tag));
         assertEquals(me[0], ((Map<?, ?>) list(anna, "api/User.Visitor/lists").get(0)).get("uid"));
 
