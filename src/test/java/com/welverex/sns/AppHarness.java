@@ -15,10 +15,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.goav.socket.im.GameSocketService;
 import com.google.gson.Gson;
 import com.welverex.sns.bean.DomainBean;
@@ -243,6 +245,13 @@ public class AppHarness {
             Thread.sleep(20);
             idle();
         }
+    }
+
+    /**
+     * The rows of data a list holds: the empty view that a list shows in place of none is not one.
+     */
+    public static int rows(RecyclerView list) {
+        return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
     }
 
     /**

@@ -100,7 +100,7 @@ public class MainTest {
         main.findViewById(R.id.message_rb).performClick();
         AppHarness.idle();
         RecyclerView list = shown(main).getView().findViewById(R.id.message_rv);
-        AppHarness.waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        AppHarness.waitUntil(() -> AppHarness.rows(list) == 1);
         assertEquals(View.GONE, redDot.getVisibility());
         list.measure(0, 0);
         list.layout(0, 0, 720, 1280);

@@ -204,7 +204,7 @@ public class ProfileTest {
         PersonalCenterActivity profile = app.launch(profileOf(anna));
         RecyclerView photos = profile.findViewById(R.id.photo_rv);
         RecyclerView videos = profile.findViewById(R.id.video_rv);
-        AppHarness.waitUntil(() -> photos.getChildCount() == 2 && videos.getChildCount() == 1);
+        AppHarness.waitUntil(() -> photos.getChildCount() == 2 && AppHarness.rows(videos) == 1 && videos.getChildCount() == 1);
         photos.getChildAt(1).performClick();
         Intent photo = AppHarness.waitForStarted(PhotoViewActivity.class);
         assertEquals(1, photo.getIntExtra("position", -1));
