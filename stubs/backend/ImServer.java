@@ -14,8 +14,9 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * The IM websocket of the backend stand-in: {type, data} JSON frames. It takes connect.login and
- * connect.ping, passes a game room's chat and danmaku on to the room (Game.relay), and pushes to a
- * logged-in user the events that other users' actions raise.
+ * connect.ping, passes a game room's chat and danmaku on to the room (Game.relay), marks a user's
+ * system messages read on message.systemMsgRead, and pushes to a logged-in user the events that
+ * other users' actions raise.
  */
 class ImServer extends WebSocketServer {
 
@@ -63,10 +64,15 @@ class ImServer extends WebSocketServer {
             } else {
                 online.put(user.uid, conn);
             }
-        } else if ("livegame.message".equals(type) || "livegame.barrage".equals(type)) {
+        } else {
             for (Map.Entry<String, WebSocket> entry : online.entrySet()) {
-                if (entry.getValue() == conn) {
+                if (entry.getValue() != conn) {
+                    continue;
+                }
+                if ("livegame.message".equals(type) || "livegame.barrage".equals(type)) {
                     Game.relay(backend, entry.getKey(), type, frame.getAsJsonObject("data"));
+                } else if ("message.systemMsgRead".equals(type)) {
+                    SystemMessages.readAll(backend.store, entry.getKey());
                 }
             }
         }

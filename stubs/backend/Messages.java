@@ -9,8 +9,9 @@ import java.util.Map;
 
 /**
  * Private messages between users: User.Message/send (text, picture, picture to burn after reading,
- * voice), lists (the conversation list), history (newest first) and burn. A message sent goes to
- * its receiver as message.send; a burned picture's sender gets message.burn.
+ * voice), lists (the conversation list, with the count of unread system messages), history (newest
+ * first) and burn. A message sent goes to its receiver as message.send; a burned picture's sender
+ * gets message.burn.
  */
 class Messages {
 
@@ -92,7 +93,9 @@ class Messages {
             }
             List<Map<String, Object>> list = new ArrayList<>(talks.values());
             java.util.Collections.reverse(list);
-            return page(list, request);
+            Map<String, Object> data = page(list, request);
+            data.put("sys_msg_count", SystemMessages.unread(store, me.uid));
+            return data;
         });
 
         backend.on("api/User.Message/history", request -> {

@@ -183,6 +183,7 @@ class Store {
         String from_uid;
         String to_uid;
         long time;
+        boolean read;
     }
 
     static class Meet {

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * System messages: System.Msg/lists (the caller's, newest first). Each one the service writes
  * (Store.systemMessage) also goes to its user live on the IM socket as system.msg, or as a push when
- * the user is not on it.
+ * the user is not on it. Each stays unread until the user's message.systemMsgRead.
  */
 class SystemMessages {
 
@@ -40,6 +40,34 @@ class SystemMessages {
             }
             return Messages.page(list, request);
         });
+    }
+
+    /**
+     * Marks read every system message of the user (the IM socket's message.systemMsgRead).
+     */
+    static void readAll(Store store, String uid) {
+        synchronized (store) {
+            for (Store.SystemMessage message : store.systemMessages) {
+                if (uid.equals(message.uid)) {
+                    message.read = true;
+                }
+            }
+        }
+    }
+
+    /**
+     * How many of the user's system messages are unread; User.Message/lists tells it.
+     */
+    static int unread(Store store, String uid) {
+        int count = 0;
+        synchronized (store) {
+            for (Store.SystemMessage message : store.systemMessages) {
+                if (uid.equals(message.uid) && !message.read) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     /**

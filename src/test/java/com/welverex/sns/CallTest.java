@@ -172,17 +172,24 @@ public class CallTest {
     }
 
     @Test
-    public void finishedCallIsRatedReportedAndItsIncomeShown() throws Exception {
+    public void endedCallOpensRatingForTheUserAndTheIncomeOfItForTheAnchor() throws Exception {
         app.charge(other);
         VoiceLiveActivity room = answer(other, "1");
-        String roomId = roomId(room);
-        app.post(other, "api/Room.Gift/send", "room_id=" + roomId + "&to_uid=" + me[0] + "&gift_id=" + giftId("玫瑰") + "&num=1");
-        app.post(other, "api/Room.Live/close", "room_id=" + roomId);
+        room.findViewById(R.id.close_img).performClick();
+        AppHarness.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_tv).performClick();
+        Intent rating = AppHarness.waitForStarted(EvaluateActivity.class);
+        assertEquals(roomId(room), rating.getStringExtra("roomId"));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EvaluateActivity.class);
-        intent.putExtra("roomId", roomId);
-        intent.putExtra("toUid", other[0]);
-        EvaluateActivity evaluate = app.launch(intent);
+        SpUtils.getInstance().putString("userType", "2");
+        VoiceLiveActivity anchorRoom = answer(other, "1");
+        app.post(other, "api/Room.Gift/send", "room_id=" + roomId(anchorRoom) + "&to_uid=" + me[0] + "&gift_id=" + giftId("玫瑰") + "&num=1");
+        app.post(other, "api/Room.Live/close", "room_id=" + roomId(anchorRoom));
+        LiveRevenueActivity revenue = app.launch(AppHarness.waitForStarted(LiveRevenueActivity.class));
+        TextView amount = revenue.findViewById(R.id.revenue_amount_tv);
+        AppHarness.waitUntil(() -> "20".equals(amount.getText().toString()));
+
+        EvaluateActivity evaluate = app.launch(rating);
         AppHarness.waitUntil(() -> evaluate.findViewById(R.id.time_tv).isShown());
         assertTrue(AppHarness.visibleTexts(evaluate).contains("用户" + other[0]));
         evaluate.findViewById(R.id.report_tv).performClick();
@@ -197,11 +204,6 @@ public class CallTest {
         ((RatingBar) evaluate.findViewById(R.id.evaluat_rating_bar)).setRating(4);
         evaluate.findViewById(R.id.submit_btn).performClick();
         AppHarness.waitUntil(evaluate::isFinishing);
-
-        intent.setClass(RuntimeEnvironment.getApplication(), LiveRevenueActivity.class);
-        LiveRevenueActivity revenue = app.launch(intent);
-        TextView amount = revenue.findViewById(R.id.revenue_amount_tv);
-        AppHarness.waitUntil(() -> "20".equals(amount.getText().toString()));
     }
 
     private long count(String logLine) {

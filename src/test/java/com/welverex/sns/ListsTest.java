@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -30,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -133,17 +137,22 @@ public class ListsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void systemMessagesListArriveLiveAndOpenTheirLinks() throws Exception {
         named("我" + tag);
         String[] fan = named("粉丝" + tag);
         String[] later = named("新粉" + tag);
-        app.post(fan, "api/User.Attention/add", "to_uid=" + me[0]);
         int logins = Collections.frequency(app.backend.log(), "im connect.login");
         MainActivity main = app.launch(MainActivity.class);
         AppHarness.waitUntil(() -> Collections.frequency(app.backend.log(), "im connect.login") > logins);
-        main.findViewById(R.id.tv_match_message_icon).performClick();
+        View icon = main.findViewById(R.id.tv_match_message_icon);
+        assertFalse(badged(icon));
+        app.post(fan, "api/User.Attention/add", "to_uid=" + me[0]);
+        AppHarness.waitUntil(() -> badged(icon));
+        icon.performClick();
         SystemMessageActivity messages = app.follow();
         AppHarness.waitUntil(() -> AppHarness.visibleTexts(messages).contains("粉丝" + tag + " 关注了你"));
+        AppHarness.waitUntil(() -> !badged(icon));
 
         app.post(later, "api/User.Attention/add", "to_uid=" + me[0]);
         AppHarness.waitUntil(() -> AppHarness.visibleTexts(messages).contains("新粉" + tag + " 关注了你"));
@@ -151,6 +160,22 @@ public class ListsTest {
         assertTrue(texts.indexOf("新粉" + tag + " 关注了你") < texts.indexOf("粉丝" + tag + " 关注了你"));
         ((RecyclerView) messages.findViewById(R.id.system_rv)).getChildAt(1).findViewById(R.id.rl_jump).performClick();
         assertEquals(fan[0], AppHarness.waitForStarted(PersonalCenterActivity.class).getStringExtra("toUid"));
+    }
+
+    /**
+     * Whether the view shows the badge: the red the match tab gives it, drawn over the view.
+     */
+    private static boolean badged(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        for (int pixel : pixels) {
+            if (pixel == Color.parseColor("#FF3523")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String[] named(String nickname) throws Exception {

@@ -111,17 +111,22 @@ public class WalletTest {
     }
 
     @Test
-    public void withdrawNeedsBoundAccountAndStaysWithinBalance() throws Exception {
+    public void withdrawNeedsAnAccountBoundFromItAndStaysWithinBalance() throws Exception {
         WithdrawCrashActivity withdraw = app.launch(WithdrawCrashActivity.class);
         withdraw.findViewById(R.id.comfirm_btn).performClick();
         assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
         AppHarness.idle();
         withdrawAndWaitForToast(withdraw, "20", "请先绑定支付宝账户");
 
-        app.post(me, "api/Wallet.Withdraw/bindAlipay", "ap=me@example.com");
+        withdraw.findViewById(R.id.bind_tv).performClick();
+        BindAlipayActivity bind = app.follow();
+        assertEquals("绑定支付宝", ((TextView) bind.findViewById(R.id.title_tv)).getText().toString());
+        ((EditText) bind.findViewById(R.id.ali_account_edt)).setText("me@example.com");
+        bind.findViewById(R.id.confirm_btn).performClick();
+        Intent bound = AppHarness.waitForStarted(WithdrawCrashActivity.class);
         Map<?, ?> data = (Map<?, ?>) app.post(me, "api/Wallet.Recharge/recharge", "package_id=12&pay_type=3").get("data");
         app.backend.markPaid((String) data.get("url"));
-        withdraw = app.launch(WithdrawCrashActivity.class);
+        withdraw = app.launch(bound);
         waitForText(withdraw, R.id.account_tv, "me@example.com");
         withdrawAndWaitForToast(withdraw, "40", "可提现金额不足");
         assertEquals(View.VISIBLE, withdraw.findViewById(R.id.error_tips).getVisibility());

@@ -170,6 +170,17 @@ public abstract class LiveBaseActivity extends AgoraBaseActivity {
             public void onFail(Object throwable) {
             }
         }, "post", buildParams(), "api/Room.Live/close");
+        endLive();
+    }
+
+    /**
+     * 通话结束: 主播看本场收益, 对方去评价
+     */
+    private void endLive() {
+        Intent intent = new Intent(this, "2".equals(userType) ? LiveRevenueActivity.class : EvaluateActivity.class);
+        intent.putExtra("roomId", roomId);
+        intent.putExtra("toUid", toUid);
+        startActivity(intent);
         finish();
     }
 
@@ -253,14 +264,14 @@ public abstract class LiveBaseActivity extends AgoraBaseActivity {
     public void onLiveClose(LiveCloseSocketBean closeBean) {
         if (roomId.equals(closeBean.getRoom_id())) {
             ToastUtils.show(getApplicationContext(), R.string.live_closed_tips);
-            finish();
+            endLive();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRoomHeartFail(SendRoomHeartFailEvent event) {
         ToastUtils.show(getApplicationContext(), R.string.live_closed_tips);
-        finish();
+        endLive();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

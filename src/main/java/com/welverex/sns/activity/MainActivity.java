@@ -118,11 +118,13 @@ public class MainActivity extends BaseActivity {
     public void onStringEvent(String event) {
         if (SHOW_GAME_FRAGMENT_TAG.equals(event)) {
             radioGroup.check(R.id.game_rb);
+        } else if ("system_message_all_read".equals(event) && matchFragment != null) {
+            matchFragment.setBadgeCount(0);
         }
     }
 
     /**
-     * 未读数有变化时取会话列表, 有未读的会话才在消息标签显示红点
+     * 未读数有变化时取会话列表: 匹配页的消息角标显示未读系统消息数, 有未读的会话才在消息标签显示红点
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUnReadMsgUpdate(UnReadMsgUpdateEvent event) {
@@ -132,7 +134,13 @@ public class MainActivity extends BaseActivity {
                 BaseListBean<TalkPeopleBean> result = new Gson().fromJson((String) data,
                         new TypeToken<BaseListBean<TalkPeopleBean>>() {
                         }.getType());
-                if (!"0".equals(result.getCode()) || currentFragment == messageListFragment) {
+                if (!"0".equals(result.getCode())) {
+                    return;
+                }
+                if (matchFragment != null) {
+                    matchFragment.setBadgeCount(result.getData().getSys_msg_count());
+                }
+                if (currentFragment == messageListFragment) {
                     return;
                 }
                 for (TalkPeopleBean person : result.getData().getList()) {

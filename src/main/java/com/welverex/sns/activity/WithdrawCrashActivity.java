@@ -107,7 +107,12 @@ public class WithdrawCrashActivity extends BaseActivity {
   @OnClick(R.id.bind_tv)
   public void bindAccount() {
     ConfigManager.getInstance().putString("pasd_key", account);
-    startActivity(new Intent(this, ReplaceAlipayActivity.class));
+    if (TextUtils.isEmpty(account)) {
+      ConfigManager.getInstance().putBoolean("isreplace_key", false);
+      startActivity(new Intent(this, BindAlipayActivity.class));
+    } else {
+      startActivity(new Intent(this, ReplaceAlipayActivity.class));
+    }
     finish();
   }
 
