@@ -82,7 +82,7 @@ class Accounts {
         });
 
         backend.on("api/User.Info/getConfig", request -> {
-            Users.checkProfile(request.user());
+            request.user();
             return Uploads.config(backend, config());
         });
     }

@@ -24,22 +24,18 @@ class Game {
         backend.on("game/Room/lists", request -> {
             Store.User me = request.user();
             List<Map<String, Object>> list = new ArrayList<>();
+            // The app opens only the anchor's own room screen, so the list holds the user's own room.
             synchronized (store) {
-                Store.GameRoom own = ownRoom(store, me);
-                for (Store.GameRoom room : store.gameRooms.values()) {
-                    if (room.live || room == own) {
-                        Store.User anchor = store.users.get(room.anchor);
-                        Map<String, Object> item = new LinkedHashMap<>();
-                        item.put("room_id", room.id);
-                        item.put("uid", anchor.uid);
-                        item.put("nickname", anchor.nickname);
-                        item.put("page_cover", anchor.page_cover.isEmpty() ? anchor.avatar : anchor.page_cover);
-                        item.put("room_type", "0");
-                        item.put("push_url", backend.baseUrl().replace("http://", "rtmp://") + "/live/" + room.id);
-                        item.put("_request_id", room.id);
-                        list.add(0, item);
-                    }
-                }
+                Store.GameRoom room = ownRoom(store, me);
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("room_id", room.id);
+                item.put("uid", me.uid);
+                item.put("nickname", me.nickname);
+                item.put("page_cover", me.page_cover.isEmpty() ? me.avatar : me.page_cover);
+                item.put("room_type", "0");
+                item.put("push_url", backend.baseUrl().replace("http://", "rtmp://") + "/live/" + room.id);
+                item.put("_request_id", room.id);
+                list.add(item);
             }
             return Messages.page(list, request);
         });

@@ -115,7 +115,7 @@ class Match {
         });
 
         backend.on("api/Home.notice/lists", request -> {
-            request.user();
+            Users.checkProfile(request.user());
             List<Map<String, Object>> list = new ArrayList<>();
             synchronized (store) {
                 for (Store.Call call : store.calls.values()) {

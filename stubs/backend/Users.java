@@ -19,8 +19,8 @@ import java.util.Set;
  * User.Info/update (the caller's, answered with the data as updated; a birthday sets the age);
  * follows: User.Attention/add, del and lists; the black list: User.Black/add, del and lists;
  * finding accounts: User.Info/search, recommendList (anchors, the most followed first),
- * user.Visitor/meet (a batch of anchors at home or abroad, the newest first, which a non-VIP may
- * change for free once it has stood its time); User.Visitor/lists (who opened my page).
+ * user.Visitor/meet (a batch of anchors at home or abroad, the newest first, which a non-VIP user
+ * of type 1 may change for free once it has stood its time); User.Visitor/lists (who opened my page).
  */
 class Users {
 
@@ -115,13 +115,14 @@ class Users {
         backend.on("api/user.Visitor/meet", request -> {
             Store.User me = request.user();
             String region = request.param("overseas_anchors", "0");
-            boolean vip = "1".equals(me.is_vip);
+            // Only a user of type 1 who is not a VIP waits for a change, as the app's button does.
+            boolean free = "1".equals(me.is_vip) || !"1".equals(me.user_type);
             long now = System.currentTimeMillis() / 1000;
             List<Map<String, Object>> list = new ArrayList<>();
             Map<String, Object> data = new LinkedHashMap<>();
             synchronized (store) {
                 Store.Meet meet = store.meets.get(me.uid + "/" + region);
-                if (meet == null || vip || now >= meet.until) {
+                if (meet == null || free || now >= meet.until) {
                     List<String> anchors = new ArrayList<>();
                     for (Store.User user : byUid(store)) {
                         if (user != me && "2".equals(user.user_type) && region.equals(isOverseas(user) ? "1" : "0")) {
@@ -135,7 +136,7 @@ class Users {
                     for (int i = 0; i < Math.min(anchors.size(), Integer.parseInt(request.param("_rows", "10"))); i++) {
                         meet.uids.add(anchors.get((start + i) % anchors.size()));
                     }
-                    meet.until = vip ? now : now + MEET_INTERVAL;
+                    meet.until = free ? now : now + MEET_INTERVAL;
                     store.meets.put(me.uid + "/" + region, meet);
                 }
                 for (String uid : meet.uids) {
@@ -286,7 +287,8 @@ class Users {
 
     /**
      * A woman's account (the app's anchors) must complete its profile (PerfectInformation) before
-     * it is let in: until then this answers 1007.
+     * it is let in: until then the match tab's notices, which the main screen asks for first,
+     * answer 1007.
      */
     static void checkProfile(Store.User user) throws Backend.ApiError {
         if ("2".equals(user.sex) && !complete(user)) {

@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Observable;
@@ -84,15 +85,14 @@ public class GameTest {
     }
 
     @Test
-    public void gameTabOpensOwnRoomWhichThenIsListedLiveToOthers() throws Exception {
+    public void gameTabListsAndOpensOnlyTheUsersOwnRoom() throws Exception {
         String[] other = app.signUp();
-        int live = rooms(other).size();
         LivePublisherActivity room = openOwnRoom();
 
-        List<?> rooms = rooms(other);
-        assertEquals(live + 1, rooms.size());
-        assertEquals(me[0], ((Map<?, ?>) rooms.get(0)).get("uid"));
+        List<?> rooms = rooms(me);
+        assertEquals(1, rooms.size());
         assertEquals(((Map<?, ?>) rooms.get(0)).get("room_id"), room.getIntent().getStringExtra("roomId"));
+        assertEquals(other[0], ((Map<?, ?>) rooms(other).get(0)).get("uid"));
         assertTrue(room.getIntent().getStringExtra("urls").startsWith("rtmp://127.0.0.1:"));
         AppHarness.waitUntil(() -> AppHarness.visibleTexts(room).contains("新一局即将开始"));
     }
@@ -198,7 +198,7 @@ public class GameTest {
                 || AppHarness.visibleTexts(room).contains("很遗憾，本局未中奖"));
         String winner = (String) ((List<?>) ((Map<?, ?>) app.post(me, "game/Room/history", "room_id=" + room.getIntent().getStringExtra("roomId")).get("data")).get("list")).get(0);
         assertEquals("3".equals(winner) ? "20金币" : "60金币", balance.getText().toString());
-        AppHarness.waitUntil(() -> ConfigManager.getInstance().getList("game_history_type") != null);
+        AppHarness.waitUntil(() -> Collections.singletonList(winner).equals(ConfigManager.getInstance().getList("game_history_type")));
         room.findViewById(R.id.pk_game_history).performClick();
         RecyclerView history = ShadowDialog.getLatestDialog().findViewById(R.id.game_history_rv);
         assertEquals(1, history.getAdapter().getItemCount());

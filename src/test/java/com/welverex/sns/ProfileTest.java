@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.welverex.sns.activity.ComplainActivity;
 import com.welverex.sns.activity.FriendChatActivity;
+import com.welverex.sns.activity.EncounterListActivity;
 import com.welverex.sns.activity.MainActivity;
 import com.welverex.sns.activity.NewEncounterListActivity;
 import com.welverex.sns.activity.OpenVipActivity;
@@ -131,6 +132,20 @@ public class ProfileTest {
         Map<?, ?> again = (Map<?, ?>) app.post(me, "api/user.Visitor/meet", "overseas_anchors=1&_request_id=0&_rows=10").get("data");
         assertFalse("0".equals(again.get("meetTime")));
         assertEquals(newest[0], ((Map<?, ?>) ((List<?>) again.get("list")).get(0)).get("uid"));
+    }
+
+    @Test
+    public void anAnchorChangesHerEncounterBatchAtOnce() throws Exception {
+        account(me, "2", "主播" + tag);
+        SpUtils.getInstance().putString("userType", "2");
+        for (int i = 0; i <= 10; i++) {
+            account(app.signUp(), "2", "遇见" + i + "_" + tag);
+        }
+        EncounterListActivity encounter = app.launch(EncounterListActivity.class);
+        AppHarness.waitUntil(() -> AppHarness.visibleTexts(encounter).contains("遇见10_" + tag));
+        assertFalse(AppHarness.visibleTexts(encounter).contains("遇见0_" + tag));
+        encounter.findViewById(R.id.vip_refresh_tv).performClick();
+        AppHarness.waitUntil(() -> AppHarness.visibleTexts(encounter).contains("遇见0_" + tag));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -32,8 +33,6 @@ import com.welverex.sns.activity.SettingActivity;
 import com.welverex.sns.activity.SettingPageActivity;
 import com.welverex.sns.activity.SexSelectionActivity;
 import com.welverex.sns.activity.VideoCoverActivity;
-import com.welverex.sns.callback.HttpCallback;
-import com.welverex.sns.http.RequestManager;
 import com.welverex.sns.utils.ConfigManager;
 import com.welverex.sns.utils.SpUtils;
 
@@ -51,7 +50,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -103,22 +101,22 @@ public class SetupTest {
     }
 
     @Test
-    public void womanWithIncompleteProfileIsSentByCode1007ToCompleteItWithUploads() throws Exception {
+    public void womanWithIncompleteProfileLoggingInOnANewDeviceIsSentByCode1007ToCompleteItWithUploads() throws Exception {
         String[] me = app.signUp();
-        app.saveConfig(me);
         app.post(me, "api/User.Info/update", "sex=2");
-        AppHarness.logIn(me);
-        RequestManager.getInstance().request(new HttpCallback() {
-            @Override
-            public void onSuccess(Object data) {
-            }
-
-            @Override
-            public void onFail(Object data) {
-            }
-        }, "post", new HashMap<>(), "api/User.Info/getConfig");
-        PerfectInformationActivity screen = app.launch(AppHarness.waitForStarted(PerfectInformationActivity.class));
         String phone = (String) info(me).get("phone");
+        LoginActivity login = app.launch(LoginActivity.class);
+        login.findViewById(R.id.telephone_icon).performClick();
+        AppHarness.idle();
+        DialogFragment dialog = (DialogFragment) login.getFragmentManager().findFragmentByTag(login.getString(R.string.login_tag_text));
+        ((EditText) dialog.getDialog().findViewById(R.id.et_telephone)).setText(phone);
+        long codes = app.backend.log().stream().filter(line -> line.startsWith("sms to " + phone)).count();
+        dialog.getDialog().findViewById(R.id.tv_get_verification_code).performClick();
+        AppHarness.waitUntil(() -> app.backend.log().stream().filter(line -> line.startsWith("sms to " + phone)).count() > codes);
+        ((EditText) dialog.getDialog().findViewById(R.id.et_input_content)).setText(app.smsCode(phone));
+        dialog.getDialog().findViewById(R.id.btn_login).performClick();
+        app.launch(AppHarness.waitForStarted(MainActivity.class));
+        PerfectInformationActivity screen = app.launch(AppHarness.waitForStarted(PerfectInformationActivity.class));
         AppHarness.waitUntil(() -> AppHarness.visibleTexts(screen).contains(phone));
         screen.findViewById(R.id.submit).performClick();
         assertEquals("请选择年龄", ShadowToast.getTextOfLatestToast());
@@ -151,13 +149,13 @@ public class SetupTest {
 
         screen.findViewById(R.id.submit).performClick();
         assertNotNull(AppHarness.waitForStarted(MainActivity.class));
-        Map<?, ?> info = info(me);
+        Map<?, ?> info = info(account());
         assertEquals("小红", info.get("nickname"));
         assertEquals("2000-05-18", info.get("birthday"));
         assertFalse(((String) info.get("age")).isEmpty());
         assertTrue(AppHarness.read((String) info.get("avatar")).length > 0);
         assertArrayEquals(new byte[]{1, 2, 3, 4}, AppHarness.read((String) info.get("handheld_photo")));
-        assertEquals("0", app.post(me, "api/User.Info/getConfig", "").get("code"));
+        assertEquals("0", app.post(account(), "api/Home.notice/lists", "").get("code"));
     }
 
     @Test
