@@ -183,6 +183,8 @@ public class CallTest {
 
         SpUtils.getInstance().putString("userType", "2");
         VoiceLiveActivity anchorRoom = answer(other, "1");
+        // The room's first heart charges the first minute, whether the app's or this one comes first.
+        app.post(me, "api/Room.Live/heart", "room_id=" + roomId(anchorRoom));
         app.post(other, "api/Room.Gift/send", "room_id=" + roomId(anchorRoom) + "&to_uid=" + me[0] + "&gift_id=" + giftId("玫瑰") + "&num=1");
         app.post(other, "api/Room.Live/close", "room_id=" + roomId(anchorRoom));
         LiveRevenueActivity revenue = app.launch(AppHarness.waitForStarted(LiveRevenueActivity.class));
