@@ -11,8 +11,20 @@ import okio.ByteString;
  */
 public abstract class WebSocketSubscriber implements Observer<WebSocketInfo> {
 
+    private Disposable disposable;
+
     @Override
     public final void onSubscribe(Disposable d) {
+        disposable = d;
+    }
+
+    /**
+     * Ends this subscription; the websocket closes when it was the last one of its URL.
+     */
+    public final void dispose() {
+        if (disposable != null) {
+            disposable.dispose();
+        }
     }
 
     @Override

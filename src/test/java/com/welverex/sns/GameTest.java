@@ -29,6 +29,7 @@ import com.welverex.sns.activity.MainActivity;
 import com.welverex.sns.bean.LiveIMMsg;
 import com.welverex.sns.game.data.bean.GameBean;
 import com.welverex.sns.game.data.bean.GameTimeConfig;
+import com.welverex.sns.game.data.hepler.BackUpHepler;
 import com.welverex.sns.game.data.hepler.HttpHelper;
 import com.welverex.sns.utils.ConfigManager;
 import com.welverex.sns.utils.SpUtils;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -259,6 +261,26 @@ public class GameTest {
         assertEquals(740, game.getMeasuredWidth());
         assertEquals(400, game.getMeasuredHeight());
         assertTrue(ended.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void backupHostCheckAnsweredWithErrorStatusStillNotifies() throws Exception {
+        Field instance = Class.forName("com.welverex.sns.game.data.hepler.BackUpHepler$Helper").getDeclaredField("BACKUP_HELPER");
+        instance.setAccessible(true);
+        Object helper = instance.get(null);
+        Field client = BackUpHepler.class.getDeclaredField("okHttpClient");
+        client.setAccessible(true);
+        Object original = client.get(helper);
+        // The check goes to the stand-in, which has no such address and answers 404.
+        client.set(helper, new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                .url(app.backend.baseUrl() + chain.request().url().encodedPath()).build())).build());
+        try {
+            CountDownLatch notified = new CountDownLatch(1);
+            BackUpHepler.startBackUp(notified::countDown);
+            assertTrue(notified.await(10, TimeUnit.SECONDS));
+        } finally {
+            client.set(helper, original);
+        }
     }
 
     private List<?> rooms(String[] account) throws Exception {

@@ -27,10 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import retrofit2.HttpException;
+
 import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Scanner;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * J3, J4, J5: logging in by phone and SMS code or by WeChat, the config step, the protocol page,
@@ -94,6 +98,10 @@ public class LoginTest {
         String uid = SpUtils.getInstance().getString("user_uid", "");
         assertFalse(uid.isEmpty());
         assertTrue(app.backend.log().contains("POST api/User.Account/loginByThird -> 0"));
+
+        // A second sign-in before the screen is gone runs the login's last step again.
+        login.findViewById(R.id.weChat).performClick();
+        assertNotNull(AppHarness.waitForStarted(MainActivity.class));
     }
 
     @Test
@@ -108,6 +116,9 @@ public class LoginTest {
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("用户注册协议"));
         }
+
+        login.findViewById(R.id.ll_user_agreement).performClick();
+        assertEquals(url, AppHarness.waitForStarted(WebViewActivity.class).getStringExtra("url"));
     }
 
     @Test
@@ -130,6 +141,30 @@ public class LoginTest {
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(SpUtils.getInstance().getString("user_token", "").isEmpty());
         assertFalse(delivered[0]);
+    }
+
+    @Test
+    public void errorStatusOrReplyWithoutEnvelopeReachesOnFail() throws Exception {
+        String base = app.backend.baseUrl();
+        Map<String, Object> results = new ConcurrentHashMap<>();
+        for (String[] request : new String[][]{{"get", base + "/missing"}, {"post", base + "/missing"},
+                {"get", base + "/protocol/android_register.php"}}) {
+            RequestManager.getInstance().request(new HttpCallback() {
+                @Override
+                public void onSuccess(Object data) {
+                    results.put(request[0] + " " + request[1], data);
+                }
+
+                @Override
+                public void onFail(Object data) {
+                    results.put(request[0] + " " + request[1], data);
+                }
+            }, request[0], new HashMap<>(), request[1]);
+        }
+        AppHarness.waitUntil(() -> results.size() == 3);
+        assertEquals(404, ((HttpException) results.get("get " + base + "/missing")).code());
+        assertEquals(404, ((HttpException) results.get("post " + base + "/missing")).code());
+        assertTrue(results.get("get " + base + "/protocol/android_register.php") instanceof Exception);
     }
 
     private static DialogFragment openPhoneDialog(LoginActivity login) {

@@ -21,6 +21,7 @@ import com.welverex.sns.fragment.FindFragment;
 import com.welverex.sns.fragment.GameFragment;
 import com.welverex.sns.fragment.MatchFragment;
 import com.welverex.sns.fragment.MessageListFragment;
+import com.welverex.sns.socket.SocketManager;
 import com.welverex.sns.utils.ConfigManager;
 import com.welverex.sns.utils.JsInterface;
 import com.welverex.sns.utils.SpUtils;
@@ -141,6 +142,14 @@ public class MainTest {
     }
 
     @Test
+    public void disconnectClosesTheImSocket() throws Exception {
+        app.launch(MainActivity.class);
+        AppHarness.waitUntil(() -> "1".equals(onlineStatus()));
+        SocketManager.getInstance().disconnect();
+        AppHarness.waitUntil(() -> "0".equals(onlineStatus()));
+    }
+
+    @Test
     public void answeredCallOfOthersShowsBroadcastOnOverlay() throws Exception {
         MainActivity main = app.launch(MainActivity.class);
         AppHarness.waitUntil(() -> app.backend.log().contains("im connect.login"));
@@ -160,6 +169,10 @@ public class MainTest {
         app.launch(MainActivity.class);
         Intent login = AppHarness.waitForStarted(LoginActivity.class);
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    private Object onlineStatus() throws Exception {
+        return ((java.util.Map<?, ?>) app.post(me, "api/User.Info/getInfo", "").get("data")).get("online_status");
     }
 
     private int count(String line) {

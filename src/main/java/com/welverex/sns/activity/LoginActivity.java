@@ -195,6 +195,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 loginType = "0";
                 UMShareAPI.get(LoginActivity.this).getPlatformInfo(LoginActivity.this, SHARE_MEDIA.WEIXIN, authListener);
                 break;
+            case R.id.ll_user_agreement://用户协议
+                openRegisterProtocal(v);
+                break;
         }
     }
 
@@ -241,7 +244,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // Code "0" is the only success value. Any other code shows the server's message
                 // and leaves the user on this screen.
                 if ("0".equals(baseBean.getCode())) {
-                    if (loginTask == null) {
+                    if (loginTask == null || loginTask.getStatus() != AsyncTask.Status.PENDING) {
                         loginTask = new PostLoginTask();
                     }
                     loginTask.execute();

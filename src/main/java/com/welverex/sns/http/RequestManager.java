@@ -19,6 +19,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class RequestManager {
@@ -63,7 +64,10 @@ public class RequestManager {
                             handleResponse(data,callback);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callback.onFail(e);
                         }
+                    } else {
+                        callback.onFail(new HttpException(response));
                     }
                 }
             }
@@ -94,7 +98,10 @@ public class RequestManager {
                             handleResponse(data,callback);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callback.onFail(e);
                         }
+                    } else {
+                        callback.onFail(new HttpException(response));
                     }
                 }
             }
@@ -117,6 +124,7 @@ public class RequestManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                callback.onFail(e);
             }
         }
     }

@@ -53,7 +53,6 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import io.reactivex.disposables.Disposable;
 import okhttp3.WebSocket;
 import okio.ByteString;
 
@@ -74,6 +73,8 @@ public class SocketManager {
     private RoomHeartTask roomHeartTask;
 
     private PingTask pingTask;
+
+    private WebSocketSubscriber socketSubscriber;
 
     private SocketManager() {
         gson = new Gson();
@@ -100,9 +101,9 @@ public class SocketManager {
         }
         url = "ws://"+imBackUpDomain+":"+backUpPort;
         RxWebSocket.setConfig(new Config.Builder().setShowLog(false).setReconnectInterval(2, TimeUnit.SECONDS).build());
-        RxWebSocket.get(url)
+        socketSubscriber = RxWebSocket.get(url)
                 .compose(RxLifecycle.with(activity).bindToLifecycle())
-                .subscribe(new WebSocketSubscriber() {
+                .subscribeWith(new WebSocketSubscriber() {
                     @Override
                     public void onOpen(@NonNull WebSocket response) {
                         LogUtils.log("MyWebSocket", "onOpen:");
@@ -402,6 +403,7 @@ public class SocketManager {
             roomHeartTask = new RoomHeartTask();
         }
         roomHeartTask.setRoomId(roomId);
+        handler.removeCallbacks(roomHeartTask);
         handler.post(roomHeartTask);
     }
 
@@ -454,9 +456,8 @@ public class SocketManager {
     }
 
     public void disconnect() {
-        Disposable disposable = RxWebSocket.get(url).subscribe();
-        if (disposable != null && !disposable.isDisposed()) {
-            disposable.dispose();
+        if (socketSubscriber != null) {
+            socketSubscriber.dispose();
         }
         handler.removeCallbacksAndMessages(null);
     }

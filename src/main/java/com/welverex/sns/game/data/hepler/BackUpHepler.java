@@ -65,8 +65,12 @@ public class BackUpHepler implements Runnable, Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        if (null == response || !response.isSuccessful())
-            throw new IOException("unsuccess");
+        if (null == response || !response.isSuccessful()) {
+            if (null != response)
+                response.close();
+            onFailure(call, new IOException("unsuccess"));
+            return;
+        }
         BackUpBean backUpBean = ((BaseResponse<BackUpBean>) GoGson.toClass(response.body()
                 .string(), new TypeToken<BaseResponse<BackUpBean>>() {
         }.getType())).getData();
@@ -100,10 +104,12 @@ public class BackUpHepler implements Runnable, Callback {
         }
     }
 
-    public synchronized String getLocalHost() {
-        Log.e("localHostget",this.localHost);
+    public String getLocalHost() {
+        synchronized (lock) {
+            Log.e("localHostget",this.localHost);
 
-        return this.localHost;
+            return this.localHost;
+        }
     }
 
     public static final void startBackUp(final OnBackUpCallBack callBack) {
@@ -120,9 +126,9 @@ public class BackUpHepler implements Runnable, Callback {
             } catch (Exception e) {
             }
         }
+        this.callBack = callBack;
         thread = new Thread(this, "BackupHelper-Thread");
         thread.start();
-        this.callBack = callBack;
     }
 
     @Override
