@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.google.gson.JsonSyntaxException;
 import com.welverex.sns.activity.LoginActivity;
 import com.welverex.sns.activity.MainActivity;
 import com.welverex.sns.activity.WebViewActivity;
@@ -164,7 +165,7 @@ public class LoginTest {
         AppHarness.waitUntil(() -> results.size() == 3);
         assertEquals(404, ((HttpException) results.get("get " + base + "/missing")).code());
         assertEquals(404, ((HttpException) results.get("post " + base + "/missing")).code());
-        assertTrue(results.get("get " + base + "/protocol/android_register.php") instanceof Exception);
+        assertTrue(results.get("get " + base + "/protocol/android_register.php") instanceof JsonSyntaxException);
     }
 
     private static DialogFragment openPhoneDialog(LoginActivity login) {
