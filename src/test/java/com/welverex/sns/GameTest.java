@@ -8,25 +8,38 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.goav.socket.im.GameSocketService;
+import com.king.beautifulgame.b.PokerCard;
 import com.king.beautifulgame.games.BeautifulGame;
 import com.welverex.sns.activity.ComplainActivity;
 import com.welverex.sns.activity.LiveCloseActivity;
 import com.welverex.sns.activity.LivePublisherActivity;
 import com.welverex.sns.activity.MainActivity;
 import com.welverex.sns.bean.LiveIMMsg;
+import com.welverex.sns.fragment.EntertainmentFragment;
+import com.welverex.sns.fragment.GameFragment;
 import com.welverex.sns.game.data.bean.GameBean;
 import com.welverex.sns.game.data.bean.GameTimeConfig;
 import com.welverex.sns.game.data.hepler.HttpHelper;
@@ -45,7 +58,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,6 +74,7 @@ import java.util.Observable;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * J35, J41, J42, J49: the entertainment tab (game rooms, same-city videos), the card-game live
@@ -259,6 +275,86 @@ public class GameTest {
         assertEquals(740, game.getMeasuredWidth());
         assertEquals(400, game.getMeasuredHeight());
         assertTrue(ended.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void entertainmentTabKeepsOneGameListWhenRestoredFromSavedState() throws Exception {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        first.get().findViewById(R.id.entertainment_rb).performClick();
+        AppHarness.idle();
+        Bundle state = new Bundle();
+        first.pause().stop().saveInstanceState(state).destroy();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup(state);
+        try {
+            AppHarness.idle();
+            int tabs = 0;
+            for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof EntertainmentFragment) {
+                    tabs++;
+                    int lists = 0;
+                    for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+                        lists += child instanceof GameFragment ? 1 : 0;
+                    }
+                    assertEquals(1, lists);
+                }
+            }
+            assertTrue(tabs > 0);
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void chipPutBackTo20OnResumeBets20AndADroppedGameServiceLeavesTheScreenFree() throws Exception {
+        app.charge(me);
+        app.charge(me);
+        LivePublisherActivity room = openOwnRoom();
+        TextView balance = room.findViewById(R.id.pk_gold_balance_txt);
+        ImageView chip20 = room.findViewById(R.id.pk_bet_20_image);
+        AppHarness.waitUntil(() -> "120金币".equals(balance.getText().toString()));
+        AppHarness.waitUntil(() -> room.findViewById(R.id.time_lr).isShown());
+        room.findViewById(R.id.pk_bet_100_image).performClick();
+        assertEquals(R.mipmap.bet_x20, shadowOf(chip20.getDrawable()).getCreatedFromResId());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(room);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(room);
+        AppHarness.waitUntil(() -> shadowOf(chip20.getDrawable()).getCreatedFromResId() == R.mipmap.bet_x20_dark);
+        room.findViewById(R.id.pk_poker_press_1).performClick();
+        AppHarness.waitUntil(() -> !"120金币".equals(balance.getText().toString()));
+        assertEquals("100金币", balance.getText().toString());
+
+        int logins = count("game login");
+        ServiceConnection game = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0);
+        long before = SystemClock.uptimeMillis();
+        game.onServiceDisconnected(new ComponentName(RuntimeEnvironment.getApplication(), GameSocketService.class));
+        assertTrue(SystemClock.uptimeMillis() - before < 1000);
+        AppHarness.waitUntil(() -> count("game login") > logins);
+    }
+
+    @Test
+    public void cardsTakeTheirSuitsColourAndARemovedGameCanvasStopsCounting() throws Exception {
+        assertEquals(PokerCard.black, PokerCard.fromIndex(0).getColor());
+        assertEquals(PokerCard.black, PokerCard.fromIndex(25).getColor());
+        assertEquals(PokerCard.red, PokerCard.fromIndex(26).getColor());
+        assertEquals(PokerCard.red, PokerCard.fromIndex(51).getColor());
+
+        BeautifulGame.countdownLimit = 1;
+        AtomicInteger ends = new AtomicInteger();
+        BeautifulGame game = new CountdownCanvas(RuntimeEnvironment.getApplication());
+        game.setListener(ends::incrementAndGet);
+        AppHarness.waitUntil(() -> ends.get() > 0);
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        windows.addView(game, new WindowManager.LayoutParams());
+        AppHarness.idle();
+        windows.removeView(game);
+        AppHarness.idle();
+        Thread.sleep(100);
+        int counted = ends.get();
+        Thread.sleep(3000);
+        assertEquals(counted, ends.get());
+        windows.addView(game, new WindowManager.LayoutParams());
+        AppHarness.idle();
+        AppHarness.waitUntil(() -> ends.get() > counted);
+        windows.removeView(game);
     }
 
     private List<?> rooms(String[] account) throws Exception {

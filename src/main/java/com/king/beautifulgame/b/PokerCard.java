@@ -97,7 +97,7 @@ public class PokerCard {
             // For example, i = 27 gives suit 2 (heart) and rank 1 (the two).
             pokerCard.setSuit(i / 13);
             pokerCard.setRank(i % 13);
-            pokerCard.setColor(i / 13 < 2 ? red : black);
+            pokerCard.setColor(i / 13 < 2 ? black : red);
         }
         return pokerCard;
     }

@@ -171,6 +171,24 @@ public abstract class BeautifulGame extends SurfaceView implements SurfaceHolder
         setMeasuredDimension(width, width * 20 / 37);
     }
 
+    /**
+     * The timer threads end when the view leaves its window and start again if it comes back.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scheduler.isShutdown()) {
+            startTimer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        scheduler.shutdownNow();
+        executor.shutdownNow();
+    }
+
     public void setListener(CountdownListener listener) {
         this.listener = listener;
     }

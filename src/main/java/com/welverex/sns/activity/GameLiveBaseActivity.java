@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -980,7 +979,7 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
 
     /**
      * Does nothing unless this user bet in the round. A nonzero result code shows the result
-     * dialog and resets the chip image to 20; zero shows the failure text. Either way the balance
+     * dialog and resets the chip to 20; zero shows the failure text. Either way the balance
      * from the result is stored and displayed.
      */
     private void showRoundSettlement() {
@@ -996,6 +995,7 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
                     dollDialog.show();
                     dollDialog.playAnimation();
                 }
+                betAmount = 20;
                 selectBetChip(0);
             } else {
                 showMessage(getResources().getString(R.string.ruizzes_failure_text));
@@ -1239,8 +1239,8 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
      * rank must be 0 to 12.
      */
     public Bitmap getPokerBitmap(int rank, int color) {
-        // color 4 selects the red card faces
-        if (color == 4) {
+        // PokerCard.red selects the red card faces
+        if (color == PokerCard.red) {
             return redPokerBitmaps[rank];
         }
         return blackPokerBitmaps[rank];
@@ -1335,7 +1335,6 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
                         Message m = new Message();
                         m.what = 5;
                         serviceHandler.sendMessageDelayed(m, 2000);
-                        SystemClock.sleep(4000);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2311,10 +2310,11 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
     }
 
     /**
-     * Resets the chip image to 20, applies the balance threshold to the chips and shows the
+     * Resets the chip to 20, applies the balance threshold to the chips and shows the
      * balance.
      */
     public void refreshCoinDisplay() {
+        betAmount = 20;
         selectBetChip(0);
         updateBetButtons(coinBalance);
         goldBalanceText.setText(coinBalance + getResources().getString(R.string.came_coin));

@@ -58,12 +58,21 @@ public class EntertainmentFragment extends BaseFragment {
         super.initViews();
 
         /**
-         * 设置默认Fragment（游戏列表）
+         * 设置默认Fragment（游戏列表）; 子 FragmentManager 恢复或保留的游戏、视频 Fragment 继续使用
          */
-        gameFragment = new GameFragment();
-        fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.content_layout, gameFragment).show(gameFragment);
-        fragmentTransaction.commitAllowingStateLoss();
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment instanceof GameFragment) {
+                gameFragment = (GameFragment) fragment;
+            } else if (fragment instanceof CityVideoFragment) {
+                cityVideoFragment = (CityVideoFragment) fragment;
+            }
+        }
+        if (gameFragment == null) {
+            gameFragment = new GameFragment();
+            fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.content_layout, gameFragment).show(gameFragment);
+            fragmentTransaction.commitAllowingStateLoss();
+        }
         currentFragment = gameFragment;
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
