@@ -11,7 +11,14 @@ import java.util.Observer;
  * Holds the single process-wide time setting.
  */
 public class GameConfig2 {
-    private Observable observable = new Observable();
+    // Observable only notifies after setChanged(), which is protected
+    private Observable observable = new Observable() {
+        @Override
+        public void notifyObservers(Object arg) {
+            setChanged();
+            super.notifyObservers(arg);
+        }
+    };
     private TimeConfig config;
 
     private GameConfig2() {

@@ -1666,9 +1666,6 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
             // the avatar has loaded.
             public void handleWinNotice(GameWinDanMuResult gameWinDaMuResult) {
                 final List<GameWinDanMuResult.MessageBean> messageWinList = gameWinDaMuResult.getMessage();
-                // A single item is reused for every winner in this notice. Each load sets its tag
-                // before adding it.
-                final DanmakuHelper.DanmakuItem item = new DanmakuHelper.DanmakuItem<GameWinBean>("");
                 LogUtils.log("onResourceReady ", " messageWinList.size()=" + messageWinList.size());
                 Observable.from(messageWinList).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<GameWinDanMuResult.MessageBean>() {
@@ -1691,6 +1688,8 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
                         // Without an avatar no danmaku is added.
                         if (!TextUtils.isEmpty(messageBean.getAvatar())) {
                             final GameWinBean winBean = new GameWinBean();
+                            // Each winner gets an item of its own, which its load tags and adds.
+                            final DanmakuHelper.DanmakuItem item = new DanmakuHelper.DanmakuItem<GameWinBean>("");
                             if (!TextHelper.isEnEmpty(messageBean.getNickname())) {
                                 winBean.setNickname(messageBean.getNickname());
                             }
@@ -1840,11 +1839,7 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
         btnGamePlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (gamePanel.getVisibility() == View.VISIBLE) {
-                    gamePanel.setVisibility(View.GONE);
-                } else {
-                    gamePanel.setVisibility(View.VISIBLE);
-                }
+                onGameBtnClick();
             }
         });
     }

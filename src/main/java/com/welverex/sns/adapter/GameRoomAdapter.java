@@ -30,10 +30,11 @@ public class GameRoomAdapter extends BaseQuickAdapter<GameRoomBean, BaseViewHold
                 .load(item.getPage_cover())
                 .placeholder(R.mipmap.default_head)
                 .into((ImageView) helper.getView(R.id.head_img));
-        // An empty nickname leaves the text view untouched, so a recycled tile may still show an
-        // earlier nickname.
+        // An empty nickname clears the text view, so a recycled tile shows no earlier nickname.
         if (!TextUtils.isEmpty(item.getNickname())) {
             helper.setText(R.id.nick_name_tv, item.getNickname());
+        } else {
+            helper.setText(R.id.nick_name_tv, "");
         }
         // Only room type "0" shows the game flag. Any other value, including null, hides it.
         if ("0".equals(item.getRoom_type())) {
