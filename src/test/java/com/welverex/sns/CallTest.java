@@ -148,6 +148,18 @@ public class CallTest {
     }
 
     @Test
+    public void incomingCallAnsweredAsItsWaitRunsOutOpensTheRoomUnrefused() throws Exception {
+        app.charge(other);
+        app.post(other, "api/Room.Live/call", "to_uid=" + me[0] + "&room_type=1");
+        LiveCallAnswerActivity incoming = app.launch(AppHarness.waitForStarted(LiveCallAnswerActivity.class));
+        incoming.findViewById(R.id.agree_tv).performClick();
+        AppHarness.idleFor(30000);
+        app.launch(AppHarness.waitForStarted(VoiceLiveActivity.class));
+        Thread.sleep(1000);
+        assertEquals(0, count("POST api/Room.Live/refuse -> 0"));
+    }
+
+    @Test
     public void answeredIncomingCallOpensVoiceRoomWithFollowGiftsAndHangUp() throws Exception {
         app.charge(other);
         VoiceLiveActivity room = answer(other, "1");

@@ -209,7 +209,8 @@ public class LiveCallAnswerActivity extends BaseActivity {
      */
     private void initOverlay() {
         // This only tells the server. The call screen opens when a MatchSuccessInfo event reaches
-        // agreeCall.
+        // agreeCall. The call is answered, so the auto-refuse must not fire before that event.
+        countDownTimer.cancel();
         showLoadingDialog();
         HttpCallback callback = new HttpCallback() {
             @Override
