@@ -158,16 +158,32 @@ public class GameTest {
         AppHarness.waitUntil(() -> AppHarness.visibleTexts(room).contains("人气：11"));
         assertTrue(AppHarness.visibleTexts(room).contains("用户" + viewer[0] + " 送出 " + rose.get("name") + " x1"));
 
+        // Another viewer's line is tapped first and its mute cancelled: the viewer tapped last is muted.
+        String[] fan = app.signUp();
+        WebSocket fanIm = imSocket(fan);
+        app.post(fan, "game/Room/join", "room_id=" + roomId);
+        WebSocket fanTable = socket("ws://127.0.0.1:" + ConfigManager.getInstance().getInt("backUpCowPort", 0));
+        fanTable.send("{\"type\":\"login\",\"room_id\":\"" + roomId + "\",\"uid\":\"" + fan[0] + "\",\"token\":\"" + fan[1] + "\"}");
+        fanIm.send(roomFrame("livegame.message", roomId, "你好"));
+        AppHarness.waitUntil(() -> "你好".equals(lastMessage(room).getMessage()));
         ListView chat = room.findViewById(R.id.im_msg_lv);
         chat.performItemClick(null, room.imMsgList.size() - 1, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_tv).performClick();
+        for (int i = 0; i < room.imMsgList.size(); i++) {
+            if ("主播好".equals(room.imMsgList.get(i).getMessage())) {
+                chat.performItemClick(null, i, 0);
+            }
+        }
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_tv).performClick();
         AppHarness.waitUntil(() -> count("POST game/Room/forbidden -> 0") > 0);
         im.send(roomFrame("livegame.message", roomId, "还在吗"));
         Thread.sleep(1000);
         AppHarness.idle();
-        assertEquals("主播好", lastMessage(room).getMessage());
+        assertEquals("你好", lastMessage(room).getMessage());
         im.close(1000, null);
         table.close(1000, null);
+        fanIm.close(1000, null);
+        fanTable.close(1000, null);
         AppHarness.waitUntil(() -> AppHarness.visibleTexts(room).contains("观看人数：0"));
 
         AppHarness.waitUntil(() -> room.findViewById(R.id.time_lr).isShown());
