@@ -39,7 +39,7 @@ class BroadcastDanmakuDrawer extends master.flame.danmaku.danmaku.model.android.
     }
 
     @Override
-    public void measure(master.flame.danmaku.danmaku.model.BaseDanmaku danmu, TextPaint paint, boolean fromWorkerThread) {
+    public synchronized void measure(master.flame.danmaku.danmaku.model.BaseDanmaku danmu, TextPaint paint, boolean fromWorkerThread) {
         try {
             if (danmu.tag instanceof VideoCallBroadCast) {
                 VideoCallBroadCast mBroadcast = (VideoCallBroadCast) danmu.tag;
@@ -114,10 +114,13 @@ class BroadcastDanmakuDrawer extends master.flame.danmaku.danmaku.model.android.
     }
 
     @Override
-    public void drawDanmaku(master.flame.danmaku.danmaku.model.BaseDanmaku danmuku, Canvas canvas,
+    public synchronized void drawDanmaku(master.flame.danmaku.danmaku.model.BaseDanmaku danmuku, Canvas canvas,
                             float left, float top, boolean fromWorkerThread,
                             master.flame.danmaku.danmaku.model.android.AndroidDisplayer.DisplayerConfig displayer) {
         try {
+            // The view and its child fields hold the item measured last, which may be another one:
+            // they are built again for this item.
+            measure(danmuku, null, fromWorkerThread);
 
             if (danmuku.tag instanceof VideoCallBroadCast) {
                 VideoCallBroadCast mBroadcast = (VideoCallBroadCast) danmuku.tag;
