@@ -204,6 +204,8 @@ public class FakeInviteActivity extends BaseActivity implements SurfaceHolder.Ca
                 });
             } catch (IOException e) {
                 e.printStackTrace();
+                // No video will play, so the background comes back.
+                ivinviteBg.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -225,8 +227,9 @@ public class FakeInviteActivity extends BaseActivity implements SurfaceHolder.Ca
 
     @Override
     protected void onPause() {
-        // Paired with start in onResume, so playback follows the activity's visibility.
-        mediaPlayer.pause();
+        // Paired with start in onResume, so playback follows the activity's visibility. An
+        // unprepared player must not be paused either.
+        if (prepared) mediaPlayer.pause();
         super.onPause();
     }
 
