@@ -38,6 +38,7 @@ import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXLivePushConfig;
 import com.tencent.rtmp.TXLivePusher;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -302,7 +303,11 @@ public class LivePublisherActivity extends GameLiveBaseActivity
     // 按资源密度以 RGB_565 解码暂停推流时的画面
     private Bitmap loadPauseBitmap(Resources res, int resId) {
         TypedValue value = new TypedValue();
-        res.openRawResource(resId, value);
+        try {
+            res.openRawResource(resId, value).close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inTargetDensity = value.density;
         opts.inPreferredConfig= Bitmap.Config.RGB_565;
@@ -502,6 +507,8 @@ public class LivePublisherActivity extends GameLiveBaseActivity
         // Cleared on every socket ready so the room is joined again after each reconnect.
         joined = false;
         if (joinRetryTask == null) joinRetryTask = new JoinRoomTask();
+        // A retry still pending from before the reconnect is dropped, so only one chain runs.
+        mainHandler.removeCallbacks(joinRetryTask);
         mainHandler.post(joinRetryTask);
     }
 
