@@ -151,14 +151,14 @@ public class MatchingActivity extends BaseActivity {
     @Override
     public void initData3() {
         super.initData3();
-        // The request always sends room_type "0", whatever roomType this screen was opened with.
+        // The rank is asked for the roomType this screen was opened with.
         loadMatchRank();
     }
 
     // 加载匹配排名数据
     private void loadMatchRank() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("room_type", "0");
+        params.put("room_type", String.valueOf(roomType));
         RequestManager.getInstance().request(new HttpCallback() {
             @Override
             public void onSuccess(Object result) {

@@ -416,12 +416,13 @@ public class VoiceLiveActivity extends LiveBaseActivity {
             imMessage.setType("2");
             messages.add(imMessage);
             messageAdapter.notifyDataSetChanged();
+            // Shows the list for a topic of this room only, unless the gift panel hides it (the
+            // bottom bar is hidden with it), and scrolls it to the newest entry.
+            if (!lvRecommendTopic.isShown() && llBottom.getVisibility() == View.VISIBLE) {
+                lvRecommendTopic.setVisibility(View.VISIBLE);
+            }
+            lvRecommendTopic.setSelection(messages.size() - 1);
         }
-        // Runs for every message, matching or not, and scrolls the list to the newest entry.
-        if (!lvRecommendTopic.isShown()) {
-            lvRecommendTopic.setVisibility(View.VISIBLE);
-        }
-        lvRecommendTopic.setSelection(messages.size() - 1);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
