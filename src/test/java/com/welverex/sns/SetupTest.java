@@ -17,10 +17,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.welverex.sns.activity.AboutUSActivity;
 import com.welverex.sns.activity.BindTelephoneNumberActivity;
 import com.welverex.sns.activity.BlackListActivity;
@@ -33,6 +37,8 @@ import com.welverex.sns.activity.SettingActivity;
 import com.welverex.sns.activity.SettingPageActivity;
 import com.welverex.sns.activity.SexSelectionActivity;
 import com.welverex.sns.activity.VideoCoverActivity;
+import com.welverex.sns.adapter.CustomerChatAdapter;
+import com.welverex.sns.bean.CustomeChatBean;
 import com.welverex.sns.utils.ConfigManager;
 import com.welverex.sns.utils.SpUtils;
 
@@ -50,6 +56,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -239,6 +246,17 @@ public class SetupTest {
         assertEquals(1, list.getAdapter().getItemViewType(0));
         assertEquals(3, list.getAdapter().getItemViewType(1));
         assertTrue(AppHarness.visibleTexts(chat).contains("怎么充值？"));
+        // A short list of common questions: its entries, and only they, take the colour.
+        CustomeChatBean faq = new Gson().fromJson("{\"fromUser\":{\"uid\":\"1\",\"avatar\":\"\"},\"data\":{\"create_at\":\"0\","
+                + "\"info\":{\"title\":\"常见问题\",\"desc\":\"：\",\"lists\":[{\"num\":\"1\",\"title\":\"充值\"}]}}}", CustomeChatBean.class);
+        faq.setItemType(5);
+        ((CustomerChatAdapter) list.getAdapter()).addData(Collections.singletonList(faq));
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        Spanned faqText = (Spanned) ((TextView) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.content)).getText();
+        ForegroundColorSpan colour = faqText.getSpans(0, faqText.length(), ForegroundColorSpan.class)[0];
+        assertEquals("常见问题：\n1.充值\n", faqText.toString());
+        assertEquals("1.充值\n", faqText.subSequence(faqText.getSpanStart(colour), faqText.getSpanEnd(colour)).toString());
 
         about.findViewById(R.id.feed_back_tv).performClick();
         FeedbackActivity feedback = app.follow();

@@ -113,15 +113,16 @@ public class CustomerChatAdapter extends BaseMultiItemQuickAdapter<CustomeChatBe
                 SpannableStringBuilder builder = new SpannableStringBuilder();
                 builder.append(title);
                 builder.append(desc + "\n");
+                int listStart = builder.length();
 
                 for (CustomeChatBean.MessageInfo.InfoBean.ListItemBean listItemBean : info.getLists()) {
                     String content = listItemBean.getNum() + "." + listItemBean.getTitle();
                     builder.append(content + "\n");
                 }
-                // The color span starts at the fixed offset 34 and runs to the end, so the built
-                // text must be at least 34 characters long or setSpan throws.
-                builder.setSpan(new ForegroundColorSpan(MyApplication.getContext().getResources().getColor(R.color.crimsonColor)), 34, builder.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                LogUtils.log("convert()spanStart= " , builder.getSpanStart(34) + "");
+                // The color span covers the entries, from the end of title and desc to the end.
+                ForegroundColorSpan listSpan = new ForegroundColorSpan(MyApplication.getContext().getResources().getColor(R.color.crimsonColor));
+                builder.setSpan(listSpan, listStart, builder.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                LogUtils.log("convert()spanStart= " , builder.getSpanStart(listSpan) + "");
                 helper.setText(R.id.content, builder);
 
                 Glide.with(mContext)
