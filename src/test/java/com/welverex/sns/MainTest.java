@@ -13,19 +13,23 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.welverex.sns.activity.LoginActivity;
 import com.welverex.sns.activity.MainActivity;
 import com.welverex.sns.activity.MessageActivity;
 import com.welverex.sns.activity.SplashActivity;
+import com.welverex.sns.adapter.TalkPeopleAdapter;
 import com.welverex.sns.fragment.FindFragment;
 import com.welverex.sns.fragment.GameFragment;
 import com.welverex.sns.fragment.MatchFragment;
 import com.welverex.sns.fragment.MessageListFragment;
+import com.welverex.sns.refoctbean.TalkPeopleBean;
 import com.welverex.sns.utils.ConfigManager;
 import com.welverex.sns.utils.JsInterface;
 import com.welverex.sns.utils.SpUtils;
 
 import master.flame.danmaku.ui.widget.DanmakuView;
+import q.rorbin.badgeview.QBadgeView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -33,6 +37,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 /**
  * J11, J34, J44, J46: the main screen and its tabs, the find tab's welfare page, the message list
@@ -106,6 +112,13 @@ public class MainTest {
         list.layout(0, 0, 720, 1280);
         assertTrue(AppHarness.visibleTexts(main).contains("你好"));
         assertTrue(AppHarness.visibleTexts(main).contains("用户" + other[0]));
+        // A conversation whose unread count is missing shows without a badge.
+        TalkPeopleBean uncounted = new Gson().fromJson("{\"uid\":\"1\",\"nickname\":\"无计数\",\"last_msg\":\"早\"}", TalkPeopleBean.class);
+        uncounted.badge = new QBadgeView(main);
+        ((TalkPeopleAdapter) list.getAdapter()).addData(Collections.singletonList(uncounted));
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        assertTrue(AppHarness.visibleTexts(main).contains("无计数"));
 
         MessageActivity messages = app.launch(MessageActivity.class);
         assertEquals(View.VISIBLE, messages.findViewById(R.id.back_img).getVisibility());

@@ -3,6 +3,7 @@ package com.welverex.sns.activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.FrameLayout;
@@ -144,7 +145,7 @@ public class MainActivity extends BaseActivity {
                     return;
                 }
                 for (TalkPeopleBean person : result.getData().getList()) {
-                    if (!"0".equals(person.msg_count)) {
+                    if (!TextUtils.isEmpty(person.msg_count) && !"0".equals(person.msg_count)) {
                         redDot.setVisibility(View.VISIBLE);
                     }
                 }

@@ -51,9 +51,9 @@ public class TalkPeopleAdapter extends BaseQuickAdapter<TalkPeopleBean, BaseView
                 .setGravityOffset(0, 0, true)
                 .setBadgeTextSize((float) 11, true)
                 .setShowShadow(false);
-        // Only the exact string "0" takes this branch. Any other value is parsed as an int, so
-        // null or non-numeric counts throw NumberFormatException.
-        if ("0".equals(person.msg_count)) {
+        // An empty or missing count, like "0", hides the badge. Any other value is parsed as an
+        // int, so non-numeric counts throw NumberFormatException.
+        if (TextUtils.isEmpty(person.msg_count) || "0".equals(person.msg_count)) {
             badge.hide(false);
         } else {
             badge.setBadgeNumber(Integer.parseInt(person.msg_count));
