@@ -91,19 +91,25 @@ public class WalletTest {
 
     @Test
     public void ledgerShowsMovesNewestFirstAndLoadsMore() throws Exception {
-        for (int i = 0; i < 21; i++) {
+        app.charge(me);
+        AccountDetailAcitivity ledger = app.launch(AccountDetailAcitivity.class);
+        RecyclerView list = ledger.findViewById(R.id.account_detail_rv);
+        // One move is a short page, which ends paging until a refresh brings a full one.
+        AppHarness.waitUntil(() -> AppHarness.rows(list) == 1);
+        for (int i = 1; i < 21; i++) {
             Map<?, ?> data = (Map<?, ?>) app.post(me, "api/Wallet.Recharge/recharge", "package_id=" + (i < 20 ? "11" : "13") + "&pay_type=2").get("data");
             app.backend.markPaid((String) data.get("url"));
         }
-        AccountDetailAcitivity ledger = app.launch(AccountDetailAcitivity.class);
-        RecyclerView list = ledger.findViewById(R.id.account_detail_rv);
+        pull(ledger.findViewById(R.id.swipeLayout), 200);
         AppHarness.waitUntil(() -> list.getAdapter().getItemCount() == 20);
+        // The header closes a second after the refresh.
+        AppHarness.idleFor(1000);
         AppHarness.idle();
         assertTrue(AppHarness.visibleTexts(ledger).containsAll(java.util.Arrays.asList("充值980金币", "+980")));
 
         list.scrollToPosition(19);
         AppHarness.idle();
-        pullUp(ledger.findViewById(R.id.swipeLayout));
+        pull(ledger.findViewById(R.id.swipeLayout), -200);
         AppHarness.waitUntil(() -> list.getAdapter().getItemCount() == 21);
         list.scrollToPosition(20);
         AppHarness.idle();
@@ -194,12 +200,13 @@ public class WalletTest {
     }
 
     /**
-     * Drags the content up at the end of the list, as a finger asks for more.
+     * Drags the content by dy: up at the end of the list, as a finger asks for more, or down at
+     * its top, as a finger refreshes it.
      */
-    private static void pullUp(View view) {
+    private static void pull(View view, int dy) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 200, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 400 + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 400 + dy, 0));
     }
 }

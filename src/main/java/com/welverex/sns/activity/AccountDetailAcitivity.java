@@ -208,6 +208,7 @@ public class AccountDetailAcitivity extends BaseActivity {
                     } else {
                         if (isFirstPage) {
                             adapter.setNewData(list);
+                            swipeRefreshLayout.setEnableLoadMore(true);
                         } else {
                             adapter.addData((Collection<AccounDetailVo>) list);
                         }
