@@ -117,12 +117,25 @@ public class ListsTest {
         String[] giver = named("送礼" + tag);
         String[] caller = named("来电" + tag);
         String[] callee = named("去电" + tag);
-        app.charge(giver);
+        for (int i = 0; i < 4; i++) {
+            app.charge(giver);
+        }
         app.charge(caller);
         app.charge(me);
         app.post(giver, "api/Room.Gift/send", "to_uid=" + me[0] + "&gift_id=" + giftId("玫瑰") + "&num=2");
+        for (int i = 0; i < 20; i++) {
+            app.post(giver, "api/Room.Gift/send", "to_uid=" + me[0] + "&gift_id=" + giftId("玫瑰") + "&num=1");
+        }
         GiftsReceivedActivity gifts = app.launch(GiftsReceivedActivity.class);
-        AppHarness.waitUntil(() -> AppHarness.visibleTexts(gifts).contains("送礼" + tag));
+        RecyclerView received = gifts.findViewById(R.id.gifts_rv);
+        AppHarness.waitUntil(() -> AppHarness.rows(received) == 20);
+        received.scrollToPosition(19);
+        AppHarness.idle();
+        drag(gifts.findViewById(R.id.swipeLayout), -400);
+        AppHarness.waitUntil(() -> AppHarness.rows(received) == 21);
+        received.scrollToPosition(20);
+        AppHarness.idle();
+        assertTrue(AppHarness.visibleTexts(gifts).contains("送礼" + tag));
         assertTrue(AppHarness.visibleTexts(gifts).contains("玫瑰 x2"));
 
         app.post(caller, "api/Room.Live/call", "to_uid=" + me[0] + "&room_type=0");
