@@ -132,8 +132,9 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 
     // 移除黑名单
     private void removeBlackUser() {
+        final String toUid = removeUid;
         HashMap<String, String> params = new HashMap<>();
-        params.put("to_uid", removeUid);
+        params.put("to_uid", toUid);
         RequestManager.getInstance().request(new HttpCallback() {
             @Override
             public void onFail(Object data) {
@@ -149,7 +150,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
                     // 直接在集合中删除
                     for (int i = 0; i < blackList.size(); i++) {
                         BlackListBean blackListBean = blackList.get(i);
-                        if (removeUid.equals(blackListBean.getId())) {
+                        if (toUid.equals(blackListBean.getId())) {
                             blackList.remove(blackListBean);
                             break;
                         }

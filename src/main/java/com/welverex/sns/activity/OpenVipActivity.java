@@ -417,9 +417,13 @@ public class OpenVipActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The pay dialog is dismissed here only when it is showing and the activity is finishing.
-        if (payDialog != null && payDialog.isShowing() && isFinishing()) {
+        // A showing pay dialog is dismissed here, also when the activity is destroyed without
+        // finishing, so its window does not outlive the activity.
+        if (payDialog != null && payDialog.isShowing()) {
             payDialog.dismiss();
+        }
+        if (nativePayDialog != null && nativePayDialog.isShowing()) {
+            nativePayDialog.dismiss();
         }
     }
 }

@@ -115,19 +115,19 @@ public class CallRecordAdapter extends BaseQuickAdapter<CallRecordBean, BaseView
 
         // 亲密度
         String intimacy = item.getIntimacy();
-        // Integer.parseInt throws NumberFormatException on null or non-numeric intimacy before the
-        // gray reset runs, so the stars keep their previous images.
+        // Integer.parseInt throws NumberFormatException on null or non-numeric intimacy after the
+        // gray reset runs, so such a record shows no stars.
         try {
-            int star_num = Integer.parseInt(intimacy);
-            // Capped to match the five star views. For example, 7 lights all five, 2 lights the
-            // first two, and zero or a negative value lights none.
-            star_num = Math.min(star_num, 5);
             // All stars go gray first because the view may come from a row that had more stars.
             helper.setImageResource(R.id.star_img_01, R.mipmap.intimacy_gray);
             helper.setImageResource(R.id.star_img_02, R.mipmap.intimacy_gray);
             helper.setImageResource(R.id.star_img_03, R.mipmap.intimacy_gray);
             helper.setImageResource(R.id.star_img_04, R.mipmap.intimacy_gray);
             helper.setImageResource(R.id.star_img_05, R.mipmap.intimacy_gray);
+            int star_num = Integer.parseInt(intimacy);
+            // Capped to match the five star views. For example, 7 lights all five, 2 lights the
+            // first two, and zero or a negative value lights none.
+            star_num = Math.min(star_num, 5);
             for (int i = 0; i < star_num; i++) {
                 switch (i) {
                     case 0:

@@ -77,10 +77,10 @@ public class ChargePackageAdapter extends BaseAdapter {
         }
         ChargePackageBean.ListBean item = packages.get(position);
         String tag = "";
-        // Only tags longer than two characters are shown, cut to their first two. For example,
-        // "超值推荐" becomes "超值", while a tag of one or two characters is hidden.
-        if (!TextUtils.isEmpty(item.getTag()) && item.getTag().length() > 2) {
-            tag = item.getTag().substring(0,2);
+        // A tag is shown cut to its first two characters. For example, "超值推荐" becomes "超值",
+        // while a tag of one or two characters is shown whole.
+        if (!TextUtils.isEmpty(item.getTag())) {
+            tag = item.getTag().substring(0, Math.min(2, item.getTag().length()));
         }
         // The flag text and its image are always shown or hidden together.
         if (TextUtils.isEmpty(tag)) {

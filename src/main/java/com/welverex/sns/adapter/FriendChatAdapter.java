@@ -309,14 +309,14 @@ public class FriendChatAdapter extends BaseMultiItemQuickAdapter<MyCustomeChatBe
                     int width = Integer.parseInt(timeStr.trim()) * widthDestValue + widthStartValue;
                     l.width = width;
                     rlDistance.setLayoutParams(l);
-                    helper.setText(R.id.content, voiceBean.getVoice_time() + "″");
-                    ImageView headImg = (ImageView) helper.getView(R.id.img);
-                    Glide.with(activity).load(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").into(headImg);
-                    helper.setText(R.id.time, time + "");
-                    helper.addOnClickListener(R.id.rl_content);
                 } catch (NumberFormatException e) {
 
                 }
+                helper.setText(R.id.content, voiceBean.getVoice_time() + "″");
+                ImageView headImg = (ImageView) helper.getView(R.id.img);
+                Glide.with(activity).load(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").into(headImg);
+                helper.setText(R.id.time, time + "");
+                helper.addOnClickListener(R.id.rl_content);
             }
             break;
             case 37:
