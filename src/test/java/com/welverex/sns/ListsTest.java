@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -85,13 +83,13 @@ public class ListsTest {
         }
         View layout = follows.findViewById(R.id.swipe_refresh_layout);
         RecyclerView followed = follows.findViewById(R.id.recycler_view);
-        drag(layout, 400);
+        AppHarness.drag(layout, 400);
         AppHarness.waitUntil(() -> AppHarness.visibleTexts(follows).contains("名单20_" + tag));
         assertEquals(20, followed.getAdapter().getItemCount());
         followed.scrollToPosition(19);
         // The header closes a second after the refresh.
         AppHarness.idleFor(1000);
-        drag(layout, -400);
+        AppHarness.drag(layout, -400);
         AppHarness.waitUntil(() -> followed.getAdapter().getItemCount() == 21);
         followed.scrollToPosition(0);
         AppHarness.idle();
@@ -217,20 +215,5 @@ public class ListsTest {
             uids.add((String) ((Map<?, ?>) row).get("uid"));
         }
         return uids;
-    }
-
-    /**
-     * Drags a finger over a refresh layout (down from its top when dy is positive, else up from its
-     * bottom), as a pull to refresh or for more does.
-     */
-    private static void drag(View layout, float dy) {
-        long time = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        float y = dy > 0 ? 10f : layout.getHeight() - 10f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, x, y + dy * step / 10, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 }

@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.welverex.sns.activity.ComplainActivity;
 import com.welverex.sns.activity.FriendChatActivity;
@@ -26,6 +30,7 @@ import com.welverex.sns.activity.VideoPlayActivity;
 import com.welverex.sns.adapter.HotAnchorAdapter;
 import com.welverex.sns.bean.HotRecommendBean;
 import com.welverex.sns.bean.MyVideoItemBean;
+import com.welverex.sns.fragment.EncounterFreignFrgment;
 import com.welverex.sns.utils.SpUtils;
 
 import java.net.URLEncoder;
@@ -37,7 +42,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -102,6 +109,31 @@ public class ProfileTest {
     }
 
     @Test
+    public void searchLoadsMorePastAPageAndANewKeywordStartsItsOwnResults() throws Exception {
+        for (int i = 0; i <= 50; i++) {
+            account(app.signUp(), "1", "页" + tag + "_" + i);
+        }
+        account(app.signUp(), "1", "另" + tag);
+        SearchActivity search = app.launch(SearchActivity.class);
+        EditText keywords = search.findViewById(R.id.search_edt);
+        RecyclerView results = search.findViewById(R.id.recycler_view);
+        keywords.setText("页" + tag);
+        keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHarness.waitUntil(() -> AppHarness.rows(results) == 50);
+        results.scrollToPosition(49);
+        // The header closes a second after the search.
+        AppHarness.idleFor(1000);
+        AppHarness.drag(search.findViewById(R.id.swipeLayout), -400);
+        AppHarness.waitUntil(() -> AppHarness.rows(results) == 51);
+
+        keywords.setText("另" + tag);
+        keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHarness.waitUntil(() -> AppHarness.rows(results) != 51);
+        assertEquals(1, AppHarness.rows(results));
+        assertTrue(AppHarness.visibleTexts(search).contains("另" + tag));
+    }
+
+    @Test
     public void encounterTabsListAnchorsAtHomeAndAbroadAndANonVipMayNotChangeThemYet() throws Exception {
         account(app.signUp(), "2", "国内" + tag);
         account(signUp("004477" + tag), "2", "国外" + tag);
@@ -132,6 +164,30 @@ public class ProfileTest {
         Map<?, ?> again = (Map<?, ?>) app.post(me, "api/user.Visitor/meet", "overseas_anchors=1&_request_id=0&_rows=10").get("data");
         assertFalse("0".equals(again.get("meetTime")));
         assertEquals(newest[0], ((Map<?, ?>) ((List<?>) again.get("list")).get(0)).get("uid"));
+    }
+
+    @Test
+    public void encounterTabsShowOneListAtATimeAfterTheScreenIsRecreated() throws Exception {
+        account(app.signUp(), "2", "国内" + tag);
+        account(signUp("004479" + tag), "2", "国外" + tag);
+        NewEncounterListActivity before = app.launch(NewEncounterListActivity.class);
+        before.findViewById(R.id.rb_foreign).performClick();
+        AppHarness.waitUntil(() -> AppHarness.visibleTexts(before).contains("国外" + tag));
+        // As after a rotation: the screen comes back from the state it saved.
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(before, saved);
+        ActivityController<NewEncounterListActivity> controller = Robolectric.buildActivity(NewEncounterListActivity.class).setup(saved);
+        try {
+            NewEncounterListActivity encounter = controller.get();
+            AppHarness.idle();
+            List<Fragment> fragments = encounter.getSupportFragmentManager().getFragments();
+            assertEquals(2, fragments.stream().filter(fragment -> fragment instanceof EncounterFreignFrgment).count());
+            encounter.findViewById(R.id.rb_china).performClick();
+            AppHarness.waitUntil(() -> AppHarness.visibleTexts(encounter).contains("国内" + tag));
+            assertFalse(AppHarness.visibleTexts(encounter).contains("国外" + tag));
+        } finally {
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test

@@ -88,11 +88,18 @@ public class NewEncounterListActivity extends BaseActivity {
 
     /**
      * Records the tab, hides both fragments, then shows the chosen one. Each fragment is created
-     * and added with its tag on first use only; afterwards it is just shown or hidden, so its
-     * state is kept across tab switches.
+     * and added with its tag on first use only (one the fragment manager restored after a
+     * recreation is found by its tag); afterwards it is just shown or hidden, so its state is kept
+     * across tab switches.
      */
     private void switchTab(int i) {
         this.position = i;
+        if (chinaFragment == null) {
+            chinaFragment = (EncounterChinaFragment) getSupportFragmentManager().findFragmentByTag("EncounterChinaFragment");
+        }
+        if (foreignFragment == null) {
+            foreignFragment = (EncounterFreignFrgment) getSupportFragmentManager().findFragmentByTag("EncounterFreignFrgment");
+        }
         FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
         hideFragments(beginTransaction);
         beginTransaction = getSupportFragmentManager().beginTransaction();

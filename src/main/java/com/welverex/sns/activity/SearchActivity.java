@@ -305,6 +305,8 @@ public class SearchActivity extends BaseActivity {
 
 
     public void initOverlay() {
+        // A keyword from the editor starts its results from the first page.
+        isRefresh = true;
         showLoadingDialog();
         requestSearch();
     }
