@@ -96,12 +96,12 @@ public class BindTelephoneNumberActivity extends BaseActivity implements TextWat
             RequestManager.getInstance().request(new HttpCallback() {
                 @Override
                 public void onFail(Object data) {
-
+                    ToastUtils.show(BindTelephoneNumberActivity.this, R.string.network_error);
                 }
 
                 @Override
                 public void onSuccess(Object data) {
-                    // A null reply, like onFail, leaves the screen open with no message.
+                    // A null reply leaves the screen open with no message.
                     if (data != null) {
                         Gson gson = new Gson();
                         BaseBean result = gson.fromJson((String) data, BaseBean.class);
@@ -155,13 +155,17 @@ public class BindTelephoneNumberActivity extends BaseActivity implements TextWat
                         @Override
                         public void run() {
                             // Ticks from 59 down to 0 and sleeps one second before each tick, so
-                            // "59秒" shows after 1 s and the label resets after about 60 s. An
-                            // interrupted sleep is only logged, and that tick runs at once.
+                            // "59秒" shows after 1 s and the label resets after about 60 s; it
+                            // stops once the screen is finishing. An interrupted sleep is only
+                            // logged, and that tick runs at once.
                             for (int i = 59; i >= 0; i--) {
                                 try {
                                     Thread.sleep(1000);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                }
+                                if (isFinishing()) {
+                                    return;
                                 }
                                 final int seconds = i;
                                 // Views may only be touched on the UI thread, so each tick posts

@@ -686,7 +686,7 @@ public class EditPersonDataActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFail(Object fail) {
-
+                ToastUtils.show(EditPersonDataActivity.this, R.string.network_error);
             }
         }, "post", params, "api/User.Info/update");
     }
@@ -771,10 +771,12 @@ public class EditPersonDataActivity extends BaseActivity implements View.OnClick
                 birthDay = Integer.parseInt(day);
                 birthday = year + "-" + month + "-" + day;
                 int selectedYear = Integer.parseInt(year);
-                // Age is the year difference only. A year picked 20 years back shows 20 even if
-                // the birthday has not yet come this year. The calendar is the one captured when
-                // the picker opened.
+                // Age is the year difference, less one while the birthday has not yet come this
+                // year. The calendar is the one captured when the picker opened.
                 int ageResult = calendar.get(Calendar.YEAR) - selectedYear;
+                if (birthMonth * 100 + birthDay > (calendar.get(Calendar.MONTH) + 1) * 100 + calendar.get(Calendar.DAY_OF_MONTH)) {
+                    ageResult--;
+                }
                 tvAge.setText(ageResult + "");
                 //提交用户的生日信息
                 initOverlay();

@@ -315,6 +315,9 @@ public class EncounterListActivity extends BaseActivity {
     private void startCountDown(int seconds) {
         // seconds * 1000 is int arithmetic, so values above 2147483 seconds overflow before being
         // widened to long.
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
         refreshTimer = new CountDownTimer(seconds * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -92,8 +92,8 @@ public class MyQuoteActivity extends BaseActivity {
         tvTitle.setText("我的报价");
         initOverlay();
 
-        tvViedoPrice.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        tvVoicePrice.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tvViedoPrice.getPaint().setFlags(tvViedoPrice.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        tvVoicePrice.getPaint().setFlags(tvVoicePrice.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         // initOverlay must run first because it fills videoQuote and voiceQuote. With no cached
         // price, an empty string is shown.

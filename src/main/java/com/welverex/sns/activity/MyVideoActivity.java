@@ -238,6 +238,10 @@ public class MyVideoActivity extends BaseActivity implements ImagePicker.OnMedia
     }
 
     private void addUploadPlaceholder() {
+        // A reload that fails keeps the list, whose last item may already be the placeholder.
+        if (!videos.isEmpty() && videos.get(videos.size() - 1).getItemType() == 1) {
+            return;
+        }
         MyVideoItemBean item = new MyVideoItemBean();
         item.setItemType(1);
         videos.add(item);
@@ -439,7 +443,7 @@ public class MyVideoActivity extends BaseActivity implements ImagePicker.OnMedia
         RequestManager.getInstance().request(new HttpCallback() {
             @Override
             public void onFail(Object fail) {
-
+                ToastUtils.show(MyVideoActivity.this, R.string.network_error);
             }
 
             @Override

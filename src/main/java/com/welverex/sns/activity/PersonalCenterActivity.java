@@ -613,8 +613,11 @@ public class PersonalCenterActivity extends BaseActivity {
                 // The player is built once and kept. Its data source is the URL known at that
                 // moment, so replaying reuses that source.
                 if (voicePlayer == null) {
-                    voicePlayer = new MediaPlayer();
-                    voicePlayer.setDataSource(voiceSignatureUrl);
+                    // Kept only once its source is set, so a source that fails is tried afresh
+                    // on the next tap.
+                    MediaPlayer player = new MediaPlayer();
+                    player.setDataSource(voiceSignatureUrl);
+                    voicePlayer = player;
                     voicePlayer.setLooping(false);
                     voicePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override

@@ -372,9 +372,8 @@ public class SearchActivity extends BaseActivity {
                         //清空
                         searchAdapter.setNewData((List<FansBean>) null);
                         requestId = "0";
+                        rlReferrer.setVisibility(View.VISIBLE);
                     }
-
-                    rlReferrer.setVisibility(View.VISIBLE);
 
                 } else {
                     if (isRefresh) {

@@ -140,7 +140,7 @@ public class SexSelectionActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFail(Object o) {
-
+                ToastUtils.show(SexSelectionActivity.this, R.string.network_error);
             }
         };
 
