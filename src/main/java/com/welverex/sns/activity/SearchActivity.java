@@ -305,6 +305,8 @@ public class SearchActivity extends BaseActivity {
 
 
     public void initOverlay() {
+        // A keyword from the editor starts its results from the first page.
+        isRefresh = true;
         showLoadingDialog();
         requestSearch();
     }
@@ -370,9 +372,8 @@ public class SearchActivity extends BaseActivity {
                         //清空
                         searchAdapter.setNewData((List<FansBean>) null);
                         requestId = "0";
+                        rlReferrer.setVisibility(View.VISIBLE);
                     }
-
-                    rlReferrer.setVisibility(View.VISIBLE);
 
                 } else {
                     if (isRefresh) {
