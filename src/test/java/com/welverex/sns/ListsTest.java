@@ -129,7 +129,7 @@ public class ListsTest {
         AppHarness.waitUntil(() -> AppHarness.rows(received) == 20);
         received.scrollToPosition(19);
         AppHarness.idle();
-        drag(gifts.findViewById(R.id.swipeLayout), -400);
+        AppHarness.drag(gifts.findViewById(R.id.swipeLayout), -400);
         AppHarness.waitUntil(() -> AppHarness.rows(received) == 21);
         received.scrollToPosition(20);
         AppHarness.idle();

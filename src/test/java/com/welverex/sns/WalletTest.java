@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -100,7 +98,7 @@ public class WalletTest {
             Map<?, ?> data = (Map<?, ?>) app.post(me, "api/Wallet.Recharge/recharge", "package_id=" + (i < 20 ? "11" : "13") + "&pay_type=2").get("data");
             app.backend.markPaid((String) data.get("url"));
         }
-        pull(ledger.findViewById(R.id.swipeLayout), 200);
+        AppHarness.drag(ledger.findViewById(R.id.swipeLayout), 400);
         AppHarness.waitUntil(() -> list.getAdapter().getItemCount() == 20);
         // The header closes a second after the refresh.
         AppHarness.idleFor(1000);
@@ -109,7 +107,7 @@ public class WalletTest {
 
         list.scrollToPosition(19);
         AppHarness.idle();
-        pull(ledger.findViewById(R.id.swipeLayout), -200);
+        AppHarness.drag(ledger.findViewById(R.id.swipeLayout), -400);
         AppHarness.waitUntil(() -> list.getAdapter().getItemCount() == 21);
         list.scrollToPosition(20);
         AppHarness.idle();
@@ -197,16 +195,5 @@ public class WalletTest {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    /**
-     * Drags the content by dy: up at the end of the list, as a finger asks for more, or down at
-     * its top, as a finger refreshes it.
-     */
-    private static void pull(View view, int dy) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 400 + dy, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 400 + dy, 0));
     }
 }
