@@ -152,8 +152,8 @@ public class AccountDetailAcitivity extends BaseActivity {
     }
 
     @Override
-    public void initData3() {
-        super.initData3();
+    public void initData() {
+        super.initData();
         showLoadingDialog();
         requestAccountDetails();
     }

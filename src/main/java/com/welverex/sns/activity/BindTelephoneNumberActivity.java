@@ -56,8 +56,8 @@ public class BindTelephoneNumberActivity extends BaseActivity implements TextWat
      * Wires clicks for bind, code request and back.
      */
     @Override
-    public void initData3() {
-        super.initData3();
+    public void initData() {
+        super.initData();
         btnBind.setOnClickListener(this);
         tvGetVerificationCode.setOnClickListener(this);
         etInputContent.addTextChangedListener(this);

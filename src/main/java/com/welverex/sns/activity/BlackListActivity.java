@@ -85,8 +85,8 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void initData3() {
-        super.initData3();
+    public void initData() {
+        super.initData();
         // The request is asynchronous, so setupRecyclerView has already run when the reply reaches
         // adapter.notifyDataSetChanged.
         loadBlackList();

@@ -91,8 +91,8 @@ public class CallRecordsActivity extends BaseActivity {
     }
 
     @Override
-    public void initData3() {
-        super.initData3();
+    public void initData() {
+        super.initData();
         // The loading dialog is dismissed in both onSuccess and onFail.
         showLoadingDialog();
         requestList();

@@ -73,8 +73,8 @@ public class ChargeActivity extends BaseActivity {
     }
 
     @Override
-    public void initData3() {
-        super.initData3();
+    public void initData() {
+        super.initData();
         loadRechargeRecords();
     }
 

@@ -50,8 +50,8 @@ public class CustomeChatActivity extends BaseActivity {
     }
 
     @Override
-    public void initData3() {
-        super.initData3();
+    public void initData() {
+        super.initData();
         adapter = new CustomerChatAdapter(messages);
         adapter.setOnImageClickListener(new CustomerChatAdapter.OnImageClickListener() {
             @Override

@@ -184,14 +184,14 @@ public class EditPersonDataActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
         tvTitleName.setText(R.string.edit_profile_text);
         // Used for the cover returned from CoverBackgroundActivity. loadUserInfo builds its own
         // transform.
         roundCornersTransform = new RoundedCornerTransform(this, 4);
         //根据用户的类型显示不同的界面状态
         userType = SpUtils.getInstance().getString("userType", "");
-        // userType is read once per initData3. Only "1" and "2" get a section; any other value,
+        // userType is read once per initData. Only "1" and "2" get a section; any other value,
         // including the "" default, hides both.
         if ("1".equals(userType)) {
             //出现男士的个人中心
@@ -211,7 +211,7 @@ public class EditPersonDataActivity extends BaseActivity implements View.OnClick
             rlMan.setVisibility(View.GONE);
             llWoman.setVisibility(View.GONE);
         }
-        super.initData3();
+        super.initData();
 
         rlAge.setOnClickListener(this);
         rlCoverBackground.setOnClickListener(this);

@@ -169,8 +169,8 @@ public class EncounterListActivity extends BaseActivity {
     }
 
     @Override
-    public void initData3() {
-        super.initData3();
+    public void initData() {
+        super.initData();
         showLoadingDialog();
         requestEncounters();
     }

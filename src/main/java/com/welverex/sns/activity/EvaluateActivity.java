@@ -81,8 +81,8 @@ public class EvaluateActivity extends BaseActivity {
     }
 
     @Override
-    public void initData3() {
-        super.initData3();
+    public void initData() {
+        super.initData();
         loadLiveInfo();
     }
 

@@ -78,8 +78,8 @@ public class FakeInviteActivity extends BaseActivity implements SurfaceHolder.Ca
     }
 
     @Override
-    public void initData3() {
-        super.initData3();
+    public void initData() {
+        super.initData();
         ConfigManager.getInstance().putBoolean("is_pslcenter", false);
 
         // The player must exist before addCallback, because surfaceCreated calls setDisplay on it.

@@ -146,8 +146,8 @@ public class FriendChatActivity extends BaseActivity {
     }
 
     @Override
-    public void initData3() {
-        super.initData3();
+    public void initData() {
+        super.initData();
         showLoadingDialog();
         loadHistory();
     }

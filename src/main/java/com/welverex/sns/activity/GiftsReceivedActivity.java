@@ -60,7 +60,7 @@ public class GiftsReceivedActivity extends BaseActivity {
     private String requestId = "0";
     private int pageSize = 20;
     /**
-     * Starts true, so the first request from initData3 replaces the list. The reload button leaves
+     * Starts true, so the first request from initData replaces the list. The reload button leaves
      * this flag alone and repeats the mode of the last request.
      */
     private boolean refreshing = true;
@@ -111,8 +111,8 @@ public class GiftsReceivedActivity extends BaseActivity {
     }
 
     @Override
-    public void initData3() {
-        super.initData3();
+    public void initData() {
+        super.initData();
         showLoadingDialog();
         requestGifts();
     }

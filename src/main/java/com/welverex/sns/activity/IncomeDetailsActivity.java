@@ -65,8 +65,8 @@ public class IncomeDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void initData3() {
-        super.initData3();
+    public void initData() {
+        super.initData();
         // One request fills the summary texts and the list. A failure, or any code other than "0",
         // leaves the views as laid out.
         RequestManager.getInstance().request(new HttpCallback() {

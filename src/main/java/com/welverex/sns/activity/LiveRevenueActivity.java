@@ -61,8 +61,8 @@ public class LiveRevenueActivity extends BaseActivity {
     }
 
     @Override
-    public void initData3() {
-        super.initData3();
+    public void initData() {
+        super.initData();
         loadRevenue();
     }
 

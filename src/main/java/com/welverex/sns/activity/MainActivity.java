@@ -97,8 +97,8 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void initData3() {
-        super.initData3();
+    public void initData() {
+        super.initData();
         SocketManager.getInstance().connect(this);
         showGameTabIfAsked(getIntent());
     }

@@ -149,8 +149,8 @@ public class MatchingActivity extends BaseActivity {
     }
 
     @Override
-    public void initData3() {
-        super.initData3();
+    public void initData() {
+        super.initData();
         // The rank is asked for the roomType this screen was opened with.
         loadMatchRank();
     }

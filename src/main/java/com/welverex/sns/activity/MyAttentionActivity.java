@@ -82,8 +82,8 @@ public class MyAttentionActivity extends BaseActivity {
     }
 
     @Override
-    public void initData3() {
-        super.initData3();
+    public void initData() {
+        super.initData();
         showLoadingDialog();
         requestList();
     }

@@ -75,8 +75,8 @@ public class MyQuoteActivity extends BaseActivity {
     }
 
     @Override
-    public void initData3() {
-        super.initData3();
+    public void initData() {
+        super.initData();
         // When nothing is stored, both default to "2". A userType of "0" blocks quoting, and an
         // anchorType of "1" must upload a video before setting a video price.
         userType = SpUtils.getInstance().getString("userType", "2");

@@ -63,8 +63,8 @@ public class MyVisitorsActivity extends BaseActivity {
     }
 
     @Override
-    public void initData3() {
-        super.initData3();
+    public void initData() {
+        super.initData();
         initOverlay();
     }
 

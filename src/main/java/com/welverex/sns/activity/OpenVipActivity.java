@@ -98,8 +98,8 @@ public class OpenVipActivity extends BaseActivity {
     }
 
     @Override
-    public void initData3() {
-        super.initData3();
+    public void initData() {
+        super.initData();
         // When the config lacks "payType", the default "1" selects the native pay dialog.
         payType = ConfigManager.getInstance().getString("payType", "1");
         userUid = SpUtils.getInstance().getString("user_uid", "");

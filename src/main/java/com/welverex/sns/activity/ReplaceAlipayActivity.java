@@ -40,8 +40,8 @@ public class ReplaceAlipayActivity extends BaseActivity {
     }
 
     @Override
-    public void initData3() {
-        super.initData3();
+    public void initData() {
+        super.initData();
     }
 
     @OnClick(R.id.back_img)

@@ -102,7 +102,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     @Override
-    public void initData3() {
+    public void initData() {
         String string = SpUtils.getInstance().getString("gender", "");
         LogUtils.log("initData() 11 string=", string);
 

@@ -36,8 +36,8 @@ public class VideoCoverActivity extends BaseActivity implements SeekBar.OnSeekBa
     }
 
     @Override
-    public void initData3() {
-        super.initData3();
+    public void initData() {
+        super.initData();
         try {
             retriever.setDataSource(getIntent().getStringExtra("url"));
             duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));

@@ -145,8 +145,8 @@ public class WebViewActivity extends BaseActivity {
     }
 
     @Override
-    public void initData3() {
-        super.initData3();
+    public void initData() {
+        super.initData();
         webView.loadUrl(url);
     }
 

@@ -99,8 +99,8 @@ public class WithdrawCrashActivity extends BaseActivity {
   }
 
   @Override
-  public void initData3() {
-    super.initData3();
+  public void initData() {
+    super.initData();
     initOverlay();
   }
 

@@ -44,9 +44,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void initViews() {
     }
 
-    public void initData3() {
-    }
-
     public void initData() {
     }
 
@@ -62,7 +59,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         initBeforeBind();
         ButterKnife.bind(this);
         initViews();
-        initData3();
         initData();
         initOverlay();
         EventBus.getDefault().register(this);
