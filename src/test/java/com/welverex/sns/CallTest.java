@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J36-J40, J27, J33: calls out and in, the recommended-video invite, the call rooms, and rating,
+ * Calls out and in, the recommended-video invite, the call rooms, and rating,
  * reporting and the income of a finished call. The other side of each call is a second account
  * on the stand-in, driven over HTTP.
  */

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * J43, J45, J47: the private chat between this app and a second account on the stand-in (driven
+ * The private chat between this app and a second account on the stand-in (driven
  * over HTTP), the push that opens it, and the upgrade download, unzip and bitmap grid helpers.
  */
 @RunWith(AppRunner.class)

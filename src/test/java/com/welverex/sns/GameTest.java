@@ -79,7 +79,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * J35, J41, J42, J49: the entertainment tab (game rooms, same-city videos), the card-game live
+ * The entertainment tab (game rooms, same-city videos), the card-game live
  * room with its game server, the live-ended summary and the game-side helpers.
  */
 @RunWith(AppRunner.class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J1 and J2: the launcher's Splash screen, the first-run guide, and the way to Login.
+ * The launcher's Splash screen, the first-run guide, and the way to Login.
  */
 @RunWith(AppRunner.class)
 public class LaunchTest {

@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J21-J26: my visitors, follows, black list, gifts received, call records and system messages,
+ * My visitors, follows, black list, gifts received, call records and system messages,
  * each made by what other accounts on the stand-in did over HTTP.
  */
 @RunWith(AppRunner.class)

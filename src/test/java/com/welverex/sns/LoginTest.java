@@ -38,7 +38,7 @@ import java.util.Scanner;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * J3, J4, J5: logging in by phone and SMS code or by WeChat, the config step, the protocol page,
+ * Logging in by phone and SMS code or by WeChat, the config step, the protocol page,
  * and the 401 path back to Login.
  */
 @RunWith(AppRunner.class)

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 /**
- * J11, J34, J44, J46: the main screen and its tabs, the find tab's welfare page, the message list
+ * The main screen and its tabs, the find tab's welfare page, the message list
  * and the IM socket.
  */
 @RunWith(AppRunner.class)

@@ -33,8 +33,7 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * J12, J13: the match tab and matching, through the app's own screens against the backend
- * stand-in.
+ * The match tab and matching, through the app's own screens against the backend stand-in.
  */
 @RunWith(AppRunner.class)
 public class MatchTest {

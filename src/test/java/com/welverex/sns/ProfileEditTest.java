@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J17-J20, J48: my profile screens (my data, WeChat number, call prices, photos and videos, the
+ * My profile screens (my data, WeChat number, call prices, photos and videos, the
  * debug profile page), through the app's own screens against the backend stand-in.
  */
 @RunWith(AppRunner.class)

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J14-J16: search, the encounter lists and a user's profile page, with other accounts made on the
+ * Search, the encounter lists and a user's profile page, with other accounts made on the
  * stand-in and driven over HTTP.
  */
 @RunWith(AppRunner.class)

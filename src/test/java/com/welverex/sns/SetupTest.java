@@ -60,8 +60,8 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * J6-J10 and the upload: choosing sex, completing the profile (also on code 1007), binding a
- * phone, settings and log out, about, customer service and feedback.
+ * Choosing sex, completing the profile (also on code 1007), binding a phone, settings and log
+ * out, about, customer service and feedback, and the upload.
  */
 @RunWith(AppRunner.class)
 public class SetupTest {

@@ -33,8 +33,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * J28 open VIP, J29 charge, J30 account details, J32 withdraw and the Alipay account, against the
- * backend stand-in, whose billing answers unpaid until the test marks an order paid.
+ * Open VIP, charge, account details, withdraw and the Alipay account, against the backend
+ * stand-in, whose billing answers unpaid until the test marks an order paid.
  */
 @RunWith(AppRunner.class)
 public class WalletTest {
