@@ -20,7 +20,7 @@ import com.welverex.sns.bean.BaseBean;
 import com.welverex.sns.bean.socket_bean.LiveInfo;
 import com.welverex.sns.callback.HttpCallback;
 import com.welverex.sns.http.RequestManager;
-import com.welverex.sns.utils.ActivityHelper2;
+import com.welverex.sns.utils.ActivityHelper;
 import com.welverex.sns.utils.ToastUtils;
 
 import java.lang.reflect.Type;
@@ -192,7 +192,7 @@ public class EvaluateActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        ActivityHelper2.release(this);
+        ActivityHelper.release(this);
         super.onDestroy();
     }
 }

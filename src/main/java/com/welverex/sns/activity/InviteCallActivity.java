@@ -25,7 +25,7 @@ import com.welverex.sns.callback.HttpCallback;
 import com.welverex.sns.http.RequestManager;
 import com.welverex.sns.utils.CallManager;
 import com.welverex.sns.utils.RingtoneHelper;
-import com.welverex.sns.utils.ActivityHelper2;
+import com.welverex.sns.utils.ActivityHelper;
 
 import java.util.HashMap;
 
@@ -174,7 +174,7 @@ public class InviteCallActivity extends BaseActivity {
         }
 
         RingtoneHelper.getInstance().release();
-        ActivityHelper2.release(this);
+        ActivityHelper.release(this);
     }
 
     /**

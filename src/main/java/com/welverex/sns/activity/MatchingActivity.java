@@ -35,7 +35,7 @@ import com.welverex.sns.bean.UserBaseBean;
 import com.welverex.sns.MyApplication;
 import com.welverex.sns.http.RequestManager;
 import com.welverex.sns.callback.HttpCallback;
-import com.welverex.sns.utils.ActivityHelper2;
+import com.welverex.sns.utils.ActivityHelper;
 import com.welverex.sns.utils.CallManager;
 import com.welverex.sns.utils.ConfigManager;
 import com.welverex.sns.utils.DensityUtils;
@@ -214,7 +214,7 @@ public class MatchingActivity extends BaseActivity {
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
-        ActivityHelper2.release(this);
+        ActivityHelper.release(this);
         RingtoneHelper.getInstance().release();
     }
 
