@@ -607,8 +607,8 @@ public class MatchingActivity extends BaseActivity {
     }
 
     @Override
-    public void onServiceConnected2() {
-        super.onServiceConnected2();
+    public void onSocketConnected() {
+        super.onSocketConnected();
         // The first match request is sent only once the service connection is reported, not in
         // onCreate.
         applyMatch(false);

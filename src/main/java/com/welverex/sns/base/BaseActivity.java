@@ -47,8 +47,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void initData() {
     }
 
-    ;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         onPreCreate();
@@ -218,7 +216,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if ("1".equals(socketStatus.getStatus())) {
             tipsImage.setVisibility(View.GONE);
             tipsText.setVisibility(View.GONE);
-            onServiceConnected2();
+            onSocketConnected();
         } else {
             //service error
             tipsImage.setVisibility(View.VISIBLE);
@@ -226,6 +224,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void onServiceConnected2() {}
+    public void onSocketConnected() {}
 
 }
