@@ -385,11 +385,11 @@ public class SocketManager {
                 EventBus.getDefault().post(gameLivePopBean);
                 break;
             case "global.broadcast":
-                Type cfc = new TypeToken<SocketBaseBean<LotteryBroadCast>>() {
+                Type lotteryBroadcastType = new TypeToken<SocketBaseBean<LotteryBroadCast>>() {
                 }
                         .getType();
-                SocketBaseBean<LotteryBroadCast> cfcbean = gson.fromJson(message, cfc);
-                LotteryBroadCast lotteryBroadCast = cfcbean.getData();
+                SocketBaseBean<LotteryBroadCast> lotteryBroadcastBean = gson.fromJson(message, lotteryBroadcastType);
+                LotteryBroadCast lotteryBroadCast = lotteryBroadcastBean.getData();
                 EventBus.getDefault().post(lotteryBroadCast);
                 break;
 
@@ -409,7 +409,7 @@ public class SocketManager {
 
     public void stopRoomHeart(String roomId) {
         if (roomHeartTask == null ||
-                !roomId.equals(roomHeartTask.getRoomId2())) {
+                !roomId.equals(roomHeartTask.getRoomId())) {
             return;
         }
         handler.removeCallbacks(roomHeartTask);
@@ -417,16 +417,16 @@ public class SocketManager {
 
     private void sendHeartbeat(String roomId) {
         //发送socket心跳
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         JSONObject jData = new JSONObject();
         try {
-            jSONObject.put("type", "live.heart");
+            json.put("type", "live.heart");
             jData.put("room_id", roomId);
-            jSONObject.put("data", jData);
+            json.put("data", jData);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        send(jSONObject.toString());
+        send(json.toString());
 
         //发送http心跳
         HashMap map = new HashMap<>();
@@ -485,7 +485,7 @@ public class SocketManager {
             this.roomId = roomId;
         }
 
-        public String getRoomId2() {
+        public String getRoomId() {
             return roomId;
         }
 
