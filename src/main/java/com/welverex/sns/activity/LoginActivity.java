@@ -89,14 +89,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         telephoneIcon.setOnClickListener(this);
         llUserAgreement.setOnClickListener(this);
         // Consuming every touch keeps the user from scrolling the background, so it moves only
-        // through the margin animation in initOverlay.
+        // through the margin animation in initBackgroundAnimation.
         horizontalScrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
-        initOverlay();
+        initBackgroundAnimation();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * Sizes the two background images and, when there is room, pans them with an animated negative
      * start margin. Any failure is only printed, so the screen still shows, just without the pan.
      */
-    private void initOverlay() {
+    private void initBackgroundAnimation() {
         try {
             int screenHeight = ScreenUtils.getScreenHeight(this);
             int screenWidth = ScreenUtils.getScreenWidth(this);
@@ -125,10 +125,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             imgRight.setLayoutParams(params);
             // Travel distance: the part of both images wider than the screen. With 1930 px of
             // images and a 1080 px wide screen it is 850 px; zero or less creates no animator.
-            int disHeight = itemWidth * 2 - screenWidth;
-            if (disHeight > 0) {
+            int maxOffset = itemWidth * 2 - screenWidth;
+            if (maxOffset > 0) {
                 // slide the background back and forth endlessly
-                bgAnimator = ValueAnimator.ofInt(0, disHeight);
+                bgAnimator = ValueAnimator.ofInt(0, maxOffset);
                 bgAnimator.setDuration(10000);
                 // Cached once and mutated on every frame, so bgLayout must sit in a FrameLayout or
                 // this cast throws.
