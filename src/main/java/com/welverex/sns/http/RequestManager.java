@@ -37,7 +37,6 @@ public class RequestManager {
     private static RequestManager instance = null;
 
     public void request(final HttpCallback callback, String method, Object params, String url) {
-        HashMap<String, Object> param = (HashMap<String, Object>) params;
         if (METHOD_POST.equals(method)) {
             sendPost(callback, (HashMap) params, url);
         } else if (METHOD_GET.equals(method)) {
