@@ -7,5 +7,5 @@ public interface HttpCallback {
 
     void onSuccess(Object data);
 
-    void onFail(Object data);
+    void onFail(Object error);
 }

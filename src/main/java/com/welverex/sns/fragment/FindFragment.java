@@ -108,11 +108,11 @@ public class FindFragment extends BaseFragment {
         String userToken = SpUtils.getInstance().getString("user_token", "");
         String deviceId=ScreenUtils.getDeviceId(MyApplication.getContext());
         //计算 device_id 参数
-        String appSecret= SignHelper.getInstance().digest(deviceId);
+        String deviceHash= SignHelper.getInstance().digest(deviceId);
         String currentTimeStamp=String.valueOf(System.currentTimeMillis());
-        String nonceStr=SignHelper.getInstance().encrypt(uid,appSecret,currentTimeStamp);
+        String signedDeviceId=SignHelper.getInstance().encrypt(uid,deviceHash,currentTimeStamp);
 
-        url = backupUrl + "/welfare/taolu.html?uid=" + uid + "&token=" + userToken + "&device_id="+nonceStr+ "&" + ApiClient.buildQueryParams();
+        url = backupUrl + "/welfare/taolu.html?uid=" + uid + "&token=" + userToken + "&device_id="+signedDeviceId+ "&" + ApiClient.buildQueryParams();
         webView.loadUrl(url);
 
     }

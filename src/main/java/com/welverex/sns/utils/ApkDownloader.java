@@ -214,8 +214,8 @@ public class ApkDownloader {
             //android 7.0安装apk问题
             if (Build.VERSION.SDK_INT >= 24) {
                 if (Build.VERSION.SDK_INT >= 26) {
-                    boolean b = context.getPackageManager().canRequestPackageInstalls();
-                    if (!b) {
+                    boolean canInstall = context.getPackageManager().canRequestPackageInstalls();
+                    if (!canInstall) {
                         requestPackageInstall(filePath);
                         return;
                     }
