@@ -49,7 +49,7 @@ public class TalkPeopleAdapter extends BaseQuickAdapter<TalkPeopleBean, BaseView
                 .setBadgeGravity(Gravity.BOTTOM | Gravity.END)
                 .setBadgePadding(3, true)
                 .setGravityOffset(0, 0, true)
-                .setBadgeTextSize((float) 11, true)
+                .setBadgeTextSize(11, true)
                 .setShowShadow(false);
         // An empty or missing count, like "0", hides the badge. Any other value is parsed as an
         // int, so non-numeric counts throw NumberFormatException.

@@ -32,7 +32,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -153,7 +152,7 @@ public class MessageListFragment extends BaseFragment {
                 if ("0".equals(fromId)) {
                     adapter.setNewData(list);
                 } else {
-                    adapter.addData((Collection) list);
+                    adapter.addData(list);
                 }
                 if (!list.isEmpty()) {
                     requestId = list.get(list.size() - 1)._request_id;
