@@ -52,5 +52,5 @@ public abstract class AgoraBaseActivity extends BaseActivity {
 
     protected abstract void initListeners();
 
-    protected abstract void initData2();
+    protected abstract void joinCall();
 }

@@ -67,7 +67,7 @@ public abstract class LiveBaseActivity extends AgoraBaseActivity {
         super.onCreate(savedInstanceState);
         startTime = SystemClock.elapsedRealtime();
         initListeners();
-        initData2();
+        joinCall();
     }
 
     @Override
@@ -89,7 +89,7 @@ public abstract class LiveBaseActivity extends AgoraBaseActivity {
     }
 
     @Override
-    protected void initData2() {
+    protected void joinCall() {
         onPrepare();
         getRtcEngine().joinChannel(null, roomId, "", 0);
         showUserInfo(peer);
