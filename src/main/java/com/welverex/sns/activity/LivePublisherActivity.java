@@ -104,16 +104,16 @@ public class LivePublisherActivity extends GameLiveBaseActivity
         TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(TELEPHONY_SERVICE);
         tm.listen(phoneStateListener,PhoneStateListener.LISTEN_CALL_STATE);
 
-        restoreBottomLayout();
+        loadBeautyLevels();
 
-        // Runs after restoreBottomLayout so the stored beauty levels are in place when the preview
+        // Runs after loadBeautyLevels so the stored beauty levels are in place when the preview
         // starts.
         startPublish();
 
         isGameRunning = true;
     }
 
-    private void restoreBottomLayout() {
+    private void loadBeautyLevels() {
 
         // Levels come from stored config and default to 5 each. startPublish applies them once,
         // when it starts the preview.
@@ -159,7 +159,7 @@ public class LivePublisherActivity extends GameLiveBaseActivity
                         forbidDialog.setOnConfirmClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                showTempMessage(forbidUid);
+                                forbidUser(forbidUid);
                                 forbidDialog.dismiss();
                             }
                         });
@@ -175,7 +175,7 @@ public class LivePublisherActivity extends GameLiveBaseActivity
      * Posts a mute request for the given uid to game/Room/forbidden. The loading dialog is closed
      * on both success and failure.
      */
-    private void showTempMessage(String uid) {
+    private void forbidUser(String uid) {
         showLoadingDialog();
         HashMap<String, Object> param = new HashMap<>();
         param.put("to_uid", uid);
@@ -319,14 +319,14 @@ public class LivePublisherActivity extends GameLiveBaseActivity
     public void onPushEvent(int event, Bundle param) {
         // The roomCreated guard lets only the first matching event start the room-start retry
         // chain.
-        if (1002 == event && !roomCreated) {
+        if (TXLiveConstants.PUSH_EVT_PUSH_BEGIN == event && !roomCreated) {
             startRetryTask = new StartRetryTask();
             mainHandler.post(startRetryTask);
         }else if (TXLiveConstants.PUSH_WARNING_NET_BUSY == event) {
             ToastUtils.show(getApplicationContext(), param.getString(TXLiveConstants.EVT_MSG));
         } else if (TXLiveConstants.PUSH_ERR_NET_DISCONNECT == event ) {
             ToastUtils.show(getApplicationContext(), param.getString(TXLiveConstants.EVT_MSG));
-            initSocket();
+            closeRoom();
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -341,7 +341,7 @@ public class LivePublisherActivity extends GameLiveBaseActivity
 
     @OnClick(R.id.meiyan_btn)
     public void beautySet() {
-        hideShade();
+        showBeautyDialog();
     }
 
     @OnClick(R.id.camera_switch_btn)
@@ -356,25 +356,25 @@ public class LivePublisherActivity extends GameLiveBaseActivity
 
     @OnClick(R.id.close_btn)
     public void exitLiveRoom() {
-        resetCoinTexts();
+        showExitDialog();
     }
 
     @Override
     public void onBackPressed() {
-        resetCoinTexts();
+        showExitDialog();
     }
 
     /**
      * Shows the close-live confirmation. Confirming sends game/Room/close. The activity leaves
-     * only through showNetworkConnecting or a later socket event.
+     * only through showLiveClose or a later socket event.
      */
-    private void resetCoinTexts() {
+    private void showExitDialog() {
         if (exitDialog == null) {
             exitDialog = new ConfirmDialog(this,"确定关闭直播吗？",true);
             exitDialog.setOnConfirmClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    initSocket();
+                    closeRoom();
                     exitDialog.dismiss();
                 }
             });
@@ -385,7 +385,7 @@ public class LivePublisherActivity extends GameLiveBaseActivity
     /**
      * 显示美颜设置
      */
-    private void hideShade() {
+    private void showBeautyDialog() {
         if (beautyDialog == null) {
             beautyDialog = new BeautyDialog(this);
             beautyDialog.setOnBeautyChangeListener(new BeautyDialog.OnBeautyChangeListener() {
@@ -402,7 +402,7 @@ public class LivePublisherActivity extends GameLiveBaseActivity
      * Requests game/Room/start. Success marks the room created, shows counts and the system tip as
      * a type "3" message, and starts the heartbeat.
      */
-    private void showRoundSettlement() {
+    private void startRoom() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("room_id", roomId);
         RequestManager.getInstance().request(new HttpCallback() {
@@ -459,7 +459,7 @@ public class LivePublisherActivity extends GameLiveBaseActivity
         } else mainHandler.postDelayed(startRetryTask, 3000);
     }
 
-    private void initSocket() {
+    private void closeRoom() {
         showLoadingDialog();
         HashMap<String, Object> params = new HashMap<>();
         params.put("room_id", roomId);
@@ -475,7 +475,7 @@ public class LivePublisherActivity extends GameLiveBaseActivity
                 BaseBean baseBean = new Gson().fromJson((String) data, BaseBean.class);
                 if ("0".equals(baseBean.getCode())) {
                 } else if ("1011".equals(baseBean.getCode())) {
-                    showNetworkConnecting();
+                    showLiveClose();
                 } else {
                     ToastUtils.show(getApplicationContext(), baseBean.getMsg());
                 }
@@ -486,7 +486,7 @@ public class LivePublisherActivity extends GameLiveBaseActivity
     /**
      * Opens the closed-room screen with the room id and finishes this one.
      */
-    private void showNetworkConnecting() {
+    private void showLiveClose() {
         Intent intent = new Intent(this, LiveCloseActivity.class);
         intent.putExtra("roomId", roomId);
         startActivity(intent);
@@ -495,15 +495,15 @@ public class LivePublisherActivity extends GameLiveBaseActivity
 
     @Override
     public void onLiveClosed(LiveGameCloseSocketBean liveGameCloseBean) {
-        showNetworkConnecting();
+        showLiveClose();
     }
 
     @Override
     public void onSocketReady() {
-        registerSocketListeners();
+        rejoinRoom();
     }
 
-    private void registerSocketListeners() {
+    private void rejoinRoom() {
         // Cleared on every socket ready so the room is joined again after each reconnect.
         joined = false;
         if (joinRetryTask == null) joinRetryTask = new JoinRoomTask();
@@ -516,7 +516,7 @@ public class LivePublisherActivity extends GameLiveBaseActivity
      * Requests game/Room/join. On failure or an unknown code it retries every 3 s with no limit
      * until joined, or until "1011" leads to the close screen.
      */
-    private void initListeners() {
+    private void joinRoom() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("room_id", roomId);
         RequestManager.getInstance().request(new HttpCallback() {
@@ -533,7 +533,7 @@ public class LivePublisherActivity extends GameLiveBaseActivity
                 if ("0".equals(baseBean.getCode())) {
                     joined = true;
                 } else if ("1011".equals(baseBean.getCode())) {
-                    showNetworkConnecting();
+                    showLiveClose();
                 } else {
                     mainHandler.postDelayed(joinRetryTask, 3000);
                 }
@@ -588,7 +588,7 @@ public class LivePublisherActivity extends GameLiveBaseActivity
         public void run() {
             startRetryCount++;
             if (!roomCreated && startRetryCount <= 3) {
-                showRoundSettlement();
+                startRoom();
             }
         }
     }
@@ -599,7 +599,7 @@ public class LivePublisherActivity extends GameLiveBaseActivity
     private class JoinRoomTask implements Runnable {
         @Override
         public void run() {
-            if (!joined) initListeners();
+            if (!joined) joinRoom();
         }
     }
 }
