@@ -102,7 +102,7 @@ public class FakeInviteActivity extends BaseActivity implements SurfaceHolder.Ca
             public void onFail(Object bean) {
                 dismissLoadingDialog();
             }
-        }, "post", initOverlay(), "api/Room.Live/refuseRecommendVideo");
+        }, "post", buildParams(), "api/Room.Live/refuseRecommendVideo");
         // Finishes right after queuing the request without waiting for the reply. The callbacks
         // may run after the activity has finished.
         finish();
@@ -111,10 +111,10 @@ public class FakeInviteActivity extends BaseActivity implements SurfaceHolder.Ca
     /**
      * toUid comes from the "fromuser_invite_form_touid" extra and is null if that extra is absent.
      */
-    private HashMap<String, String> initOverlay() {
-        HashMap<String, String> overlay = new HashMap<>();
-        overlay.put("to_uid", toUid);
-        return overlay;
+    private HashMap<String, String> buildParams() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("to_uid", toUid);
+        return params;
     }
 
     @OnClick(R.id.iv_fake_agree)

@@ -207,7 +207,7 @@ public class LiveCallAnswerActivity extends BaseActivity {
     /**
      * 通知服务器接听本次呼叫
      */
-    private void initOverlay() {
+    private void sendAgree() {
         // This only tells the server. The call screen opens when a MatchSuccessInfo event reaches
         // agreeCall. The call is answered, so the auto-refuse must not fire before that event.
         countDownTimer.cancel();
@@ -259,7 +259,7 @@ public class LiveCallAnswerActivity extends BaseActivity {
             .PermissionCallback() {
         @Override
         public void onGranted() {
-            initOverlay();
+            sendAgree();
         }
 
         @Override

@@ -94,13 +94,13 @@ public class LiveCloseActivity extends BaseActivity {
     @Override
     public void initData() {
         super.initData();
-        initOverlay();
+        loadRoomInfo();
     }
 
     /**
      * 获取直播间信息
      */
-    private void initOverlay() {
+    private void loadRoomInfo() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("room_id", roomId);
 

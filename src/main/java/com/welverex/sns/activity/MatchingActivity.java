@@ -125,13 +125,13 @@ public class MatchingActivity extends BaseActivity {
                 String format = String.format(string, getResources().getString(R.string.apply_china_text));
                 tvLoadingStatus.setText(format);
             }
-            initOverlay();
+            startLoadingDots();
         }
         // The match timeout runs for every user type, including "2", which has no waiting text.
         startMatchTimeout();
     }
 
-    private void initOverlay() {
+    private void startLoadingDots() {
         if (loadingDotAnimator == null) {
             // Values 0 to 3 over 1500 ms, repeated. The modulo in the listener maps 3 back to
             // index 0, so it never indexes past the three-entry array.
@@ -140,8 +140,8 @@ public class MatchingActivity extends BaseActivity {
             loadingDotAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    int mTime = (Integer) animation.getAnimatedValue();
-                    tvLoadingDot.setText(loadingDots[mTime % loadingDots.length]);
+                    int step = (Integer) animation.getAnimatedValue();
+                    tvLoadingDot.setText(loadingDots[step % loadingDots.length]);
                 }
             });
         }
