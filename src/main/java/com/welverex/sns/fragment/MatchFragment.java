@@ -101,7 +101,7 @@ public class MatchFragment extends BaseFragment {
     @BindView(R.id.match_vip_price_tv)
     TextView tvVipMatchPrice;
 
-    private PermissionChecker loginGuard;
+    private PermissionChecker permissionChecker;
     private View rootView;
 
     private AnimatorSet pulseAnimator;
@@ -127,7 +127,7 @@ public class MatchFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // The cast requires the host to be MainActivity; any other host fails here.
         activity = (MainActivity) getActivity();
-        loginGuard = new PermissionChecker(activity);
+        permissionChecker = new PermissionChecker(activity);
         EventBus.getDefault().register(this);
     }
 
@@ -222,8 +222,7 @@ public class MatchFragment extends BaseFragment {
         }else{
             // The prices are hidden but still filled in, so they are correct if shown again.
             if ("1".equals(userType)) {
-                boolean configSwitch = AppConfigManager.isChargeHidden();
-                if (configSwitch){
+                if (AppConfigManager.isChargeHidden()){
                     tvMatchPrice.setVisibility(View.INVISIBLE);
                     tvVipMatchPrice.setVisibility(View.INVISIBLE);
                 }
@@ -242,8 +241,8 @@ public class MatchFragment extends BaseFragment {
         waveView.setColor(Color.parseColor("#FF73D3FF"));
         waveView.setInterpolator(new DecelerateInterpolator());
 
-        ValueAnimator animator = ValueAnimator.ofFloat(0.8f, 1.0f);
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator growAnimator = ValueAnimator.ofFloat(0.8f, 1.0f);
+        growAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
@@ -255,9 +254,9 @@ public class MatchFragment extends BaseFragment {
 
         // The rotation goes 0 → 10 → -10 → 0 degrees. Every pass ends at 0, so the icon is always
         // upright when the shrink step begins.
-        ValueAnimator animator2 = ValueAnimator.ofFloat(0f, 10f, -10f, 0.0f);
-        animator2.setInterpolator(new LinearInterpolator());
-        animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator shakeAnimator = ValueAnimator.ofFloat(0f, 10f, -10f, 0.0f);
+        shakeAnimator.setInterpolator(new LinearInterpolator());
+        shakeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
@@ -265,15 +264,15 @@ public class MatchFragment extends BaseFragment {
                 imgVideoMatch.setRotation(value);
             }
         });
-        animator2.setRepeatMode(ValueAnimator.REVERSE);
+        shakeAnimator.setRepeatMode(ValueAnimator.REVERSE);
         // REVERSE with a repeat count of 5 gives six passes in all, alternating forward and
         // backward.
-        animator2.setRepeatCount(5);
+        shakeAnimator.setRepeatCount(5);
 
         // This mirrors the first step, so each cycle ends at 0.8, the same scale the next cycle
         // starts from. Without it the restart would jump in size.
-        ValueAnimator animator3 = ValueAnimator.ofFloat(1.0f, 0.8f);
-        animator3.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator shrinkAnimator = ValueAnimator.ofFloat(1.0f, 0.8f);
+        shrinkAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
@@ -284,7 +283,7 @@ public class MatchFragment extends BaseFragment {
         });
 
         pulseAnimator = new AnimatorSet();
-        pulseAnimator.playSequentially(animator, animator2, animator3);
+        pulseAnimator.playSequentially(growAnimator, shakeAnimator, shrinkAnimator);
         pulseAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -355,7 +354,7 @@ public class MatchFragment extends BaseFragment {
      * roomType is fixed to 0 here, and the match is applied for only after the checker grants.
      */
     private void verifyAndApplyMatch() {
-        loginGuard.requestVideoCallPermission(new PermissionChecker.PermissionCallback() {
+        permissionChecker.requestVideoCallPermission(new PermissionChecker.PermissionCallback() {
             @Override
             public void onGranted() {
                 //申请直播匹配接口
@@ -393,13 +392,13 @@ public class MatchFragment extends BaseFragment {
                 String code = bean.getCode();
                 if ("0".equals(code) && datas != null) {
                     List<NoticeBean.ItemBean> noticeBeans = datas.getList();
-                    String isForced = datas.getCan_off();
+                    String canOff = datas.getCan_off();
                     // A null or empty list hides the flipper. A non-"0" code leaves it as it was.
                     if (noticeBeans == null || noticeBeans.isEmpty()) {
                         viewFlipperLayout.setVisibility(View.GONE);
                     } else {
                         // can_off "1" is passed as true; any other value as false.
-                        viewFlipperLayout.setNotices(noticeBeans, "1".equals(isForced));
+                        viewFlipperLayout.setNotices(noticeBeans, "1".equals(canOff));
                         viewFlipperLayout.setVisibility(View.VISIBLE);
                     }
                 }
@@ -694,8 +693,7 @@ public class MatchFragment extends BaseFragment {
     private void showVipDialog(String msg) {
         // The message from the first call stays in the dialog; later messages are not applied.
         if (vipDialog == null) {
-            String message = msg;
-            vipDialog = new ConfirmDialog(getActivity(), message, true);
+            vipDialog = new ConfirmDialog(getActivity(), msg, true);
             vipDialog.setConfirmText("去开通");
             vipDialog.setOnConfirmClickListener(new View.OnClickListener() {
                 @Override
