@@ -86,7 +86,7 @@ public class MatchingActivity extends BaseActivity {
     private RotateAnimation rotateAnimation;//旋转动画
     private boolean canCancel;
     private int cancelSeconds;
-    private CallManager roomHelper;//匹配的时候创建房间信息
+    private CallManager analytics;//匹配成功时上报建房事件
     private CountDownTimer cancelTimer;
     private ValueAnimator loadingDotAnimator;//等待动画
     private String[] loadingDots = {" . ", " . . ", " . . ."};
@@ -106,7 +106,7 @@ public class MatchingActivity extends BaseActivity {
         initAnimations();
         super.onCreate(savedInstanceState);
         handler = new Handler();
-        roomHelper = new CallManager(getApplicationContext());
+        analytics = new CallManager(getApplicationContext());
         // The default is "" rather than null, so the equals calls on userType here and in
         // onAnimationEnd cannot throw.
         userType = SpUtils.getInstance().getString("userType", "");
@@ -117,13 +117,11 @@ public class MatchingActivity extends BaseActivity {
             // "1" selects the foreign-anchor wording; any other value, including null, selects the
             // domestic wording.
             if ("1".equals(overseaAnchorFlag)) {
-                String string = MyApplication.getContext().getResources().getString(R.string.apply_match_loading_text);
-                String format = String.format(string, getResources().getString(R.string.apply_foreign_text));
-                tvLoadingStatus.setText(format);
+                String loadingText = MyApplication.getContext().getResources().getString(R.string.apply_match_loading_text);
+                tvLoadingStatus.setText(String.format(loadingText, getResources().getString(R.string.apply_foreign_text)));
             } else {
-                String string = MyApplication.getContext().getResources().getString(R.string.apply_match_loading_text);
-                String format = String.format(string, getResources().getString(R.string.apply_china_text));
-                tvLoadingStatus.setText(format);
+                String loadingText = MyApplication.getContext().getResources().getString(R.string.apply_match_loading_text);
+                tvLoadingStatus.setText(String.format(loadingText, getResources().getString(R.string.apply_china_text)));
             }
             startLoadingDots();
         }
@@ -516,9 +514,8 @@ public class MatchingActivity extends BaseActivity {
                         .into(imgMatchUserHead);
             }
         }
-        // The room command is issued before the jump so the live screen starts with the room
-        // already requested.
-        roomHelper.report("create", matchSuccessInfo.getData().getRoomId());
+        // The room's "create" event is reported to analytics before the jump.
+        analytics.report("create", matchSuccessInfo.getData().getRoomId());
         // Posting defers the jump until after this event has been handled. onDestroy removes it if
         // it has not run yet.
         handler.post(new JumpToLiveRunnable());
