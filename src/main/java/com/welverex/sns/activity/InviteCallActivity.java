@@ -221,9 +221,8 @@ public class InviteCallActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object tag) {
-                String str = (String) tag;
                 Gson gson = new Gson();
-                BaseBean baseBean = gson.fromJson(str, BaseBean.class);
+                BaseBean baseBean = gson.fromJson((String) tag, BaseBean.class);
                 if ("0".equals(baseBean.getCode())) {
 
                 }

@@ -59,7 +59,7 @@ public class LiveCallAnswerActivity extends BaseActivity {
     @BindView(R.id.grade_view)
     GradeView gradeView;
 
-    private CallManager callNotifier;
+    private CallManager analytics;
     private PermissionChecker permissionHelper;
     private LiveCallBean callBean;
     public class CallEvent {
@@ -98,7 +98,7 @@ public class LiveCallAnswerActivity extends BaseActivity {
         RingtoneHelper.getInstance().startRing();
         permissionHelper = new PermissionChecker(this);
         permissionHelper.init(this, savedInstanceState);
-        callNotifier = new CallManager(getApplicationContext());
+        analytics = new CallManager(getApplicationContext());
         EventBus.getDefault().postSticky(new CallEvent());
     }
 
@@ -306,7 +306,7 @@ public class LiveCallAnswerActivity extends BaseActivity {
     public void agreeCall(MatchSuccessInfo matchSuccessInfo) {
         // This screen is finished explicitly below rather than through completionListener.
         RingtoneHelper.getInstance().stopRing();
-        callNotifier.report("call", matchSuccessInfo.getData().getRoomId());
+        analytics.report("call", matchSuccessInfo.getData().getRoomId());
         Intent intent = new Intent();
         if (String.valueOf(0).equals(roomType)) {
             intent.setClass(this, VideoLiveWithFaceUActivity.class);

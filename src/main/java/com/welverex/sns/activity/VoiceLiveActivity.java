@@ -218,10 +218,10 @@ public class VoiceLiveActivity extends LiveBaseActivity {
     public void showFollowMode() {
         tvTotalTime.setVisibility(View.GONE);
         btnFollow.setVisibility(View.VISIBLE);
-        MatchSuccessInfo.DataBean matchSuccessInfo = matchInfo.getData();
-        if (matchSuccessInfo != null) {
+        MatchSuccessInfo.DataBean data = matchInfo.getData();
+        if (data != null) {
             // "1" means already followed, so the follow button is hidden.
-            if ("1".equals(matchSuccessInfo.getRelationAttention())) {
+            if ("1".equals(data.getRelationAttention())) {
                 hideFollowButton();
             }
         }
