@@ -111,7 +111,7 @@ public abstract class LiveBaseActivity extends AgoraBaseActivity {
     public void showControls() {
     }
 
-    public abstract void showUserInfo(UserBaseBean result);
+    public abstract void showUserInfo(UserBaseBean user);
 
     public abstract void showTimerMode();
 

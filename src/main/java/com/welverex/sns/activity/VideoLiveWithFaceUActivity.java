@@ -86,10 +86,10 @@ public class VideoLiveWithFaceUActivity extends LiveBaseActivity {
     }
 
     @Override
-    public void showUserInfo(UserBaseBean result) {
-        Glide.with(this).load(result.getAvatar()).placeholder(R.mipmap.default_head).into(imgHead);
-        Glide.with(this).load(result.getAvatar()).into(imgRemote);
-        tvNickName.setText(result.getNickname());
+    public void showUserInfo(UserBaseBean user) {
+        Glide.with(this).load(user.getAvatar()).placeholder(R.mipmap.default_head).into(imgHead);
+        Glide.with(this).load(user.getAvatar()).into(imgRemote);
+        tvNickName.setText(user.getNickname());
     }
 
     @Override

@@ -189,19 +189,19 @@ public class VoiceLiveActivity extends LiveBaseActivity {
     }
 
     @Override
-    public void showUserInfo(UserBaseBean result) {
+    public void showUserInfo(UserBaseBean user) {
         try {
-            if (result != null) {
-                toUid = result.getUid();
+            if (user != null) {
+                toUid = user.getUid();
                 // The default head is used both while loading and when loading fails.
-                Glide.with(this).load(result.getAvatar()).error(R.mipmap.default_head).placeholder(R.mipmap.default_head).into(imgHead);
-                if ("1".equals(result.getIs_vip())) {
+                Glide.with(this).load(user.getAvatar()).error(R.mipmap.default_head).placeholder(R.mipmap.default_head).into(imgHead);
+                if ("1".equals(user.getIs_vip())) {
                     imgVipFlag.setVisibility(View.VISIBLE);
                 } else {
                     imgVipFlag.setVisibility(View.GONE);
                 }
-                tvNickName.setText(result.getNickname());
-                tvId.setText(getString(R.string.id_number, result.getUid()));
+                tvNickName.setText(user.getNickname());
+                tvId.setText(getString(R.string.id_number, user.getUid()));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,7 +3,6 @@ package com.welverex.sns.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -49,7 +48,7 @@ public class MatchLayout extends FrameLayout {
     }
 
     private void showUser(MatchUserBean user, float[] slot) {
-        LinearLayout item = new LinearLayout(getContext());
+        final LinearLayout item = new LinearLayout(getContext());
         item.setOrientation(LinearLayout.VERTICAL);
         int size = DensityUtils.getInstance().dp2px(getContext(), 48);
         ImageView avatar = new CircleImageView(getContext(), null);
@@ -67,15 +66,14 @@ public class MatchLayout extends FrameLayout {
         params.leftMargin = (int) (getWidth() * slot[0]);
         params.topMargin = (int) (getHeight() * slot[1]);
         addView(item, params);
-        final View shown = item;
-        shown.setAlpha(0f);
-        shown.animate().alpha(1f).setDuration(600).withEndAction(new Runnable() {
+        item.setAlpha(0f);
+        item.animate().alpha(1f).setDuration(600).withEndAction(new Runnable() {
             @Override
             public void run() {
-                shown.animate().alpha(0f).setStartDelay(1800).setDuration(600).withEndAction(new Runnable() {
+                item.animate().alpha(0f).setStartDelay(1800).setDuration(600).withEndAction(new Runnable() {
                     @Override
                     public void run() {
-                        removeView(shown);
+                        removeView(item);
                     }
                 });
             }
