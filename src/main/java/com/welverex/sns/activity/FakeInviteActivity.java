@@ -39,10 +39,10 @@ public class FakeInviteActivity extends BaseActivity implements SurfaceHolder.Ca
     RelativeLayout rlInvite;
 
     @BindView(R.id.iv_fake_agree)
-    ImageView tvAgree;
+    ImageView ivAgree;
 
     @BindView(R.id.iv_fake_cancel)
-    ImageView tvCancel;
+    ImageView ivCancel;
 
     @BindView(R.id.surface_view)
     SurfaceView surfaceView;
