@@ -67,7 +67,7 @@ public abstract class LiveBaseActivity extends AgoraBaseActivity {
         super.onCreate(savedInstanceState);
         startTime = SystemClock.elapsedRealtime();
         initListeners();
-        initData2();
+        joinCall();
     }
 
     @Override
@@ -89,7 +89,7 @@ public abstract class LiveBaseActivity extends AgoraBaseActivity {
     }
 
     @Override
-    protected void initData2() {
+    protected void joinCall() {
         onPrepare();
         getRtcEngine().joinChannel(null, roomId, "", 0);
         showUserInfo(peer);
@@ -111,7 +111,7 @@ public abstract class LiveBaseActivity extends AgoraBaseActivity {
     public void showControls() {
     }
 
-    public abstract void showUserInfo(UserBaseBean result);
+    public abstract void showUserInfo(UserBaseBean user);
 
     public abstract void showTimerMode();
 

@@ -59,7 +59,7 @@ public class LiveCallAnswerActivity extends BaseActivity {
     @BindView(R.id.grade_view)
     GradeView gradeView;
 
-    private CallManager callNotifier;
+    private CallManager analytics;
     private PermissionChecker permissionHelper;
     private LiveCallBean callBean;
     public class CallEvent {
@@ -98,7 +98,7 @@ public class LiveCallAnswerActivity extends BaseActivity {
         RingtoneHelper.getInstance().startRing();
         permissionHelper = new PermissionChecker(this);
         permissionHelper.init(this, savedInstanceState);
-        callNotifier = new CallManager(getApplicationContext());
+        analytics = new CallManager(getApplicationContext());
         EventBus.getDefault().postSticky(new CallEvent());
     }
 
@@ -207,7 +207,7 @@ public class LiveCallAnswerActivity extends BaseActivity {
     /**
      * 通知服务器接听本次呼叫
      */
-    private void initOverlay() {
+    private void sendAgree() {
         // This only tells the server. The call screen opens when a MatchSuccessInfo event reaches
         // agreeCall. The call is answered, so the auto-refuse must not fire before that event.
         countDownTimer.cancel();
@@ -259,7 +259,7 @@ public class LiveCallAnswerActivity extends BaseActivity {
             .PermissionCallback() {
         @Override
         public void onGranted() {
-            initOverlay();
+            sendAgree();
         }
 
         @Override
@@ -306,7 +306,7 @@ public class LiveCallAnswerActivity extends BaseActivity {
     public void agreeCall(MatchSuccessInfo matchSuccessInfo) {
         // This screen is finished explicitly below rather than through completionListener.
         RingtoneHelper.getInstance().stopRing();
-        callNotifier.report("call", matchSuccessInfo.getData().getRoomId());
+        analytics.report("call", matchSuccessInfo.getData().getRoomId());
         Intent intent = new Intent();
         if (String.valueOf(0).equals(roomType)) {
             intent.setClass(this, VideoLiveWithFaceUActivity.class);
