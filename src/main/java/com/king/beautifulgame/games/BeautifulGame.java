@@ -17,7 +17,7 @@ import android.view.View;
 
 import com.king.beautifulgame.CountdownListener;
 import com.king.beautifulgame.R;
-import com.king.beautifulgame.a.GameConfig2;
+import com.king.beautifulgame.a.GameConfigHolder;
 import com.king.beautifulgame.b.GameSkin;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
  * methods.
  */
 public abstract class BeautifulGame extends SurfaceView implements SurfaceHolder.Callback,
-        View.OnTouchListener, GameConfig2.ConfigObserver, Runnable {
+        View.OnTouchListener, GameConfigHolder.ConfigObserver, Runnable {
     private static final String TAG = BeautifulGame.class.getSimpleName();
     protected boolean started = false;
 
@@ -98,7 +98,7 @@ public abstract class BeautifulGame extends SurfaceView implements SurfaceHolder
      * This is static and read once, when the class is initialised, so later setConfig calls do not
      * change it, and it is shared by all views.
      */
-    public static int countdownLimit = GameConfig2.getConfig().getEndTime();
+    public static int countdownLimit = GameConfigHolder.getConfig().getEndTime();
     private String reloadText;
     private Context context;
 

@@ -37,7 +37,7 @@ import com.goav.socket.im.IMSocketService;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.king.beautifulgame.a.GameConfig;
-import com.king.beautifulgame.a.GameConfig2;
+import com.king.beautifulgame.a.GameConfigHolder;
 import com.king.beautifulgame.b.PokerCard;
 import com.welverex.sns.MyApplication;
 import com.welverex.sns.R;
@@ -1439,13 +1439,13 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
                 // seconds that are left. For example, with a show-card time of 25 and message 12,
                 // the countdown starts at 13. Seconds below 5 are skipped here.
                 if (TextUtils.isEmpty(serverTime.getStatus())) {
-                    if (message < GameConfig2.getConfig().getBetTime() && message >= 5) {
-                        startCountdown(GameConfig2.getConfig().getBetTime() - message);
+                    if (message < GameConfigHolder.getConfig().getBetTime() && message >= 5) {
+                        startCountdown(GameConfigHolder.getConfig().getBetTime() - message);
                     }
                 }
                 // Reaching the show-card second starts the result reveal with whatever cards were
                 // stored last.
-                if (message == GameConfig2.getConfig().getBetTime()) {
+                if (message == GameConfigHolder.getConfig().getBetTime()) {
                     showGameResult();
                 } else {
                     switch (message) {
@@ -1611,7 +1611,7 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
                 updateBetButtons(coinBalance);
             }
         });
-        // A non-null config is kept globally in GameConfig2.
+        // A non-null config is kept globally in GameConfigHolder.
         socketClient.addListener("config", new WsResponseListener<GameConfig>(GameConfig.class) {
             @Override
             public void handleData(GameConfig data) {
@@ -1620,7 +1620,7 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
 
             public void handleConfig(GameConfig message) {
                 if (message != null) {
-                    GameConfig2.setConfig(message.getData());
+                    GameConfigHolder.setConfig(message.getData());
                 }
             }
         });

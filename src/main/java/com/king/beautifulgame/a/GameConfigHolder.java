@@ -10,7 +10,7 @@ import java.util.Observer;
 /**
  * Holds the single process-wide time setting.
  */
-public class GameConfig2 {
+public class GameConfigHolder {
     // Observable only notifies after setChanged(), which is protected
     private Observable observable = new Observable() {
         @Override
@@ -21,7 +21,7 @@ public class GameConfig2 {
     };
     private TimeConfig config;
 
-    private GameConfig2() {
+    private GameConfigHolder() {
         // 默认的时间
         config = new TimeConfig(36, 26);
     }
@@ -61,6 +61,6 @@ public class GameConfig2 {
      * This class is initialised on first access, so the instance is built once and lazily.
      */
     protected static final class ConfigHolder {
-        protected static final GameConfig2 INSTANCE = new GameConfig2();
+        protected static final GameConfigHolder INSTANCE = new GameConfigHolder();
     }
 }
