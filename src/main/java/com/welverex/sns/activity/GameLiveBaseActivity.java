@@ -221,7 +221,7 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
     private Bitmap[] blackPokerBitmaps;
     private Bitmap[] suitBitmaps;
     private Bitmap[] clubFaceBitmaps;
-    private Bitmap[] diamondFaceBitmapsA;
+    private Bitmap[] diamondFaceBitmaps;
     private Bitmap[] heartFaceBitmaps;
     private Bitmap[] spadeFaceBitmaps;
     @BindView(R.id.head_img)
@@ -324,7 +324,7 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
     private ChargeDialog chargeDialog;
     private boolean chargeRequested;
     private ChargePackageBean chargePackage;
-    public ViewStub giftViewStub;
+    public ViewStub gamePanelStub;
     private LiveGameDollDialog dollDialog;
     private LiveGameHisDialog gameHistoryDialog;
 
@@ -358,7 +358,7 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
 
     @BindView(R.id.bottom_buttons)
     LinearLayout llBottomButtons;
-    private int navBarHeight;
+    private int giftPanelHeight;
     private RuleGameDialog ruleDialog;
 
     @BindView(R.id.user_info_layout)
@@ -614,7 +614,7 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
         userLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         rvUser.setLayoutManager(userLayoutManager);
         onlineUserAdapter = new UserListAdapter();
-        onlineUserAdapter.setData((List) null);
+        onlineUserAdapter.setData(null);
         rvUser.setAdapter(onlineUserAdapter);
         rvUser.setHorizontalFadingEdgeEnabled(true);
         rvUser.setFadingEdgeLength(30);
@@ -636,7 +636,7 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
         }
         // The game panel stub. bindPkViews inflates it exactly once, because a ViewStub can only
         // be inflated one time.
-        giftViewStub = (ViewStub) findViewById(R.id.fl_room_game_old);
+        gamePanelStub = findViewById(R.id.fl_room_game_old);
         danmakuManager = new DanmakuManager(getApplicationContext(), danmakuView);
         topGiftView.init();
         bottomGiftView.init();
@@ -659,7 +659,7 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
      * decodes the card art and ends by resetting the overlay to its empty state.
      */
     private void bindPkViews() {
-        gamePanel = giftViewStub.inflate();
+        gamePanel = gamePanelStub.inflate();
         pkResultLayout1 = (RelativeLayout) gamePanel.findViewById(R.id.pk_result_fr_1);
         pkResultLayout2 = (RelativeLayout) gamePanel.findViewById(R.id.pk_result_fr_2);
         pkResultLayout3 = (RelativeLayout) gamePanel.findViewById(R.id.pk_result_fr_3);
@@ -774,7 +774,7 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
         clubFaceBitmaps = new Bitmap[]{BitmapFactory.decodeResource(getResources(), R.drawable.poker_club),
                 BitmapFactory.decodeResource(getResources(), R.drawable.poker_club),
                 BitmapFactory.decodeResource(getResources(), R.drawable.poker_club)};
-        diamondFaceBitmapsA = new Bitmap[]{BitmapFactory.decodeResource(getResources(), R.drawable.poker_diamond),
+        diamondFaceBitmaps = new Bitmap[]{BitmapFactory.decodeResource(getResources(), R.drawable.poker_diamond),
                 BitmapFactory.decodeResource(getResources(), R.drawable.poker_diamond),
                 BitmapFactory.decodeResource(getResources(), R.drawable.poker_diamond)};
         heartFaceBitmaps = new Bitmap[]{BitmapFactory.decodeResource(getResources(), R.drawable.poker_heart),
@@ -1009,9 +1009,9 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
         }
     }
 
-    public void showMessage(String mess) {
+    public void showMessage(String message) {
         showShadeLayout.setVisibility(View.VISIBLE);
-        showMessageText.setText(mess);
+        showMessageText.setText(message);
     }
 
     /**
@@ -1223,7 +1223,7 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
         } else if (suit == 2) {
             result = heartFaceBitmaps[rank - 10];
         } else if (suit == 3) {
-            result = diamondFaceBitmapsA[rank - 10];
+            result = diamondFaceBitmaps[rank - 10];
         }
         return result;
     }
@@ -1332,9 +1332,9 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
                 socketClient = null;
                 if (socketClient == null) {
                     try {
-                        Message m = new Message();
-                        m.what = 5;
-                        serviceHandler.sendMessageDelayed(m, 2000);
+                        Message bindMessage = new Message();
+                        bindMessage.what = 5;
+                        serviceHandler.sendMessageDelayed(bindMessage, 2000);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1342,9 +1342,9 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
             }
         };
         // The first bind is posted with the same 2000 ms delay that reconnect attempts use.
-        Message m2 = new Message();
-        m2.what = 5;
-        serviceHandler.sendMessageDelayed(m2, 2000);
+        Message bindMessage = new Message();
+        bindMessage.what = 5;
+        serviceHandler.sendMessageDelayed(bindMessage, 2000);
     }
 
     private void showNetworkConnecting() {
@@ -1434,21 +1434,21 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
             }
 
             public void handleServerTime(GameRespServerTime serverTime) {
-                int message = serverTime.getMessage();
+                int second = serverTime.getMessage();
                 // When the status is empty, joining mid-round starts the countdown with the
-                // seconds that are left. For example, with a show-card time of 25 and message 12,
+                // seconds that are left. For example, with a show-card time of 25 and second 12,
                 // the countdown starts at 13. Seconds below 5 are skipped here.
                 if (TextUtils.isEmpty(serverTime.getStatus())) {
-                    if (message < GameConfigHolder.getConfig().getBetTime() && message >= 5) {
-                        startCountdown(GameConfigHolder.getConfig().getBetTime() - message);
+                    if (second < GameConfigHolder.getConfig().getBetTime() && second >= 5) {
+                        startCountdown(GameConfigHolder.getConfig().getBetTime() - second);
                     }
                 }
                 // Reaching the show-card second starts the result reveal with whatever cards were
                 // stored last.
-                if (message == GameConfigHolder.getConfig().getBetTime()) {
+                if (second == GameConfigHolder.getConfig().getBetTime()) {
                     showGameResult();
                 } else {
-                    switch (message) {
+                    switch (second) {
                         // Second 1 starts a new round: cards are reset, the default role layout is
                         // shown again and the start text goes on the shade.
                         case 1:
@@ -1515,8 +1515,8 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
                                             // Field 3 is a one-based card number and field 0 names
                                             // the suit enum. For example, "5" gives 4 plus that
                                             // suit's offset.
-                                            int toConvert = Integer.parseInt(singleCard.get(3));
-                                            realCardValue = toConvert - 1;
+                                            int cardNumber = Integer.parseInt(singleCard.get(3));
+                                            realCardValue = cardNumber - 1;
                                             try {
                                                 // An unknown suit name keeps the offset-free value.
                                                 // A failed parse leaves the card as 0.
@@ -1554,7 +1554,7 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
                 }
                 // biggest_cards is one-based and clamped to a row index from 0 to 2. For example,
                 // 1 gives 0, 0 also gives 0, and 5 gives 2. A missing payload picks the last row.
-                int cowIndex = Math.max(0, Math.min(2, openCard == null ? 2 : openCard.getBiggest_cards() - 1));
+                int biggestRow = Math.max(0, Math.min(2, openCard == null ? 2 : openCard.getBiggest_cards() - 1));
 
                 // The stored state is replaced only as a whole, so a reveal never mixes rows from
                 // two messages.
@@ -1563,7 +1563,7 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
                 cowResults[0] = cowArr[0];
                 cowResults[1] = cowArr[1];
                 cowResults[2] = cowArr[2];
-                biggestCardIndex = cowIndex;
+                biggestCardIndex = biggestRow;
             }
         };
 
@@ -1635,10 +1635,10 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
             // Totals arrive as numeric strings, at most three. A non-number throws
             // NumberFormatException here.
             public void handlePeopleFill(GameRespPeopleFill peopleFillGold) {
-                String[] intPems = peopleFillGold.getMessage();
+                String[] areaTotals = peopleFillGold.getMessage();
                 String[] personTotalCoins = new String[3];
-                for (int i = 0; i < intPems.length; i++) {
-                    personTotalCoins[i] = (GameCardTurnUtils.getTheValueString(Integer.parseInt(intPems[i])));
+                for (int i = 0; i < areaTotals.length; i++) {
+                    personTotalCoins[i] = (GameCardTurnUtils.getTheValueString(Integer.parseInt(areaTotals[i])));
                 }
                 setPersonCoins(personTotalCoins);
             }
@@ -1806,8 +1806,7 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
             }
 
             public DanmakuHelper.BaseDanmakuViewHolder createViewHolder(int itemType) {
-                DanmakuGameWinStyle view = new DanmakuGameWinStyle(getApplicationContext());
-                return view;
+                return new DanmakuGameWinStyle(getApplicationContext());
             }
 
             @Override
@@ -2043,12 +2042,12 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
      * gift panel. For example, a 600 px panel at density 3 gives a bottom margin of 615 px.
      */
     private void adjustLayoutForGift() {
-        navBarHeight = giftManager.getGiftPanelHeight();
+        giftPanelHeight = giftManager.getGiftPanelHeight();
         int gap = DensityUtils.getInstance().dp2px(this, 5);
         llBottomButtons.setVisibility(View.GONE);
         gamePanel.setVisibility(View.GONE);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imMsgLv.getLayoutParams();
-        lp.bottomMargin = gap + navBarHeight;
+        lp.bottomMargin = gap + giftPanelHeight;
         imMsgLv.setLayoutParams(lp);
         imMsgLv.setListViewHeight(DensityUtils.getInstance().dp2px(this, 100f));
     }
@@ -2110,32 +2109,32 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
                         }
                         // Reaching the last entry without a match means the user is new.
                         if (i == onlineUsers.size() - 1) {
-                            OnlinUserBean bean2 = new OnlinUserBean();
-                            bean2.setAvatar(avatar);
-                            bean2.setIs_svip(isSvip);
-                            bean2.setIs_vip(isVip);
-                            bean2.setUid(uid);
-                            onlineUsers.add(0, bean2);
+                            OnlinUserBean newUser = new OnlinUserBean();
+                            newUser.setAvatar(avatar);
+                            newUser.setIs_svip(isSvip);
+                            newUser.setIs_vip(isVip);
+                            newUser.setUid(uid);
+                            onlineUsers.add(0, newUser);
                             break;
                         }
                     }
 
                 } else {
-                    OnlinUserBean bean2 = new OnlinUserBean();
-                    bean2.setAvatar(avatar);
-                    bean2.setIs_svip(isSvip);
-                    bean2.setIs_vip(isVip);
-                    bean2.setUid(uid);
-                    onlineUsers.add(0, bean2);
+                    OnlinUserBean newUser = new OnlinUserBean();
+                    newUser.setAvatar(avatar);
+                    newUser.setIs_svip(isSvip);
+                    newUser.setIs_vip(isVip);
+                    newUser.setUid(uid);
+                    onlineUsers.add(0, newUser);
                 }
             } else {
                 onlineUsers = new ArrayList<>();
-                OnlinUserBean bean2 = new OnlinUserBean();
-                bean2.setAvatar(avatar);
-                bean2.setIs_svip(isSvip);
-                bean2.setIs_vip(isVip);
-                bean2.setUid(uid);
-                onlineUsers.add(0, bean2);
+                OnlinUserBean newUser = new OnlinUserBean();
+                newUser.setAvatar(avatar);
+                newUser.setIs_svip(isSvip);
+                newUser.setIs_vip(isVip);
+                newUser.setUid(uid);
+                onlineUsers.add(0, newUser);
             }
             // The list may have been replaced by loadOnlineUsers, so it is handed to the adapter
             // again.
