@@ -8,11 +8,11 @@ import com.welverex.sns.game.data.hepler.BackUpHepler;
 class BasicConst {
 
     //服务器访问方式
-    public static String MAIN_HOST_SCHEME_HTTP = "https://";
+    public static String MAIN_HOST_SCHEME_HTTPS = "https://";
     /**
      * Plain http scheme, used by HttpConstant for the pay page URL.
      */
-    public static String MAIN_HOST_SCHEME_HTTP_ = "http://";
+    public static String MAIN_HOST_SCHEME_HTTP = "http://";
     public static String MAIN_HOST_SCHEME_WS = "ws://";
     public static String MAIN_HOST_SCHEME_RTMP = "rtmp://";
 

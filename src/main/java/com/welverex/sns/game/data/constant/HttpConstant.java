@@ -12,9 +12,9 @@ public class HttpConstant extends BasicConst {
      */
     public static String HTTP_HOST = getHostName();
     public static String HTTP_MAIN_HOST = "api." + HTTP_HOST;
-    public static String HTTP_MAIN_IMG = MAIN_HOST_SCHEME_HTTP + "img.sample.example";
+    public static String HTTP_MAIN_IMG = MAIN_HOST_SCHEME_HTTPS + "img.sample.example";
 
-    public static String HTTP_WEB_BASE_URL = MAIN_HOST_SCHEME_HTTP + HTTP_MAIN_HOST + "/OpenAPI/v1/";
+    public static String HTTP_WEB_BASE_URL = MAIN_HOST_SCHEME_HTTPS + HTTP_MAIN_HOST + "/OpenAPI/v1/";
     public static String HTTP_GET_GIFT_TYPE = "APIgame/giveGift";//获取bet和房间
     public static String HTTP_SIGN_API_DAY = "APIgame/sign";//签到API
     public static String HTTP_SIGN_IN_API_DAY = "APIgame/sign_reward";//签到返回API
@@ -26,7 +26,7 @@ public class HttpConstant extends BasicConst {
      * Game and task paths start with "/" and join this host directly. The mall host instead ends
      * in "/Home/", and its paths have no leading slash.
      */
-    public static String HTTP_GAME_HOST = MAIN_HOST_SCHEME_HTTP + "gapi." + HTTP_HOST;
+    public static String HTTP_GAME_HOST = MAIN_HOST_SCHEME_HTTPS + "gapi." + HTTP_HOST;
     public static String HTTP_GAME_HISTORY = "/Home/Api/openCard";
     public static String HTTP_GAME_INFO = "/Home/api/game_info";
     public static String HTTP_GAME_USER_MOENY_URL = "user/profile";
@@ -34,13 +34,13 @@ public class HttpConstant extends BasicConst {
     public static String HTTP_DAILY_TASK_ICON_URL = "http://img.sample.example/style/task/";
 
 
-    public static String HTTP_TASK_HOST = MAIN_HOST_SCHEME_HTTP + "gapi." + HTTP_HOST;
+    public static String HTTP_TASK_HOST = MAIN_HOST_SCHEME_HTTPS + "gapi." + HTTP_HOST;
     public static String HTTP_TASK_LIST_API = "/Home/Api/game_task";//获取任务日常列表API
     public static String HTTP_TASK_INFORM_SERVER_ALREADY_GET_STAR = "/Home/Api/get_task";//告知服务器已领取
     public static String HTTP_TASK_THE_LEFT_TIME = "APIgame/getCoinTime";//获取金币时间
     public static String HTTP_TASK_THE_COIN = "APIgame/getCoin";//金币领取
 
-    public static String HTTP_MAIL_HOST = MAIN_HOST_SCHEME_HTTP + "gapi." + HTTP_HOST + "/Home/";
+    public static String HTTP_MAIL_HOST = MAIN_HOST_SCHEME_HTTPS + "gapi." + HTTP_HOST + "/Home/";
     public static String HTTP_MALL_USER_ADD_API = "api/useradd";//用户注册商城API
     public static String HTTP_MALL_API = "api/login_shop";//获取商城连接API
 
@@ -51,7 +51,7 @@ public class HttpConstant extends BasicConst {
     public static String HTTP_CONTACT_URL = "/app/about_lianxi";
     public static String HTTP_FEEDBACK_URL = "/app/help_and_feedback";
     public static String HTTP_TROUBLESHOT_URL = "/public/help.html";
-    public static String HTTP_PAY_URL = MAIN_HOST_SCHEME_HTTP_ + "www." + HTTP_HOST + "/charge/charge_channel.html";
+    public static String HTTP_PAY_URL = MAIN_HOST_SCHEME_HTTP + "www." + HTTP_HOST + "/charge/charge_channel.html";
 
 
     /**
@@ -76,7 +76,7 @@ public class HttpConstant extends BasicConst {
 
 
     public static String getAPIHostBaseUrl() {
-        return MAIN_HOST_SCHEME_HTTP + getAPiHostName();
+        return MAIN_HOST_SCHEME_HTTPS + getAPiHostName();
     }
 
 

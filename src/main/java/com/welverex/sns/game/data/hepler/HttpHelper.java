@@ -34,7 +34,7 @@ public final class HttpHelper {
     public static String schema(String uri) {
         return schema(
                 uri,
-                HttpConstant.MAIN_HOST_SCHEME_HTTP + "api" + "." + HttpConstant.getHostName());
+                HttpConstant.MAIN_HOST_SCHEME_HTTPS + "api" + "." + HttpConstant.getHostName());
     }
 
     public static String schemaImage(String uri) {
@@ -62,11 +62,11 @@ public final class HttpHelper {
     public static String loadCookies() {
         // This default survives only when the package lookup throws. If metadata lacks the key,
         // getString returns null and the cookie reads "mchannel=null".
-        String cha = "huawei_qinqinyuSns5";
+        String channel = "huawei_qinqinyuSns5";
         try {
             ApplicationInfo ai = MyApplication.getContext().getPackageManager().getApplicationInfo(MyApplication.getContext().getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
-            cha = bundle.getString("UMENG_CHANNEL");
+            channel = bundle.getString("UMENG_CHANNEL");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -83,7 +83,7 @@ public final class HttpHelper {
         cookie.append(";");
         cookie.append("channel=" + "1");
         cookie.append(";");
-        cookie.append("mchannel=" + cha);
+        cookie.append("mchannel=" + channel);
         cookie.append(";");
         cookie.append("platform=android;token=" + TextHelper.isUnEmpty(getToken()));
         cookie.append(";");
