@@ -121,12 +121,12 @@ public class CityVideoAdapter extends BaseQuickAdapter<CityVideoBean, BaseViewHo
     }
 
     /**
-     * IS is stored as the loved flag, where only "1" shows the filled heart on rebind.
+     * isLove is stored as the loved flag, where only "1" shows the filled heart on rebind.
      */
-    public void updateLove(int position,String loveNum,String IS)
+    public void updateLove(int position,String loveNum,String isLove)
     {
         getData().get(position).setLove_num(loveNum);
-        getData().get(position).setIs_love(IS);
+        getData().get(position).setIs_love(isLove);
         notifyItemRangeChanged(position,getData().size());
     }
 

@@ -28,10 +28,9 @@ public class HistryAdapter extends RecyclerView.Adapter<HistryAdapter.ViewHolder
 
     @NonNull
     @Override
-    public HistryAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+    public HistryAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.game_history_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
