@@ -27,7 +27,7 @@ public class GameTimeConfig {
         GameTimeConfig.GameHelper.GAME_CONFIG.addChangeListener(configChange);
     }
 
-    private GameBean.ConfigEntity gameBean;
+    private GameBean.ConfigEntity config;
     // Observable only notifies after setChanged(), which is protected
     private Observable observable = new Observable() {
         @Override
@@ -39,7 +39,7 @@ public class GameTimeConfig {
 
     private GameTimeConfig() {
         // Default config, used until set() accepts one.
-        gameBean= new GameBean.ConfigEntity(36,26);
+        config= new GameBean.ConfigEntity(36,26);
     }
 
     public static void removeOnChange(OnGameConfigChange onGameConfigChange) {
@@ -48,7 +48,7 @@ public class GameTimeConfig {
     }
 
     public static GameBean.ConfigEntity get() {
-        return GameTimeConfig.GameHelper.GAME_CONFIG.gameBean;
+        return GameTimeConfig.GameHelper.GAME_CONFIG.config;
     }
 
     /**
@@ -58,7 +58,7 @@ public class GameTimeConfig {
     public static void set(GameBean.ConfigEntity config) {
         if (config != null && config.getEnd_time() > 0 && config.getBet_save_time() > 0
                 &&config.getEnd_time()>config.getBet_save_time()) {
-            GameTimeConfig.GameHelper.GAME_CONFIG.setGameBean(config);
+            GameTimeConfig.GameHelper.GAME_CONFIG.setConfig(config);
         }
     }
 
@@ -66,10 +66,10 @@ public class GameTimeConfig {
      * Unlike set(), this does no validation. Every listener is notified with the new entity, even
      * when the value is unchanged.
      */
-    public  void setGameBean(GameBean.ConfigEntity gameBean) {
-        this.gameBean = gameBean;
-        observable.notifyObservers(this.gameBean);
-        Log.d("GameTimeConfig", "end-time="+gameBean.getEnd_time()+",bet-time="+gameBean.getBet_save_time());
+    public  void setConfig(GameBean.ConfigEntity config) {
+        this.config = config;
+        observable.notifyObservers(this.config);
+        Log.d("GameTimeConfig", "end-time="+config.getEnd_time()+",bet-time="+config.getBet_save_time());
     }
 
     public void addChangeListener(OnGameConfigChange configChange){
