@@ -1618,9 +1618,9 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
                 handleConfig(data);
             }
 
-            public void handleConfig(GameConfig message) {
-                if (message != null) {
-                    GameConfigHolder.setConfig(message.getData());
+            public void handleConfig(GameConfig config) {
+                if (config != null) {
+                    GameConfigHolder.setConfig(config.getData());
                 }
             }
         });
@@ -2199,8 +2199,8 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSocketStatusChange(SocketStatus status) {
-        String intentStatus = status.getStatus();
-        if ("1".equals(intentStatus)) {
+        String socketStatus = status.getStatus();
+        if ("1".equals(socketStatus)) {
             onSocketReady();
         }
     }
@@ -2229,12 +2229,12 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
                     }
                 }
             }
-            String broadcast = gift.getGift_times();
-            if (!TextUtils.isEmpty(broadcast)) {
-                int times = Integer.parseInt(broadcast);
+            String giftTimes = gift.getGift_times();
+            if (!TextUtils.isEmpty(giftTimes)) {
+                int times = Integer.parseInt(giftTimes);
                 if (times >= 10) {
                     LiveIMMsg liveIMMsg = new LiveIMMsg();
-                    liveIMMsg.setMessage(getString(R.string.award_msg, gift.getNickname(), broadcast));
+                    liveIMMsg.setMessage(getString(R.string.award_msg, gift.getNickname(), giftTimes));
                     liveIMMsg.setType("5");
                     imMsgList.add(liveIMMsg);
                     refreshImList();
