@@ -1051,89 +1051,89 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
      * With reveal off, any array just resets that many cards. With reveal on, the row is drawn
      * only when exactly five cards are given, so a short or long row stays as it was.
      */
-    public void renderRow1(int[] cards, boolean state) {
-        if (!state || cards.length == 5) {
+    public void renderRow1(int[] cards, boolean reveal) {
+        if (!reveal || cards.length == 5) {
             for (int i = 0; i < cards.length; i++) {
                 switch (i) {
                     case 0:
                         renderCard(pokerLayout1_1, pokerTopImg1_1, pokerBottomImg1_1, cards[i],
-                                null, state);
+                                null, reveal);
                         break;
                     case 1:
                         renderCard(pokerLayout1_2, pokerTopImg1_2, pokerBottomImg1_2, cards[i],
-                                null, state);
+                                null, reveal);
                         break;
                     case 2:
                         renderCard(pokerLayout1_3, pokerTopImg1_3, pokerBottomImg1_3, cards[i],
-                                null, state);
+                                null, reveal);
                         break;
                     case 3:
                         renderCard(pokerLayout1_4, pokerTopImg1_4, pokerBottomImg1_4, cards[i],
-                                null, state);
+                                null, reveal);
                         break;
                     // Only the fifth card gets the center image, so only it shows the large pip or
                     // face art.
                     case 4:
                         renderCard(pokerLayout1_5, pokerTopImg1_5, pokerBottomImg1_5, cards[i],
-                                pokerCenterImg1, state);
+                                pokerCenterImg1, reveal);
                         break;
                 }
             }
         }
     }
 
-    public void renderRow2(int[] cards, boolean state) {
-        if (!state || cards.length == 5) {
+    public void renderRow2(int[] cards, boolean reveal) {
+        if (!reveal || cards.length == 5) {
             for (int i = 0; i < cards.length; i++) {
                 switch (i) {
                     case 0:
                         renderCard(pokerLayout2_1, pokerTopImg2_1, pokerBottomImg2_1, cards[i],
-                                null, state);
+                                null, reveal);
                         break;
                     case 1:
                         renderCard(pokerLayout2_2, pokerTopImg2_2, pokerBottomImg2_2, cards[i],
-                                null, state);
+                                null, reveal);
                         break;
                     case 2:
                         renderCard(pokerLayout2_3, pokerTopImg2_3, pokerBottomImg2_3, cards[i],
-                                null , state);
+                                null , reveal);
                         break;
                     case 3:
                         renderCard(pokerLayout2_4, pokerTopImg2_4, pokerBottomImg2_4, cards[i],
-                                null, state);
+                                null, reveal);
                         break;
                     case 4:
                         renderCard(pokerLayout2_5, pokerTopImg2_5, pokerBottomImg2_5, cards[i],
-                                pokerCenterImg2, state);
+                                pokerCenterImg2, reveal);
                         break;
                 }
             }
         }
     }
 
-    public void renderRow3(int[] cards, boolean state) {
-        if (!state || cards.length == 5) {
+    public void renderRow3(int[] cards, boolean reveal) {
+        if (!reveal || cards.length == 5) {
             for (int i = 0; i < cards.length; i++) {
                 switch (i) {
                     case 0:
                         renderCard(pokerLayout3_1, pokerTopImg3_1, pokerBottomImg3_1, cards[i],
-                                null, state);
+                                null, reveal);
                         break;
                     case 1:
                         renderCard(pokerLayout3_2, pokerTopImg3_2, pokerBottomImg3_2, cards[i],
-                                null, state);
+                                null, reveal);
                         break;
                     case 2:
                         renderCard(pokerLayout3_3, pokerTopImg3_3, pokerBottomImg3_3, cards[i],
-                                null, state);
+                                null, reveal);
                         break;
                     case 3:
                         renderCard(pokerLayout3_4, pokerTopImg3_4, pokerBottomImg3_4, cards[i],
-                                null, state);
+                                null, reveal);
                         break;
                     case 4:
                         renderCard(pokerLayout3_5, pokerTopImg3_5, pokerBottomImg3_5, cards[i],
-                                pokerCenterImg3, state);
+                                pokerCenterImg3, reveal);
                         break;
                 }
             }
