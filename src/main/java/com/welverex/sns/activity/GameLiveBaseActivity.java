@@ -799,7 +799,7 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
                 BitmapFactory.decodeResource(getResources(), R.mipmap.bullfight_bull_14)};
         // Must come after every view lookup above, because it writes to the card, result and coin
         // views.
-        initOverlay();
+        resetGamePanel();
     }
 
     /**
@@ -844,7 +844,7 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
      * Resets all three rows face down, hides the cow badges and zeroes both coin columns. It runs
      * when the panel is built and when a round starts.
      */
-    public void initOverlay() {
+    public void resetGamePanel() {
         renderRow1(cardStates, false);
         renderRow2(cardStates, false);
         renderRow3(cardStates, false);
@@ -1452,7 +1452,7 @@ public abstract class GameLiveBaseActivity extends BaseActivity implements View.
                         // Second 1 starts a new round: cards are reset, the default role layout is
                         // shown again and the start text goes on the shade.
                         case 1:
-                            initOverlay();
+                            resetGamePanel();
                             if (pokerContainLayout.getVisibility() == View.VISIBLE) {
                                 pokerContainLayout.setVisibility(View.GONE);
                             }
