@@ -65,7 +65,7 @@ public class MyVisitorsActivity extends BaseActivity {
     @Override
     public void initData() {
         super.initData();
-        initOverlay();
+        requestVisitors();
     }
 
     @OnClick(R.id.back_img)
@@ -73,7 +73,7 @@ public class MyVisitorsActivity extends BaseActivity {
         finish();
     }
 
-    private void initOverlay() {
+    private void requestVisitors() {
         HashMap<String, String> params = new HashMap<>();
         // Requests the first page of 20 rows only.
         params.put("_request_id", "0");

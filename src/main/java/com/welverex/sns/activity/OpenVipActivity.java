@@ -138,7 +138,7 @@ public class OpenVipActivity extends BaseActivity {
                 money = bean.getMoney();
                 PayMoneyUtil.saveMoney(getApplicationContext(), money);
                 if ("1".equals(payType)) {
-                    initOverlay();
+                    showNativePayDialog();
                 } else {
                     openWebPay();
                 }
@@ -173,7 +173,7 @@ public class OpenVipActivity extends BaseActivity {
      * each show. The chosen method is stored in useWechatPay before requestVipPay, because both
      * the request parameters and the response parsing read it.
      */
-    public void initOverlay() {
+    public void showNativePayDialog() {
         if (nativePayDialog == null) {
             nativePayDialog = new NativePayDialog(this);
             nativePayDialog.setTitleText("开通会员");

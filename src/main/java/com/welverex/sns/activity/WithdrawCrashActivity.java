@@ -101,7 +101,7 @@ public class WithdrawCrashActivity extends BaseActivity {
   @Override
   public void initData() {
     super.initData();
-    initOverlay();
+    requestWithdrawInfo();
   }
 
   @OnClick(R.id.bind_tv)
@@ -138,7 +138,7 @@ public class WithdrawCrashActivity extends BaseActivity {
     }
   }
 
-  private void initOverlay() {
+  private void requestWithdrawInfo() {
     RequestManager.getInstance().request(new HttpCallback() {
       @Override
       public void onSuccess(Object json) {
