@@ -85,10 +85,10 @@ public class IncomeDetailsActivity extends BaseActivity {
                     List<ShareIncomeBean.IncomeBean> list = baseBean.getData().getList();
                     // The resource strings are format patterns. The server values are inserted as
                     // they arrive, without conversion.
-                    String str = String.format(getString(R.string.invite_num_text), baseBean.getData().getInvite_num());
-                    inviteNum.setText(str);
-                    String str2 = String.format(getString(R.string.today_pick_text), baseBean.getData().getToday_commission());
-                    sumTodayPick.setText(str2);
+                    String inviteNumText = String.format(getString(R.string.invite_num_text), baseBean.getData().getInvite_num());
+                    inviteNum.setText(inviteNumText);
+                    String todayPickText = String.format(getString(R.string.today_pick_text), baseBean.getData().getToday_commission());
+                    sumTodayPick.setText(todayPickText);
                     // The commission total is shown as the raw server string, with no formatting.
                     commissionAmountTv.setText(baseBean.getData().getInvite_commission());
                     adapter.setNewData(list);

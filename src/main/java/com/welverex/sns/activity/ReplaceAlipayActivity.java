@@ -55,11 +55,11 @@ public class ReplaceAlipayActivity extends BaseActivity {
             ToastUtils.show(this, R.string.please_input_you_ali_account);
         } else {
 
-            String pwd = ConfigManager.getInstance().getString("pasd_key", "");
+            String storedAccount = ConfigManager.getInstance().getString("pasd_key", "");
             // With nothing stored under "pasd_key", a tap does nothing at all: no toast and no
             // navigation.
-            if (!TextUtils.isEmpty(pwd)) {
-                if (pwd.equals(aliAccount)) {
+            if (!TextUtils.isEmpty(storedAccount)) {
+                if (storedAccount.equals(aliAccount)) {
                     // Reuses the incoming intent, so whatever extras this screen was started with
                     // are passed on to BindAlipayActivity.
                     Intent intent = getIntent();
