@@ -71,11 +71,11 @@ public class WithdrawCrashActivity extends BaseActivity {
     tvAccount.setText(account);
     edtSum.addTextChangedListener(new TextWatcher() {
       @Override
-      public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+      public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
       }
 
       @Override
-      public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+      public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         try {
           if (!charSequence.toString().isEmpty()) {
             if (Float.parseFloat(charSequence.toString()) > Float.parseFloat(commission)) {
@@ -165,8 +165,7 @@ public class WithdrawCrashActivity extends BaseActivity {
   }
 
   private HashMap<String, String> emptyParams() {
-    HashMap<String, String> map = new HashMap<>();
-    return map;
+    return new HashMap<>();
   }
 
   private HashMap<String, String> buildWithdrawParams() {
