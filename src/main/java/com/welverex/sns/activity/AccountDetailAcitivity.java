@@ -28,7 +28,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -116,7 +115,7 @@ public class AccountDetailAcitivity extends BaseActivity {
 
     private void initRecyclerView() {
         adapter = new AccountDetailAdapter();
-        adapter.setNewData((List<AccounDetailVo>) null);
+        adapter.setNewData(null);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
     }
@@ -200,7 +199,7 @@ public class AccountDetailAcitivity extends BaseActivity {
                     if (list == null || list.isEmpty()) {
                         // An empty first page clears the list and resets the cursor to "0".
                         if (isFirstPage) {
-                            adapter.setNewData((List<AccounDetailVo>) null);
+                            adapter.setNewData(null);
                             requestId = "0";
                         } else {
                             swipeRefreshLayout.setEnableLoadMore(false);
@@ -210,7 +209,7 @@ public class AccountDetailAcitivity extends BaseActivity {
                             adapter.setNewData(list);
                             swipeRefreshLayout.setEnableLoadMore(true);
                         } else {
-                            adapter.addData((Collection<AccounDetailVo>) list);
+                            adapter.addData(list);
                         }
 
                         // The last row's requestId becomes the cursor for the next load-more.

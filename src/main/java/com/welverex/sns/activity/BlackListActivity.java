@@ -1,6 +1,5 @@
 package com.welverex.sns.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -113,7 +112,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
         // Acts only on an empty list, and leaves the overlay alone while rows exist. With no
         // network it shows the retry button; otherwise it shows the no-blocked-users tip.
         if (adapter != null && adapter.getData().size() == 0) {
-            if (!ScreenUtils.isNetworkAvailable((Context) this)) {
+            if (!ScreenUtils.isNetworkAvailable(this)) {
                 reloadButton.setVisibility(View.VISIBLE);
                 emptyTipsView.setText(R.string.network_error);
             } else {

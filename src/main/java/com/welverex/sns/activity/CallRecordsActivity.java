@@ -1,6 +1,5 @@
 package com.welverex.sns.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
@@ -33,7 +32,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -115,7 +113,7 @@ public class CallRecordsActivity extends BaseActivity {
         // Only an empty adapter gets the overlay: a retry button when offline, the no-call-records
         // tip otherwise.
         if (adapter != null && adapter.getData().size() == 0) {
-            if (!ScreenUtils.isNetworkAvailable((Context) this)) {
+            if (!ScreenUtils.isNetworkAvailable(this)) {
                 reloadButton.setVisibility(View.VISIBLE);
                 emptyTipsView.setText(R.string.network_error);
             } else {
@@ -129,7 +127,7 @@ public class CallRecordsActivity extends BaseActivity {
     private void setupRecyclerView() {
         adapter = new CallRecordAdapter(this);
         // Starts the adapter with no data before the first request.
-        adapter.setNewData((List) null);
+        adapter.setNewData(null);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.getInstance().dp2px(getApplicationContext(), 10f)));
         recyclerView.setAdapter(adapter);
@@ -222,7 +220,7 @@ public class CallRecordsActivity extends BaseActivity {
                         adapter.setNewData(list);
                         swipeRefreshLayout.setEnableLoadMore(true);
                     } else {
-                        adapter.addData((Collection) list);
+                        adapter.addData(list);
                     }
                     // 解析完后记录request_id
                     lastRequestId = list.get(list.size() - 1).getRequestId();
@@ -237,7 +235,7 @@ public class CallRecordsActivity extends BaseActivity {
                     if (!isRefresh) {
                         swipeRefreshLayout.setEnableLoadMore(false);
                     } else { // 刷新没有获取到数据
-                        adapter.setNewData((List) null);
+                        adapter.setNewData(null);
                         lastRequestId = "0";
                     }
                 }

@@ -30,7 +30,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -119,7 +118,7 @@ public class GiftsReceivedActivity extends BaseActivity {
 
     private void initRecyclerView() {
         adapter = new GiftsAdapter();
-        adapter.setNewData((List) null);
+        adapter.setNewData(null);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.getInstance().dp2px(getApplicationContext(), 10.0F)));
         recyclerView.setAdapter(adapter);
@@ -202,7 +201,7 @@ public class GiftsReceivedActivity extends BaseActivity {
                         adapter.setNewData(list);
                         swipeRefreshLayout.setEnableLoadMore(true);
                     } else {
-                        adapter.addData((Collection) list);
+                        adapter.addData(list);
                     }
                     // The cursor for the next page is taken from the last item of the page just
                     // received.
@@ -217,7 +216,7 @@ public class GiftsReceivedActivity extends BaseActivity {
                     // An empty page clears the list and the cursor on refresh. On load-more it
                     // keeps the existing rows.
                     if (refreshing) {
-                        adapter.setNewData((List) null);
+                        adapter.setNewData(null);
                         requestId = "0";
                     } else {
                         swipeRefreshLayout.setEnableLoadMore(false);

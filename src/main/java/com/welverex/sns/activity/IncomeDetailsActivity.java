@@ -107,7 +107,7 @@ public class IncomeDetailsActivity extends BaseActivity {
         super.initViews();
         titleTv.setText(getString(R.string.income_details_title_text));
         adapter = new IncomeAdapter();
-        adapter.setNewData((List) null);
+        adapter.setNewData(null);
         recyclerList.setLayoutManager(new LinearLayoutManager(this));
         recyclerList.setAdapter(adapter);
     }

@@ -33,7 +33,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.lang.reflect.Type;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -130,7 +129,7 @@ public class MyAttentionActivity extends BaseActivity {
      */
     private void initAdapter() {
         adapter = new AttentionAdapter();
-        adapter.setNewData((List) null);
+        adapter.setNewData(null);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -234,7 +233,7 @@ public class MyAttentionActivity extends BaseActivity {
                         adapter.setNewData(list);
                         swipeRefreshLayout.setEnableLoadMore(true);
                     } else {
-                        adapter.addData((Collection) list);
+                        adapter.addData(list);
                     }
                     // For example, a full page of 20 items makes the 20th item's requestId the
                     // next cursor.
@@ -248,7 +247,7 @@ public class MyAttentionActivity extends BaseActivity {
                     // An empty refresh clears the list and rewinds the cursor. An empty load-more
                     // keeps what is already shown.
                     if (isRefresh) {
-                        adapter.setNewData((List) null);
+                        adapter.setNewData(null);
                         requestId = "0";
                     } else {
                         //没有更多了

@@ -145,7 +145,7 @@ public class OpenVipActivity extends BaseActivity {
             }
         });
         // Both lists start empty and are filled by loadVipPackages.
-        packageAdapter.setNewData((List<VIPPackageBean.ListBean>) null);
+        packageAdapter.setNewData(null);
         rvVipPackage.setHasFixedSize(true);
         // Nested scrolling is off so these lists scroll together with the outer NestedScrollView.
         rvVipPackage.setNestedScrollingEnabled(false);
@@ -154,7 +154,7 @@ public class OpenVipActivity extends BaseActivity {
         rvVipPackage.setAdapter(packageAdapter);
 
         privilegeAdapter = new PrivilegeAdapter();
-        privilegeAdapter.setNewData((List<VIPPackageBean.VipPrivilegesBean>) null);
+        privilegeAdapter.setNewData(null);
         rvVipAuthority.setHasFixedSize(true);
         rvVipAuthority.setNestedScrollingEnabled(false);
         rvVipAuthority.setLayoutManager(new GridLayoutManager(this, 3));
