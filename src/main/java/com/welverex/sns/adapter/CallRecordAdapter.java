@@ -101,7 +101,7 @@ public class CallRecordAdapter extends BaseQuickAdapter<CallRecordBean, BaseView
         TextView onlineStatusText = helper.getView(R.id.online_status);
         // Only the string "1" counts as online, and null or any other value shows offline. These
         // icons are loaded on every bind, unlike the call-type ones.
-        if (String.valueOf("1").equals(item.getOnlineStatus())) {
+        if ("1".equals(item.getOnlineStatus())) {
             onlineStatusText.setText(R.string.str_online);
             Drawable drawable = mContext.getResources().getDrawable(R.mipmap.call_records_online);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getIntrinsicHeight());

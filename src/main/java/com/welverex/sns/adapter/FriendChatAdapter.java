@@ -92,13 +92,13 @@ public class FriendChatAdapter extends BaseMultiItemQuickAdapter<MyCustomeChatBe
                 Type messageType = new TypeToken<MyCustomeChatBean.MessageInfo<ImageBean>>() {
                 }.getType();
                 MyCustomeChatBean.MessageInfo<ImageBean> info = gson.fromJson(infoStr, messageType);
-                ImageBean imageBean = (ImageBean) info.getInfo();
+                ImageBean imageBean = info.getInfo();
                 ImageView contentImg = (ImageView) helper.getView(R.id.content);
-                String image_width = ((ImageBean) info.getInfo()).getImage_width();
-                String image_height = ((ImageBean) info.getInfo()).getImage_height();
-                RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) contentImg.getLayoutParams();
+                String image_width = imageBean.getImage_width();
+                String image_height = imageBean.getImage_height();
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) contentImg.getLayoutParams();
                 // Any failure in this block is swallowed: a null or non-numeric size, or a zero
-                // dimension that makes the integer division throw. layoutParams1 then keeps
+                // dimension that makes the integer division throw. layoutParams then keeps
                 // whatever size the recycled view last had.
                 try {
                     int width = Integer.parseInt(image_width.trim());
@@ -127,14 +127,14 @@ public class FriendChatAdapter extends BaseMultiItemQuickAdapter<MyCustomeChatBe
                             height = DensityUtils.getInstance().dp2px(activity, 112f);
                         }
                     }
-                    layoutParams1.width = width;
-                    layoutParams1.height = height;
+                    layoutParams.width = width;
+                    layoutParams.height = height;
                 } catch (Exception e) {
 
                 }
                 // This runs even when parsing failed, so it re-applies the unchanged params in
                 // that case.
-                contentImg.setLayoutParams(layoutParams1);
+                contentImg.setLayoutParams(layoutParams);
                 final int radius = DensityUtils.getInstance().dp2px(activity, 4f);
                 Glide.with(activity).load(imageBean.image_url)
                         .asBitmap()
@@ -194,13 +194,13 @@ public class FriendChatAdapter extends BaseMultiItemQuickAdapter<MyCustomeChatBe
                 Type messageType = new TypeToken<MyCustomeChatBean.MessageInfo<ImageBean>>() {
                 }.getType();
                 MyCustomeChatBean.MessageInfo<ImageBean> info = gson.fromJson(infoStr, messageType);
-                ImageBean imageBean = (ImageBean) info.getInfo();
+                ImageBean imageBean = info.getInfo();
                 ImageView contentImg = (ImageView) helper.getView(R.id.content);
                 // Same sizing rules as cases 0 and 9. Here setLayoutParams sits inside the try, so
                 // on a parse or divide failure the params are not re-applied at all.
                 try {
-                    String picWidth = ((ImageBean) info.getInfo()).image_width;
-                    String picHeight = ((ImageBean) info.getInfo()).image_height;
+                    String picWidth = imageBean.image_width;
+                    String picHeight = imageBean.image_height;
                     int width = Integer.parseInt(picWidth.trim());
                     int height = Integer.parseInt(picHeight.trim());
                     if (width > height) {
@@ -304,8 +304,8 @@ public class FriendChatAdapter extends BaseMultiItemQuickAdapter<MyCustomeChatBe
                 // example, voice_time "10" gives 49 dp in pixels.
                 try {
                     LinearLayout.LayoutParams l = (LinearLayout.LayoutParams) rlDistance.getLayoutParams();
-                    int widthDestValue = DensityUtils.getInstance().dp2px(activity, (float) 1);
-                    int widthStartValue = DensityUtils.getInstance().dp2px(activity, (float) 39);
+                    int widthDestValue = DensityUtils.getInstance().dp2px(activity, 1f);
+                    int widthStartValue = DensityUtils.getInstance().dp2px(activity, 39f);
                     int width = Integer.parseInt(timeStr.trim()) * widthDestValue + widthStartValue;
                     l.width = width;
                     rlDistance.setLayoutParams(l);
@@ -315,7 +315,7 @@ public class FriendChatAdapter extends BaseMultiItemQuickAdapter<MyCustomeChatBe
                 helper.setText(R.id.content, voiceBean.getVoice_time() + "″");
                 ImageView headImg = (ImageView) helper.getView(R.id.img);
                 Glide.with(activity).load(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").into(headImg);
-                helper.setText(R.id.time, time + "");
+                helper.setText(R.id.time, time);
                 helper.addOnClickListener(R.id.rl_content);
             }
             break;
@@ -328,8 +328,8 @@ public class FriendChatAdapter extends BaseMultiItemQuickAdapter<MyCustomeChatBe
                 String timeStr = voiceBean.getVoice_time();
                 RelativeLayout rlDistance = (RelativeLayout) helper.getView(R.id.rl_distance);
                 LinearLayout.LayoutParams l = (LinearLayout.LayoutParams) rlDistance.getLayoutParams();
-                int widthDestValue = DensityUtils.getInstance().dp2px(activity, (float) 1);
-                int widthStartValue = DensityUtils.getInstance().dp2px(activity, (float) 39);
+                int widthDestValue = DensityUtils.getInstance().dp2px(activity, 1f);
+                int widthStartValue = DensityUtils.getInstance().dp2px(activity, 39f);
                 // Unlike cases 35 and 36, this parse has no try, so a non-numeric voice_time
                 // throws out of convert.
                 int width = Integer.parseInt(timeStr.trim()) * widthDestValue + widthStartValue;
@@ -338,7 +338,7 @@ public class FriendChatAdapter extends BaseMultiItemQuickAdapter<MyCustomeChatBe
                 helper.setText(R.id.content, voiceBean.getVoice_time() + "″");
                 ImageView headImg = (ImageView) helper.getView(R.id.img);
                 Glide.with(activity).load(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").into(headImg);
-                helper.setText(R.id.time, time + "");
+                helper.setText(R.id.time, time);
                 helper.addOnClickListener(R.id.rl_content);
             }
             break;
