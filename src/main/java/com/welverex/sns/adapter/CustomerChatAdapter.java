@@ -37,7 +37,6 @@ public class CustomerChatAdapter extends BaseMultiItemQuickAdapter<CustomeChatBe
     protected void convert(BaseViewHolder helper, final CustomeChatBean item) {
 
         UserBaseBean sender = item.getFromUser();
-        UserBaseBean receive = item.getToUser();
 
         final CustomeChatBean.MessageInfo messageInfo = item.getData();
         ElapsedTimeFormatter timeFormatter = ElapsedTimeFormatter.getInstance();
