@@ -38,7 +38,7 @@ import java.util.List;
 public class AccountDetailAcitivity extends BaseActivity {
 
     @BindView(R.id.back_img)
-    ImageView imageView;
+    ImageView imgBack;
     @BindView(R.id.title_tv)
     TextView tvTitle;
 

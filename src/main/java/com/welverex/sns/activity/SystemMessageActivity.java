@@ -290,12 +290,12 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
         HttpCallback httpCallback = new HttpCallback() {
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object response) {
                 finishRefresh();
                 Type type = new TypeToken<BaseListBean<SystemMessageDetailBean>>() {
 
                 }.getType();
-                BaseListBean<SystemMessageDetailBean> baseListBean = gson.fromJson((String) o, type);
+                BaseListBean<SystemMessageDetailBean> baseListBean = gson.fromJson((String) response, type);
                 if ("0".equals(baseListBean.getCode())) {
                     ListBean<SystemMessageDetailBean> listBean = baseListBean.getData();
                     List<SystemMessageDetailBean> dataList = listBean.getList();
@@ -315,7 +315,7 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onFail(Object o) {
+            public void onFail(Object response) {
                 finishRefresh();
                 checkEmpty();
             }
