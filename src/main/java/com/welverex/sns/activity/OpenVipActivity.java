@@ -138,14 +138,14 @@ public class OpenVipActivity extends BaseActivity {
                 money = bean.getMoney();
                 PayMoneyUtil.saveMoney(getApplicationContext(), money);
                 if ("1".equals(payType)) {
-                    initOverlay();
+                    showNativePayDialog();
                 } else {
                     openWebPay();
                 }
             }
         });
         // Both lists start empty and are filled by loadVipPackages.
-        packageAdapter.setNewData((List<VIPPackageBean.ListBean>) null);
+        packageAdapter.setNewData(null);
         rvVipPackage.setHasFixedSize(true);
         // Nested scrolling is off so these lists scroll together with the outer NestedScrollView.
         rvVipPackage.setNestedScrollingEnabled(false);
@@ -154,7 +154,7 @@ public class OpenVipActivity extends BaseActivity {
         rvVipPackage.setAdapter(packageAdapter);
 
         privilegeAdapter = new PrivilegeAdapter();
-        privilegeAdapter.setNewData((List<VIPPackageBean.VipPrivilegesBean>) null);
+        privilegeAdapter.setNewData(null);
         rvVipAuthority.setHasFixedSize(true);
         rvVipAuthority.setNestedScrollingEnabled(false);
         rvVipAuthority.setLayoutManager(new GridLayoutManager(this, 3));
@@ -173,7 +173,7 @@ public class OpenVipActivity extends BaseActivity {
      * each show. The chosen method is stored in useWechatPay before requestVipPay, because both
      * the request parameters and the response parsing read it.
      */
-    public void initOverlay() {
+    public void showNativePayDialog() {
         if (nativePayDialog == null) {
             nativePayDialog = new NativePayDialog(this);
             nativePayDialog.setTitleText("开通会员");
