@@ -224,14 +224,14 @@ public class EditPersonDataActivity extends BaseActivity implements View.OnClick
         rlNickname.setOnClickListener(this);
         rlMan.setOnClickListener(this);         //男性个人中心
 
-        // Profession is saved through initOverlay, which also resends nickname and birthday. An
+        // Profession is saved through updateBaseInfo, which also resends nickname and birthday. An
         // empty entry triggers no request.
         etProfessional.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 profession = etProfessional.getText().toString().trim();
                 if (!TextUtils.isEmpty(profession) && profession != null) {
-                    initOverlay();
+                    updateBaseInfo();
                 }
                 // Returning false leaves the IME action to its default handling, such as moving
                 // focus or closing the keyboard.
@@ -376,7 +376,7 @@ public class EditPersonDataActivity extends BaseActivity implements View.OnClick
      * therefore also resends the others already known. If all three are empty, the request carries
      * an empty map.
      */
-    private void initOverlay() {
+    private void updateBaseInfo() {
 
         HashMap<String, String> params = new HashMap<>();
 
@@ -630,7 +630,7 @@ public class EditPersonDataActivity extends BaseActivity implements View.OnClick
             @Override
             public void onClick(View view) {
                 // The field takes the trimmed input before the request is sent, so later
-                // initOverlay calls resend this nickname whatever the server answers.
+                // updateBaseInfo calls resend this nickname whatever the server answers.
                 nickname = etNickName.getText().toString().trim();
                 if (!TextUtils.isEmpty(nickname)) {
                     updateNickname();
@@ -779,7 +779,7 @@ public class EditPersonDataActivity extends BaseActivity implements View.OnClick
                 }
                 tvAge.setText(ageResult + "");
                 //提交用户的生日信息
-                initOverlay();
+                updateBaseInfo();
             }
         });
         dtp.show();

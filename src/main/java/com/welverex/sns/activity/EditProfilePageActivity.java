@@ -42,7 +42,7 @@ public class EditProfilePageActivity extends BaseActivity implements View.OnClic
         int id = v.getId();
         switch (id) {
             case R.id.btn_get:
-                initOverlay();
+                requestProfile();
                 break;
 
             case R.id.btn_update:
@@ -56,7 +56,7 @@ public class EditProfilePageActivity extends BaseActivity implements View.OnClic
     /**
      * Always asks for the info of uid "890". Success and failure are both ignored.
      */
-    private void initOverlay() {
+    private void requestProfile() {
 
         HashMap<String, String> overlay = new HashMap<>();
         overlay.put("to_uid", "890");

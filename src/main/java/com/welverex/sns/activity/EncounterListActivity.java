@@ -133,7 +133,7 @@ public class EncounterListActivity extends BaseActivity {
     }
 
 
-    private void initOverlay() {
+    private void showVipDialog() {
         if (vipDialog == null) {
             String message = getString(R.string.vip_change_list_text);
             vipDialog = new ConfirmDialog(this, message, false);
@@ -189,7 +189,7 @@ public class EncounterListActivity extends BaseActivity {
             startRotate(imgUnVipRefresh);
             requestEncounters();
         } else {
-            initOverlay();
+            showVipDialog();
         }
     }
 

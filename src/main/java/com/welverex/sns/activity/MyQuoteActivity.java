@@ -90,18 +90,18 @@ public class MyQuoteActivity extends BaseActivity {
     public void initViews() {
         super.initViews();
         tvTitle.setText("我的报价");
-        initOverlay();
+        loadQuoteSettings();
 
         tvViedoPrice.getPaint().setFlags(tvViedoPrice.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tvVoicePrice.getPaint().setFlags(tvVoicePrice.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        // initOverlay must run first because it fills videoQuote and voiceQuote. With no cached
+        // loadQuoteSettings must run first because it fills videoQuote and voiceQuote. With no cached
         // price, an empty string is shown.
         tvViedoPrice.setText(videoQuote);
         tvVoicePrice.setText(voiceQuote);
     }
 
-    private void initOverlay() {
+    private void loadQuoteSettings() {
         videoQuote = SpUtils.getInstance().getString("videoQuote", "");
         voiceQuote = SpUtils.getInstance().getString("voiceQuote", "");
         videoCallRange = ConfigManager.getInstance().getString("callVideoRange", "");

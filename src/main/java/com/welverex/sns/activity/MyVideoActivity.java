@@ -177,7 +177,7 @@ public class MyVideoActivity extends BaseActivity implements ImagePicker.OnMedia
                         if ("1".equals(video.getVideoStatus())) {
                             playVideo(position);
                         } else {
-                            initOverlay();
+                            showVipDialog();
                         }
                     }
                 }
@@ -215,7 +215,7 @@ public class MyVideoActivity extends BaseActivity implements ImagePicker.OnMedia
     /**
      * 未审核通过  显示 开通视频认证会员
      */
-    public void initOverlay() {
+    public void showVipDialog() {
         if (vipDialog == null) {
             vipDialog = new ConfirmDialog(this, getString(R.string.open_vip_toast), false);
             vipDialog.setConfirmText(getString(R.string.vip_privilege_text));

@@ -127,14 +127,14 @@ public class MyWeChatActivity extends BaseActivity {
             return;
         }
 
-        initOverlay();
+        addWechat();
     }
 
     /**
      * Posts the ID as "wx". Code "0" only shows a toast; the saved status and the button state
      * stay unchanged. On failure the loading dialog is closed with no message.
      */
-    private void initOverlay() {
+    private void addWechat() {
         showLoadingDialog();
         HashMap<String, String> params = new HashMap<>();
         params.put("wx",wechatNum);

@@ -144,10 +144,10 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
         // automatically.
         SpUtils.getInstance().putBoolean("auto_login", false);
         loadUserInfo();
-        initOverlay();
+        initClickListeners();
     }
 
-    private void initOverlay() {
+    private void initClickListeners() {
         submit.setOnClickListener(this);
         tvTelephone.setOnClickListener(this);
         headPortrait.setOnClickListener(this);

@@ -255,7 +255,7 @@ public class PersonalCenterActivity extends BaseActivity {
         callChecker.init(this, savedInstanceState);
     }
 
-    private void initOverlay() {
+    private void callDirectly() {
         showLoadingDialog();
         RequestManager.getInstance().request(new HttpCallback() {
             @Override
@@ -669,10 +669,10 @@ public class PersonalCenterActivity extends BaseActivity {
     //用户类型为 "2" 时直接发起通话，否则在余额不足时给出充值提示
     private void dispatchCall() {
         // userType here is the viewer's stored type, not the profile's. Type "2" goes through
-        // initOverlay, which only shows a toast on code 1004. Every other type gets the coin-based
+        // callDirectly, which only shows a toast on code 1004. Every other type gets the coin-based
         // dialogs.
         if (userType.equals("2")) {
-            initOverlay();
+            callDirectly();
         } else {
             callWithCoinCheck();
         }

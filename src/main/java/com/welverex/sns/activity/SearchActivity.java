@@ -199,7 +199,7 @@ public class SearchActivity extends BaseActivity {
                 if (TextUtils.isEmpty(keyword) || keyword == null) {
                     ToastUtils.show(SearchActivity.this, SearchActivity.this.getResources().getString(R.string.search_not_empty_text));
                 } else {
-                    initOverlay();
+                    startSearch();
                 }
                 return false;
             }
@@ -304,7 +304,7 @@ public class SearchActivity extends BaseActivity {
     }
 
 
-    public void initOverlay() {
+    public void startSearch() {
         // A keyword from the editor starts its results from the first page.
         isRefresh = true;
         showLoadingDialog();

@@ -114,7 +114,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 startActivity(new Intent(this, AboutUSActivity.class));
                 break;
             case R.id.rl_clear_cache:
-                initOverlay();
+                showClearCachePopup();
                 break;
             case R.id.rl_black_list:
                 startActivity(new Intent(this, BlackListActivity.class));
@@ -172,7 +172,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @RequiresApi(api = 3)
-    protected void initOverlay() {
+    protected void showClearCachePopup() {
         // The text views are looked up only when the popup is built. A popup kept after an
         // outside-touch dismissal is shown again with its earlier text and listeners.
         TextView tv_detail = null, tv_cancel = null;

@@ -35,7 +35,7 @@ public class SettingPageActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.log_out:
-                initOverlay();
+                logout();
                 break;
         }
     }
@@ -44,7 +44,7 @@ public class SettingPageActivity extends BaseActivity implements View.OnClickLis
      * Sends the same logout request as SettingActivity with an empty parameter map. Neither result
      * changes anything on this screen.
      */
-    private void initOverlay() {
+    private void logout() {
         HashMap<String, String> stringStringHashMap = new HashMap<>();
         RequestManager.getInstance().request(new HttpCallback() {
             @Override
