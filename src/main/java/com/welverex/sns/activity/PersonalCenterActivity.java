@@ -264,9 +264,9 @@ public class PersonalCenterActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Object tag0) {
+            public void onSuccess(Object result) {
                 dismissLoadingDialog();
-                String body = (String) tag0;
+                String body = (String) result;
                 Gson gson = new Gson();
                 BaseBean bean = gson.fromJson(body, BaseBean.class);
                 if (!"0".equals(bean.getCode())) {
@@ -379,8 +379,8 @@ public class PersonalCenterActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Object tag0) {
-                String body = (String) tag0;
+            public void onSuccess(Object result) {
+                String body = (String) result;
                 Gson gson = new Gson();
                 BaseBean<UserInfoBean> bean = gson.fromJson(body, new TypeToken<BaseBean<UserInfoBean>>() {
                 }.getType());
@@ -420,7 +420,7 @@ public class PersonalCenterActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(Object tag0) {
+                    public void onSuccess(Object result) {
                         ConfigManager.getInstance().putBoolean("is_fakeinvite", false);
                     }
                 };
@@ -728,9 +728,9 @@ public class PersonalCenterActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Object tag0) {
+            public void onSuccess(Object result) {
                 dismissLoadingDialog();
-                String body = (String) tag0;
+                String body = (String) result;
                 Gson gson = new Gson();
                 BaseBean bean = gson.fromJson(body, BaseBean.class);
                 if (!"0".equals(bean.getCode())) {
@@ -803,8 +803,8 @@ public class PersonalCenterActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Object tag0) {
-                String body = (String) tag0;
+            public void onSuccess(Object result) {
+                String body = (String) result;
                 Gson gson = new Gson();
                 BaseBean<WechatBuyBean> bean = gson.fromJson(body, new TypeToken<BaseBean<WechatBuyBean>>() {
                 }.getType());
@@ -875,9 +875,9 @@ public class PersonalCenterActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Object tag0) {
+            public void onSuccess(Object result) {
                 dismissLoadingDialog();
-                String body = (String) tag0;
+                String body = (String) result;
                 Gson gson = new Gson();
                 BaseBean<UserInfoBean> bean = gson.fromJson(body, new TypeToken<BaseBean<UserInfoBean>>() {
                 }.getType());
@@ -1150,8 +1150,8 @@ public class PersonalCenterActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Object tag0) {
-                String body = (String) tag0;
+            public void onSuccess(Object result) {
+                String body = (String) result;
                 Gson gson = new Gson();
                 BaseBean bean = gson.fromJson(body, BaseBean.class);
                 if ("0".equals(bean.getCode())) {
@@ -1178,8 +1178,8 @@ public class PersonalCenterActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Object tag0) {
-                String body = (String) tag0;
+            public void onSuccess(Object result) {
+                String body = (String) result;
                 Gson gson = new Gson();
                 BaseBean bean = gson.fromJson(body, BaseBean.class);
                 if ("0".equals(bean.getCode())) {
@@ -1235,8 +1235,8 @@ public class PersonalCenterActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Object tag0) {
-                String body = (String) tag0;
+            public void onSuccess(Object result) {
+                String body = (String) result;
                 Gson gson = new Gson();
                 BaseListBean<MyPhotoItemBean> bean = gson.fromJson(body, new TypeToken<BaseListBean<MyPhotoItemBean>>() {
                 }.getType());
@@ -1270,8 +1270,8 @@ public class PersonalCenterActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Object tag0) {
-                String body = (String) tag0;
+            public void onSuccess(Object result) {
+                String body = (String) result;
                 Gson gson = new Gson();
                 BaseListBean<MyVideoItemBean> bean = gson.fromJson(body, new TypeToken<BaseListBean<MyVideoItemBean>>() {
                 }.getType());
@@ -1352,8 +1352,8 @@ public class PersonalCenterActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(Object tag0) {
-            String body = (String) tag0;
+        public void onSuccess(Object result) {
+            String body = (String) result;
             Gson gson = new Gson();
             BaseBean baseBean = gson.fromJson(body, BaseBean.class);
             if ("0".equals(baseBean.getCode())) {
@@ -1375,8 +1375,8 @@ public class PersonalCenterActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(Object tag0) {
-            String body = (String) tag0;
+        public void onSuccess(Object result) {
+            String body = (String) result;
             Gson gson = new Gson();
             BaseBean baseBean = gson.fromJson(body, BaseBean.class);
             if ("0".equals(baseBean.getCode())) {
