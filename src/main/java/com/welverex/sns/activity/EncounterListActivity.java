@@ -109,7 +109,7 @@ public class EncounterListActivity extends BaseActivity {
         adapter = new AnchorEncounterAdapter();
         userType = SpUtils.getInstance().getString("userType", "1");
 
-        adapter.setKeyword(userType);
+        adapter.setUserType(userType);
         // The list starts empty and is filled by parseEncounterList when a reply arrives.
         adapter.setNewData((List<EncounterBean.ListBean>) null);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -218,7 +218,7 @@ public class EncounterListActivity extends BaseActivity {
         view.startAnimation(refreshAnimation);
     }
 
-    @OnClick({R.id.open_vip, 2131297459})
+    @OnClick({R.id.open_vip, R.id.vip_tips_tv})
     public void openVip() {
         startActivity(new Intent(this, OpenVipActivity.class));
     }
@@ -268,12 +268,12 @@ public class EncounterListActivity extends BaseActivity {
                 Gson gson = new Gson();
                 Type type = new TypeToken<BaseBean<EncounterBean>>() {
                 }.getType();
-                BaseBean<EncounterBean> contributorBaseBean = gson.fromJson((String) bean, type);
+                BaseBean<EncounterBean> responseBean = gson.fromJson((String) bean, type);
                 // "0" is the success code; any other code only shows the server message.
-                if ("0".equals(contributorBaseBean.getCode())) {
-                    List<EncounterBean.ListBean> list = contributorBaseBean.getData().getList();
+                if ("0".equals(responseBean.getCode())) {
+                    List<EncounterBean.ListBean> list = responseBean.getData().getList();
                     adapter.setNewData(list);
-                    meetTime = contributorBaseBean.getData().getMeetTime();
+                    meetTime = responseBean.getData().getMeetTime();
                     // meetTime is the number of seconds until the next free refresh. For example,
                     // "125" first shows "2:5" unpadded, and the timer's ticks then rewrite it in
                     // the padded "02:04" form. An empty value leaves the refresh state as it was.
@@ -291,7 +291,7 @@ public class EncounterListActivity extends BaseActivity {
                             enableRefresh();
                     }
                 } else {
-                    ToastUtils.show(getApplicationContext(), contributorBaseBean.getMsg());
+                    ToastUtils.show(getApplicationContext(), responseBean.getMsg());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -18,7 +18,7 @@ import com.welverex.sns.view.RoundedCornerTransform;
  */
 
 public class AnchorEncounterAdapter extends BaseQuickAdapter<EncounterBean.ListBean, BaseViewHolder> {
-    private String keyword;
+    private String userType;
     public AnchorEncounterAdapter() {
         super(R.layout.anchor_encount_list_item);
     }
@@ -47,7 +47,7 @@ public class AnchorEncounterAdapter extends BaseQuickAdapter<EncounterBean.ListB
 
     }
 
-    public void setKeyword(String keyword) {
-        this.keyword = keyword;
+    public void setUserType(String userType) {
+        this.userType = userType;
     }
 }

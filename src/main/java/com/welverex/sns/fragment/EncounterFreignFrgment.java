@@ -120,7 +120,7 @@ public class EncounterFreignFrgment extends BaseFragment {
     private void initRecyclerView() {
         adapter = new AnchorEncounterAdapter();
         userType = SpUtils.getInstance().getString("userType", "1");
-        adapter.setKeyword(userType);
+        adapter.setUserType(userType);
         adapter.setNewData((List) null);
         //设置监听
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
