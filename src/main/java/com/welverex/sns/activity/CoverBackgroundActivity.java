@@ -73,7 +73,7 @@ public class CoverBackgroundActivity extends BaseActivity {
         permissionChecker.requestPermissions(new PermissionChecker.PermissionCallback() {
             @Override
             public void onGranted() {
-                float s = ScreenUtils.getScreenWidth(CoverBackgroundActivity.this);
+                float cropSize = ScreenUtils.getScreenWidth(CoverBackgroundActivity.this);
                 ImagePicker.getInstance().selectCroppedImage(CoverBackgroundActivity.this, new ImagePicker.ImagePickerCallback() {
                     @Override
                     public void onPhotoSelected(ImageRadioResultEvent result) {
@@ -83,7 +83,7 @@ public class CoverBackgroundActivity extends BaseActivity {
                     public void onCropResult(Object result) {
                         uploadImage(result.toString());
                     }
-                }, s, s);
+                }, cropSize, cropSize);
             }
 
             @Override

@@ -229,7 +229,7 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
 
     private void chooseHeadPortrait() {
         // Both crop dimensions are the screen width, so the avatar crop is square.
-        float s = ScreenUtils.getScreenWidth(this);
+        float cropSize = ScreenUtils.getScreenWidth(this);
         ImagePicker.getInstance().selectCroppedImage(this, new ImagePicker.ImagePickerCallback() {
             @Override
             public void onPhotoSelected(ImageRadioResultEvent result) {
@@ -242,7 +242,7 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
                 // cropped image.
                 uploadHeadPortrait(result.toString());
             }
-        }, s, s);
+        }, cropSize, cropSize);
     }
 
     PopupWindow.OnDismissListener dismissListener = new PopupWindow.OnDismissListener() {
@@ -372,16 +372,15 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. Cancelled or failed results are ignored, and data is read only
-        // on this branch.
-        if (-1 == resultCode) {
+        // Cancelled or failed results are ignored, and data is read only on this branch.
+        if (RESULT_OK == resultCode) {
             switch (requestCode) {
                 case 23://视频封面返回
 
                     coverUrl = data.getStringExtra("url");
                     // The time extra is in milliseconds and integer division truncates, so 15999
                     // becomes 15 seconds. A missing extra gives 0.
-                    videoTime = (int) (data.getIntExtra("time", 0)) / 1000;
+                    videoTime = data.getIntExtra("time", 0) / 1000;
                     videoItem = new MyVideoItemBean();
                     videoItem.setImageUrl(coverUrl);
                     videoItem.setVideoUrl(videoPath);
@@ -524,11 +523,11 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
                 }
 
                 @Override
-                public void onSuccess(Object t) {
+                public void onSuccess(Object result) {
                     dismissLoadingDialog();
                     Type type = new TypeToken<BaseBean<UserInfoBean>>() {
                     }.getType();
-                    BaseBean<UserInfoBean> baseBean = gson.fromJson(t.toString(), type);
+                    BaseBean<UserInfoBean> baseBean = gson.fromJson(result.toString(), type);
                     // Code "0" means success. Any other code shows the server message and keeps
                     // the user on this page.
                     if ("0".equals(baseBean.getCode())) {
@@ -552,13 +551,13 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
 
     //从服务器获取用户资料并回显
     private void loadUserInfo() {
-        HashMap<String, Object> p = new HashMap<>();
+        HashMap<String, Object> infoParams = new HashMap<>();
         String uid = SpUtils.getInstance().getString("user_uid", "");
         // Without a stored uid no request is made, so phone and avatarUrl stay null and submit
         // will ask for them.
         if (!TextUtils.isEmpty(uid)) {
 
-            p.put("to_uid", uid);
+            infoParams.put("to_uid", uid);
             showLoadingDialog();
             RequestManager.getInstance().request(new HttpCallback() {
                 @Override
@@ -567,11 +566,11 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
                 }
 
                 @Override
-                public void onSuccess(Object t) {
+                public void onSuccess(Object result) {
                     dismissLoadingDialog();
                     Type type = new TypeToken<BaseBean<UserInfoBean>>() {
                     }.getType();
-                    BaseBean<UserInfoBean> baseBean = gson.fromJson((String) t, type);
+                    BaseBean<UserInfoBean> baseBean = gson.fromJson((String) result, type);
                     if ("0".equals(baseBean.getCode())) {
                         //回显资料
                         UserInfoBean userMessageBean = baseBean.getData();
@@ -629,9 +628,9 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
                             tvAge.setTextColor(getResources().getColor(R.color.c9A9A9A));
                         }
                         //生日
-                        String b = userMessageBean.getBirthday();
-                        if (!TextUtils.isEmpty(b)) {
-                            birthday = b;
+                        String serverBirthday = userMessageBean.getBirthday();
+                        if (!TextUtils.isEmpty(serverBirthday)) {
+                            birthday = serverBirthday;
                         }
 
                         //认证类型
@@ -644,7 +643,7 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
                         ToastUtils.show(getApplicationContext(), baseBean.getMsg());
                     }
                 }
-            }, "post", p, "api/User.Info/getInfo");
+            }, "post", infoParams, "api/User.Info/getInfo");
         }
     }
 
@@ -662,14 +661,14 @@ public class PerfectInformationActivity extends BaseActivity implements View.OnC
         // With cancel disabled, only the button closes the dialog. The button uses the instance
         // returned by show() to dismiss it.
         builder.setCancelable(false);
-        AlertDialog show = builder.show();
+        AlertDialog dialog = builder.show();
         tvBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                show.dismiss();
+                dialog.dismiss();
             }
         });
-        return show;
+        return dialog;
     }
 
     TextWatcher nicknameWatcher = new TextWatcher() {
