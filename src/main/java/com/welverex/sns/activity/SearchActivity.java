@@ -49,7 +49,6 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -103,12 +102,12 @@ public class SearchActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        String string = SpUtils.getInstance().getString("gender", "");
-        LogUtils.log("initData() 11 string=", string);
+        String gender = SpUtils.getInstance().getString("gender", "");
+        LogUtils.log("initData() gender=", gender);
 
         // The anchor grid is requested only for gender "1". INVISIBLE still keeps its space in the
         // layout.
-        if ("1".equals(string)) {
+        if ("1".equals(gender)) {
             rlReferrer.setVisibility(View.VISIBLE);
             loadHotAnchors();
         } else {
@@ -359,10 +358,10 @@ public class SearchActivity extends BaseActivity {
         BaseListBean<FansBean> listBean = gson.fromJson(data, type);
 
         if ("0".equals(listBean.getCode())) {
-            ListBean<FansBean> data1 = listBean.getData();
-            LogUtils.log("parseResultData listBean.getList().size()=", (data1 != null && data1.getList() != null ? data1.getList().size() : 0) + "");
-            if (data1 != null) {
-                List<FansBean> dataListBean = data1.getList();
+            ListBean<FansBean> pageData = listBean.getData();
+            LogUtils.log("parseResultData listBean.getList().size()=", (pageData != null && pageData.getList() != null ? pageData.getList().size() : 0) + "");
+            if (pageData != null) {
+                List<FansBean> dataListBean = pageData.getList();
                 // An empty page on refresh clears the list and resets the cursor to "0". On
                 // load-more it only turns load-more off and keeps the rows already shown.
                 if (dataListBean == null || dataListBean.isEmpty()) {
@@ -380,7 +379,7 @@ public class SearchActivity extends BaseActivity {
                         searchAdapter.setNewData(dataListBean);
                         swipeRefreshLayout.setEnableLoadMore(true);
                     } else {
-                        searchAdapter.addData((Collection<? extends FansBean>) dataListBean);
+                        searchAdapter.addData(dataListBean);
                     }
                     // Next cursor comes from the last row of this page. For example, with 50 rows,
                     // the 50th row's request id is sent as _request_id on the next load-more.
