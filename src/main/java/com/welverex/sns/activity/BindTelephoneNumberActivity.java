@@ -85,13 +85,13 @@ public class BindTelephoneNumberActivity extends BaseActivity implements TextWat
     }
 
     // 绑定手机号
-    private void sendBindRequest(final String s, String code) {
+    private void sendBindRequest(final String phone, String code) {
         // Only an empty number is rejected here; the code is sent as given.
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(phone)) {
             Toast.makeText(this, getString(R.string.telephone_not_empty_text), Toast.LENGTH_SHORT).show();
         } else {
             HashMap<String, String> map = new HashMap<>();
-            map.put("phone", s);
+            map.put("phone", phone);
             map.put("code", code);
             RequestManager.getInstance().request(new HttpCallback() {
                 @Override
@@ -108,12 +108,12 @@ public class BindTelephoneNumberActivity extends BaseActivity implements TextWat
                         // Code "0" means success; any other code shows the server's msg and keeps
                         // the screen open.
                         if ("0".equals(result.getCode())) {
-                            SpUtils.getInstance().putString("user_telephone", s);
+                            SpUtils.getInstance().putString("user_telephone", phone);
                             Intent intent = new Intent();
                             // The same number goes back under both "phone" and "telephone_number",
                             // so the caller can read either key.
-                            intent.putExtra("phone", s);
-                            intent.putExtra("telephone_number", s);
+                            intent.putExtra("phone", phone);
+                            intent.putExtra("telephone_number", phone);
                             setResult(RESULT_OK, intent);
                             finish();
                         } else {

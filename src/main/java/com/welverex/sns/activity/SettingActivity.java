@@ -55,7 +55,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @BindView(R.id.rl)
     RelativeLayout rl;
 
-    String Cache_size = "";
+    String cacheSize = "";
     PopupWindow popupWindow;
     private boolean cacheCleared;
 
@@ -69,15 +69,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         tvTitleName.setText(R.string.setting_title_text);
         int versionCode = AppVersionHelper.getInstance().getVersionCode(this);
         tvVersionCode.setText(versionCode + "");
-        // If reading the cache size throws, Cache_size stays "" and the label shows nothing.
+        // If reading the cache size throws, cacheSize stays "" and the label shows nothing.
         try {
-            Cache_size = AppVersionHelper.getInstance().getCacheSize(this);
+            cacheSize = AppVersionHelper.getInstance().getCacheSize(this);
         } catch (Exception e) {
             LogUtils.log("ferin", "e " + e);
             e.printStackTrace();
         }
 
-        tvCacheSize.setText(Cache_size);
+        tvCacheSize.setText(cacheSize);
         super.initViews();
         String userTelephone = SpUtils.getInstance().getString("user_telephone", "");
         // With no stored phone, the row is clickable and opens binding. With a phone, the row is
@@ -127,7 +127,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void logout() {
         showLoadingDialog();
-        HashMap<String, String> stringStringHashMap = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         RequestManager.getInstance().request(new HttpCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -149,7 +149,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 dismissLoadingDialog();
 
             }
-        }, "post", stringStringHashMap, "api/User.Account/logout");
+        }, "post", params, "api/User.Account/logout");
     }
 
     @Override
@@ -185,7 +185,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             if (cacheCleared) {
                 tv_detail.setText(getString(R.string.clear_cache_end_text));
             } else {
-                tv_detail.setText(getString(R.string.clear_cache_text) + Cache_size);
+                tv_detail.setText(getString(R.string.clear_cache_text) + cacheSize);
             }
             // Fixed size of 355 × 129 dp, converted to pixels.
             popupWindow = new PopupWindow(view, DensityUtils.getInstance().dp2px(MyApplication.getContext(), 355.0F),

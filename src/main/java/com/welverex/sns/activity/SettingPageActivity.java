@@ -45,7 +45,7 @@ public class SettingPageActivity extends BaseActivity implements View.OnClickLis
      * changes anything on this screen.
      */
     private void logout() {
-        HashMap<String, String> stringStringHashMap = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         RequestManager.getInstance().request(new HttpCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -55,7 +55,7 @@ public class SettingPageActivity extends BaseActivity implements View.OnClickLis
             public void onFail(Object data) {
 
             }
-        }, "post", stringStringHashMap, "api/User.Account/logout");
+        }, "post", params, "api/User.Account/logout");
 
     }
 }
