@@ -48,9 +48,9 @@ public class NewEncounterListActivity extends BaseActivity {
         // IDs other than the two tabs are ignored.
         encounterRg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup group, int i) {
-                LogUtils.log("onCheckedChanged i=", "" + i);
-                switch (i) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                LogUtils.log("onCheckedChanged checkedId=", "" + checkedId);
+                switch (checkedId) {
                     case R.id.rb_china:
                         switchTab(0);
                         break;
@@ -73,9 +73,9 @@ public class NewEncounterListActivity extends BaseActivity {
      */
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        int i = savedInstanceState.getInt("position");
+        int tab = savedInstanceState.getInt("position");
 
-        switchTab(i);
+        switchTab(tab);
 
         super.onRestoreInstanceState(savedInstanceState);
     }
@@ -92,8 +92,8 @@ public class NewEncounterListActivity extends BaseActivity {
      * recreation is found by its tag); afterwards it is just shown or hidden, so its state is kept
      * across tab switches.
      */
-    private void switchTab(int i) {
-        this.position = i;
+    private void switchTab(int tab) {
+        this.position = tab;
         if (chinaFragment == null) {
             chinaFragment = (EncounterChinaFragment) getSupportFragmentManager().findFragmentByTag("EncounterChinaFragment");
         }
@@ -103,10 +103,10 @@ public class NewEncounterListActivity extends BaseActivity {
         FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
         hideFragments(beginTransaction);
         beginTransaction = getSupportFragmentManager().beginTransaction();
-        switch (i) {
+        switch (tab) {
             case 0:
                 // Checking a button that was not already checked fires the group listener, which
-                // calls switchTab(i) again before this returns. In that nested call the button is
+                // calls switchTab(tab) again before this returns. In that nested call the button is
                 // already checked, so the recursion stops after one level.
                 rbChina.setChecked(true);
                 if (chinaFragment == null) {
@@ -125,7 +125,7 @@ public class NewEncounterListActivity extends BaseActivity {
                 } else {
                     beginTransaction.show(foreignFragment);
                 }
-                LogUtils.log("setTabSelection position ", i + "+" + foreignFragment);
+                LogUtils.log("setTabSelection position ", tab + "+" + foreignFragment);
                 break;
             default:
                 break;
