@@ -329,7 +329,7 @@ public class MyVideoActivity extends BaseActivity implements ImagePicker.OnMedia
     private void uploadFile(String path, final int type) {
         uploader.upload(path, new UploadCallback() {
             @Override
-            public void onSuccess(Object success, Object t, String key) {
+            public void onSuccess(Object request, Object result, String key) {
                 if (1 == type) {
                     videoUrl = uploader.getFileUrl(key);
                 } else {
@@ -343,7 +343,7 @@ public class MyVideoActivity extends BaseActivity implements ImagePicker.OnMedia
             }
 
             @Override
-            public void onFailure(Object fail, com.alibaba.sdk.android.oss.ClientException t, ServiceException failType) {
+            public void onFailure(Object request, com.alibaba.sdk.android.oss.ClientException clientException, ServiceException serviceException) {
                 dismissLoadingDialog();
                 ToastUtils.show(MyVideoActivity.this, R.string.upload_fail);
             }
