@@ -58,8 +58,8 @@ public class EditProfilePageActivity extends BaseActivity implements View.OnClic
      */
     private void requestProfile() {
 
-        HashMap<String, String> overlay = new HashMap<>();
-        overlay.put("to_uid", "890");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("to_uid", "890");
         RequestManager.getInstance().request(new HttpCallback() {
             @Override
             public void onSuccess(Object bean) {
@@ -70,7 +70,7 @@ public class EditProfilePageActivity extends BaseActivity implements View.OnClic
             public void onFail(Object bean) {
 
             }
-        }, "post", overlay, "api/User.Info/getInfo");
+        }, "post", params, "api/User.Info/getInfo");
     }
 
     /**
@@ -79,15 +79,15 @@ public class EditProfilePageActivity extends BaseActivity implements View.OnClic
      */
     private void updateProfile() {
 
-        HashMap<String, String> overlay = new HashMap<>();
-        overlay.put("nickname", "哈哈");
-        overlay.put("avatar", "");
-        overlay.put("handheld_photo", "");
-        overlay.put("sex", "1");
-        overlay.put("birthday", "1990-01-01");
-        overlay.put("profession", "医生");
-        overlay.put("province", "广东");
-        overlay.put("city", "深圳");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("nickname", "哈哈");
+        params.put("avatar", "");
+        params.put("handheld_photo", "");
+        params.put("sex", "1");
+        params.put("birthday", "1990-01-01");
+        params.put("profession", "医生");
+        params.put("province", "广东");
+        params.put("city", "深圳");
         RequestManager.getInstance().request(new HttpCallback() {
             @Override
             public void onSuccess(Object bean) {
@@ -98,7 +98,7 @@ public class EditProfilePageActivity extends BaseActivity implements View.OnClic
             public void onFail(Object bean) {
 
             }
-        }, "post", overlay, "api/User.Info/update");
+        }, "post", params, "api/User.Info/update");
     }
 
 }
