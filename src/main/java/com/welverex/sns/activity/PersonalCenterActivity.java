@@ -364,14 +364,14 @@ public class PersonalCenterActivity extends BaseActivity {
         // Both requests start here. userType, workStatus and isVip are read from storage just
         // after.
         loadProfile();
-        loadUserInfo();
+        loadViewerInfo();
         // Stored values default to "1" for userType and workStatus, and to "" for isVip.
         userType = SpUtils.getInstance().getString("userType", "1");
         workStatus = SpUtils.getInstance().getString("workStatus", "1");
         isVip = SpUtils.getInstance().getString("isVip", "");
     }
 
-    private void loadUserInfo() {
+    private void loadViewerInfo() {
         HttpCallback callback = new HttpCallback() {
             @Override
             public void onFail(Object tag) {
@@ -391,9 +391,9 @@ public class PersonalCenterActivity extends BaseActivity {
                 }
             }
         };
-        // buildProfileParams sends the viewer's own uid, so the recharge total checked afterwards
+        // buildViewerParams sends the viewer's own uid, so the recharge total checked afterwards
         // belongs to the viewer, not to the profile being shown.
-        HashMap<String, String> hashMap = buildProfileParams();
+        HashMap<String, String> hashMap = buildViewerParams();
         RequestManager.getInstance().request(callback, "post", hashMap, "api/User.Info/getInfo");
     }
 
@@ -896,7 +896,7 @@ public class PersonalCenterActivity extends BaseActivity {
     /**
      * Always targets the viewer, whoever the page shows.
      */
-    private HashMap<String, String> buildProfileParams() {
+    private HashMap<String, String> buildViewerParams() {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("to_uid", uid);
         return hashMap;
