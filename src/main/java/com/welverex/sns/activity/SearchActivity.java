@@ -154,9 +154,9 @@ public class SearchActivity extends BaseActivity {
                 // is still notified below.
                 if ("0".equals(hotRecommendDataBeanBaseBean.getCode())) {
                     HotRecommendBean.DataBean hotRecommendDataBean = hotRecommendDataBeanBaseBean.getData();
-                    List<HotRecommendBean.DataBean.ListBean> hotAnchorListList = hotRecommendDataBean.getList();
-                    if (hotAnchorListList != null && hotAnchorListList.size() > 0) {
-                        hotAnchorList.addAll(hotAnchorListList);
+                    List<HotRecommendBean.DataBean.ListBean> newAnchors = hotRecommendDataBean.getList();
+                    if (newAnchors != null && newAnchors.size() > 0) {
+                        hotAnchorList.addAll(newAnchors);
                     }
                 }
                 referrerAdapter.notifyDataSetChanged();
