@@ -31,7 +31,7 @@ import java.util.HashMap;
 public class MyWeChatActivity extends BaseActivity {
 
     @BindView(R.id.back_img)
-    ImageView imageView;
+    ImageView imgBack;
     @BindView(R.id.input_edit)
     EditText edtInput;
     @BindView(R.id.submit_btn)

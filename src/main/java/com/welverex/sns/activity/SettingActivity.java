@@ -83,8 +83,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // With no stored phone, the row is clickable and opens binding. With a phone, the row is
         // disabled and gets no listener.
         if (TextUtils.isEmpty(userTelephone)) {
-            String un_bind = getString(R.string.un_bind_text);
-            tvTelephone.setText(un_bind);
+            tvTelephone.setText(getString(R.string.un_bind_text));
             rlBindTelephoneNumber.setClickable(true);
             rlBindTelephoneNumber.setOnClickListener(this);
         } else {
