@@ -232,14 +232,14 @@ public class EncounterListActivity extends BaseActivity {
         params.put("_rows", "10");
         RequestManager.getInstance().request(new HttpCallback() {
             @Override
-            public void onSuccess(Object bean) {
-                parseEncounterList(bean);
+            public void onSuccess(Object result) {
+                parseEncounterList(result);
                 clearRefreshAnimation();
                 dismissLoadingDialog();
             }
 
             @Override
-            public void onFail(Object bean) {
+            public void onFail(Object error) {
                 dismissLoadingDialog();
                 clearRefreshAnimation();
             }
@@ -262,13 +262,13 @@ public class EncounterListActivity extends BaseActivity {
         }, 1000);
     }
 
-    private void parseEncounterList(Object bean) {
-        if (bean != null) {
+    private void parseEncounterList(Object result) {
+        if (result != null) {
             try {
                 Gson gson = new Gson();
                 Type type = new TypeToken<BaseBean<EncounterBean>>() {
                 }.getType();
-                BaseBean<EncounterBean> responseBean = gson.fromJson((String) bean, type);
+                BaseBean<EncounterBean> responseBean = gson.fromJson((String) result, type);
                 // "0" is the success code; any other code only shows the server message.
                 if ("0".equals(responseBean.getCode())) {
                     List<EncounterBean.ListBean> list = responseBean.getData().getList();

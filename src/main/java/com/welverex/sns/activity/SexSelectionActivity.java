@@ -117,11 +117,11 @@ public class SexSelectionActivity extends BaseActivity implements View.OnClickLi
         HttpCallback httpCallback = new HttpCallback() {
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object result) {
                 Type type = new TypeToken<BaseBean<UserInfoBean>>() {
 
                 }.getType();
-                BaseBean<UserInfoBean> baseBean = gson.fromJson((String) o, type);
+                BaseBean<UserInfoBean> baseBean = gson.fromJson((String) result, type);
                 if ("0".equals(baseBean.getCode())) {
                     Intent intent = new Intent();
                     if ("2".equals(selectedSex)) {
@@ -139,7 +139,7 @@ public class SexSelectionActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFail(Object o) {
+            public void onFail(Object error) {
                 ToastUtils.show(SexSelectionActivity.this, R.string.network_error);
             }
         };
