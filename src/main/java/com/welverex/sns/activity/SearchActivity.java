@@ -2,6 +2,7 @@ package com.welverex.sns.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
 import android.support.v7.widget.GridLayoutManager;
@@ -169,7 +170,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     @Override
-    @RequiresApi(api = 3)
+    @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
     public void initViews() {
         super.initViews();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -3,6 +3,7 @@ package com.welverex.sns.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -170,7 +171,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    @RequiresApi(api = 3)
+    @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
     protected void showClearCachePopup() {
         // The text views are looked up only when the popup is built. A popup kept after an
         // outside-touch dismissal is shown again with its earlier text and listeners.
