@@ -109,7 +109,7 @@ public class EncounterListActivity extends BaseActivity {
         adapter = new AnchorEncounterAdapter();
         userType = SpUtils.getInstance().getString("userType", "1");
 
-        adapter.setKeyword(userType);
+        adapter.setUserType(userType);
         // The list starts empty and is filled by parseEncounterList when a reply arrives.
         adapter.setNewData((List<EncounterBean.ListBean>) null);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -133,7 +133,7 @@ public class EncounterListActivity extends BaseActivity {
     }
 
 
-    private void initOverlay() {
+    private void showVipDialog() {
         if (vipDialog == null) {
             String message = getString(R.string.vip_change_list_text);
             vipDialog = new ConfirmDialog(this, message, false);
@@ -189,7 +189,7 @@ public class EncounterListActivity extends BaseActivity {
             startRotate(imgUnVipRefresh);
             requestEncounters();
         } else {
-            initOverlay();
+            showVipDialog();
         }
     }
 
@@ -218,7 +218,7 @@ public class EncounterListActivity extends BaseActivity {
         view.startAnimation(refreshAnimation);
     }
 
-    @OnClick({R.id.open_vip, 2131297459})
+    @OnClick({R.id.open_vip, R.id.vip_tips_tv})
     public void openVip() {
         startActivity(new Intent(this, OpenVipActivity.class));
     }
@@ -232,14 +232,14 @@ public class EncounterListActivity extends BaseActivity {
         params.put("_rows", "10");
         RequestManager.getInstance().request(new HttpCallback() {
             @Override
-            public void onSuccess(Object bean) {
-                parseEncounterList(bean);
+            public void onSuccess(Object result) {
+                parseEncounterList(result);
                 clearRefreshAnimation();
                 dismissLoadingDialog();
             }
 
             @Override
-            public void onFail(Object bean) {
+            public void onFail(Object error) {
                 dismissLoadingDialog();
                 clearRefreshAnimation();
             }
@@ -262,18 +262,18 @@ public class EncounterListActivity extends BaseActivity {
         }, 1000);
     }
 
-    private void parseEncounterList(Object bean) {
-        if (bean != null) {
+    private void parseEncounterList(Object result) {
+        if (result != null) {
             try {
                 Gson gson = new Gson();
                 Type type = new TypeToken<BaseBean<EncounterBean>>() {
                 }.getType();
-                BaseBean<EncounterBean> contributorBaseBean = gson.fromJson((String) bean, type);
+                BaseBean<EncounterBean> responseBean = gson.fromJson((String) result, type);
                 // "0" is the success code; any other code only shows the server message.
-                if ("0".equals(contributorBaseBean.getCode())) {
-                    List<EncounterBean.ListBean> list = contributorBaseBean.getData().getList();
+                if ("0".equals(responseBean.getCode())) {
+                    List<EncounterBean.ListBean> list = responseBean.getData().getList();
                     adapter.setNewData(list);
-                    meetTime = contributorBaseBean.getData().getMeetTime();
+                    meetTime = responseBean.getData().getMeetTime();
                     // meetTime is the number of seconds until the next free refresh. For example,
                     // "125" first shows "2:5" unpadded, and the timer's ticks then rewrite it in
                     // the padded "02:04" form. An empty value leaves the refresh state as it was.
@@ -291,7 +291,7 @@ public class EncounterListActivity extends BaseActivity {
                             enableRefresh();
                     }
                 } else {
-                    ToastUtils.show(getApplicationContext(), contributorBaseBean.getMsg());
+                    ToastUtils.show(getApplicationContext(), responseBean.getMsg());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -177,7 +177,7 @@ public class MyVideoActivity extends BaseActivity implements ImagePicker.OnMedia
                         if ("1".equals(video.getVideoStatus())) {
                             playVideo(position);
                         } else {
-                            initOverlay();
+                            showVipDialog();
                         }
                     }
                 }
@@ -215,7 +215,7 @@ public class MyVideoActivity extends BaseActivity implements ImagePicker.OnMedia
     /**
      * 未审核通过  显示 开通视频认证会员
      */
-    public void initOverlay() {
+    public void showVipDialog() {
         if (vipDialog == null) {
             vipDialog = new ConfirmDialog(this, getString(R.string.open_vip_toast), false);
             vipDialog.setConfirmText(getString(R.string.vip_privilege_text));
@@ -329,7 +329,7 @@ public class MyVideoActivity extends BaseActivity implements ImagePicker.OnMedia
     private void uploadFile(String path, final int type) {
         uploader.upload(path, new UploadCallback() {
             @Override
-            public void onSuccess(Object success, Object t, String key) {
+            public void onSuccess(Object request, Object result, String key) {
                 if (1 == type) {
                     videoUrl = uploader.getFileUrl(key);
                 } else {
@@ -343,7 +343,7 @@ public class MyVideoActivity extends BaseActivity implements ImagePicker.OnMedia
             }
 
             @Override
-            public void onFailure(Object fail, com.alibaba.sdk.android.oss.ClientException t, ServiceException failType) {
+            public void onFailure(Object request, com.alibaba.sdk.android.oss.ClientException clientException, ServiceException serviceException) {
                 dismissLoadingDialog();
                 ToastUtils.show(MyVideoActivity.this, R.string.upload_fail);
             }

@@ -255,7 +255,7 @@ public class PersonalCenterActivity extends BaseActivity {
         callChecker.init(this, savedInstanceState);
     }
 
-    private void initOverlay() {
+    private void callDirectly() {
         showLoadingDialog();
         RequestManager.getInstance().request(new HttpCallback() {
             @Override
@@ -264,9 +264,9 @@ public class PersonalCenterActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Object tag0) {
+            public void onSuccess(Object result) {
                 dismissLoadingDialog();
-                String body = (String) tag0;
+                String body = (String) result;
                 Gson gson = new Gson();
                 BaseBean bean = gson.fromJson(body, BaseBean.class);
                 if (!"0".equals(bean.getCode())) {
@@ -364,14 +364,14 @@ public class PersonalCenterActivity extends BaseActivity {
         // Both requests start here. userType, workStatus and isVip are read from storage just
         // after.
         loadProfile();
-        loadUserInfo();
+        loadViewerInfo();
         // Stored values default to "1" for userType and workStatus, and to "" for isVip.
         userType = SpUtils.getInstance().getString("userType", "1");
         workStatus = SpUtils.getInstance().getString("workStatus", "1");
         isVip = SpUtils.getInstance().getString("isVip", "");
     }
 
-    private void loadUserInfo() {
+    private void loadViewerInfo() {
         HttpCallback callback = new HttpCallback() {
             @Override
             public void onFail(Object tag) {
@@ -379,8 +379,8 @@ public class PersonalCenterActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Object tag0) {
-                String body = (String) tag0;
+            public void onSuccess(Object result) {
+                String body = (String) result;
                 Gson gson = new Gson();
                 BaseBean<UserInfoBean> bean = gson.fromJson(body, new TypeToken<BaseBean<UserInfoBean>>() {
                 }.getType());
@@ -391,9 +391,9 @@ public class PersonalCenterActivity extends BaseActivity {
                 }
             }
         };
-        // buildProfileParams sends the viewer's own uid, so the recharge total checked afterwards
+        // buildViewerParams sends the viewer's own uid, so the recharge total checked afterwards
         // belongs to the viewer, not to the profile being shown.
-        HashMap<String, String> hashMap = buildProfileParams();
+        HashMap<String, String> hashMap = buildViewerParams();
         RequestManager.getInstance().request(callback, "post", hashMap, "api/User.Info/getInfo");
     }
 
@@ -420,7 +420,7 @@ public class PersonalCenterActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(Object tag0) {
+                    public void onSuccess(Object result) {
                         ConfigManager.getInstance().putBoolean("is_fakeinvite", false);
                     }
                 };
@@ -669,10 +669,10 @@ public class PersonalCenterActivity extends BaseActivity {
     //用户类型为 "2" 时直接发起通话，否则在余额不足时给出充值提示
     private void dispatchCall() {
         // userType here is the viewer's stored type, not the profile's. Type "2" goes through
-        // initOverlay, which only shows a toast on code 1004. Every other type gets the coin-based
+        // callDirectly, which only shows a toast on code 1004. Every other type gets the coin-based
         // dialogs.
         if (userType.equals("2")) {
-            initOverlay();
+            callDirectly();
         } else {
             callWithCoinCheck();
         }
@@ -728,9 +728,9 @@ public class PersonalCenterActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Object tag0) {
+            public void onSuccess(Object result) {
                 dismissLoadingDialog();
-                String body = (String) tag0;
+                String body = (String) result;
                 Gson gson = new Gson();
                 BaseBean bean = gson.fromJson(body, BaseBean.class);
                 if (!"0".equals(bean.getCode())) {
@@ -803,8 +803,8 @@ public class PersonalCenterActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Object tag0) {
-                String body = (String) tag0;
+            public void onSuccess(Object result) {
+                String body = (String) result;
                 Gson gson = new Gson();
                 BaseBean<WechatBuyBean> bean = gson.fromJson(body, new TypeToken<BaseBean<WechatBuyBean>>() {
                 }.getType());
@@ -875,9 +875,9 @@ public class PersonalCenterActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Object tag0) {
+            public void onSuccess(Object result) {
                 dismissLoadingDialog();
-                String body = (String) tag0;
+                String body = (String) result;
                 Gson gson = new Gson();
                 BaseBean<UserInfoBean> bean = gson.fromJson(body, new TypeToken<BaseBean<UserInfoBean>>() {
                 }.getType());
@@ -896,7 +896,7 @@ public class PersonalCenterActivity extends BaseActivity {
     /**
      * Always targets the viewer, whoever the page shows.
      */
-    private HashMap<String, String> buildProfileParams() {
+    private HashMap<String, String> buildViewerParams() {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("to_uid", uid);
         return hashMap;
@@ -1150,8 +1150,8 @@ public class PersonalCenterActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Object tag0) {
-                String body = (String) tag0;
+            public void onSuccess(Object result) {
+                String body = (String) result;
                 Gson gson = new Gson();
                 BaseBean bean = gson.fromJson(body, BaseBean.class);
                 if ("0".equals(bean.getCode())) {
@@ -1178,8 +1178,8 @@ public class PersonalCenterActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Object tag0) {
-                String body = (String) tag0;
+            public void onSuccess(Object result) {
+                String body = (String) result;
                 Gson gson = new Gson();
                 BaseBean bean = gson.fromJson(body, BaseBean.class);
                 if ("0".equals(bean.getCode())) {
@@ -1235,8 +1235,8 @@ public class PersonalCenterActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Object tag0) {
-                String body = (String) tag0;
+            public void onSuccess(Object result) {
+                String body = (String) result;
                 Gson gson = new Gson();
                 BaseListBean<MyPhotoItemBean> bean = gson.fromJson(body, new TypeToken<BaseListBean<MyPhotoItemBean>>() {
                 }.getType());
@@ -1270,8 +1270,8 @@ public class PersonalCenterActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Object tag0) {
-                String body = (String) tag0;
+            public void onSuccess(Object result) {
+                String body = (String) result;
                 Gson gson = new Gson();
                 BaseListBean<MyVideoItemBean> bean = gson.fromJson(body, new TypeToken<BaseListBean<MyVideoItemBean>>() {
                 }.getType());
@@ -1352,8 +1352,8 @@ public class PersonalCenterActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(Object tag0) {
-            String body = (String) tag0;
+        public void onSuccess(Object result) {
+            String body = (String) result;
             Gson gson = new Gson();
             BaseBean baseBean = gson.fromJson(body, BaseBean.class);
             if ("0".equals(baseBean.getCode())) {
@@ -1375,8 +1375,8 @@ public class PersonalCenterActivity extends BaseActivity {
         }
 
         @Override
-        public void onSuccess(Object tag0) {
-            String body = (String) tag0;
+        public void onSuccess(Object result) {
+            String body = (String) result;
             Gson gson = new Gson();
             BaseBean baseBean = gson.fromJson(body, BaseBean.class);
             if ("0".equals(baseBean.getCode())) {

@@ -3,6 +3,7 @@ package com.welverex.sns.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -55,7 +56,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @BindView(R.id.rl)
     RelativeLayout rl;
 
-    String Cache_size = "";
+    String cacheSize = "";
     PopupWindow popupWindow;
     private boolean cacheCleared;
 
@@ -69,22 +70,21 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         tvTitleName.setText(R.string.setting_title_text);
         int versionCode = AppVersionHelper.getInstance().getVersionCode(this);
         tvVersionCode.setText(versionCode + "");
-        // If reading the cache size throws, Cache_size stays "" and the label shows nothing.
+        // If reading the cache size throws, cacheSize stays "" and the label shows nothing.
         try {
-            Cache_size = AppVersionHelper.getInstance().getCacheSize(this);
+            cacheSize = AppVersionHelper.getInstance().getCacheSize(this);
         } catch (Exception e) {
             LogUtils.log("ferin", "e " + e);
             e.printStackTrace();
         }
 
-        tvCacheSize.setText(Cache_size);
+        tvCacheSize.setText(cacheSize);
         super.initViews();
         String userTelephone = SpUtils.getInstance().getString("user_telephone", "");
         // With no stored phone, the row is clickable and opens binding. With a phone, the row is
         // disabled and gets no listener.
         if (TextUtils.isEmpty(userTelephone)) {
-            String un_bind = getString(R.string.un_bind_text);
-            tvTelephone.setText(un_bind);
+            tvTelephone.setText(getString(R.string.un_bind_text));
             rlBindTelephoneNumber.setClickable(true);
             rlBindTelephoneNumber.setOnClickListener(this);
         } else {
@@ -114,7 +114,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 startActivity(new Intent(this, AboutUSActivity.class));
                 break;
             case R.id.rl_clear_cache:
-                initOverlay();
+                showClearCachePopup();
                 break;
             case R.id.rl_black_list:
                 startActivity(new Intent(this, BlackListActivity.class));
@@ -127,7 +127,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void logout() {
         showLoadingDialog();
-        HashMap<String, String> stringStringHashMap = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         RequestManager.getInstance().request(new HttpCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -149,7 +149,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 dismissLoadingDialog();
 
             }
-        }, "post", stringStringHashMap, "api/User.Account/logout");
+        }, "post", params, "api/User.Account/logout");
     }
 
     @Override
@@ -171,8 +171,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    @RequiresApi(api = 3)
-    protected void initOverlay() {
+    @RequiresApi(api = Build.VERSION_CODES.CUPCAKE)
+    protected void showClearCachePopup() {
         // The text views are looked up only when the popup is built. A popup kept after an
         // outside-touch dismissal is shown again with its earlier text and listeners.
         TextView tv_detail = null, tv_cancel = null;
@@ -185,7 +185,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             if (cacheCleared) {
                 tv_detail.setText(getString(R.string.clear_cache_end_text));
             } else {
-                tv_detail.setText(getString(R.string.clear_cache_text) + Cache_size);
+                tv_detail.setText(getString(R.string.clear_cache_text) + cacheSize);
             }
             // Fixed size of 355 × 129 dp, converted to pixels.
             popupWindow = new PopupWindow(view, DensityUtils.getInstance().dp2px(MyApplication.getContext(), 355.0F),

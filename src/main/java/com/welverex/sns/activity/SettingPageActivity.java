@@ -35,7 +35,7 @@ public class SettingPageActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.log_out:
-                initOverlay();
+                logout();
                 break;
         }
     }
@@ -44,8 +44,8 @@ public class SettingPageActivity extends BaseActivity implements View.OnClickLis
      * Sends the same logout request as SettingActivity with an empty parameter map. Neither result
      * changes anything on this screen.
      */
-    private void initOverlay() {
-        HashMap<String, String> stringStringHashMap = new HashMap<>();
+    private void logout() {
+        HashMap<String, String> params = new HashMap<>();
         RequestManager.getInstance().request(new HttpCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -55,7 +55,7 @@ public class SettingPageActivity extends BaseActivity implements View.OnClickLis
             public void onFail(Object data) {
 
             }
-        }, "post", stringStringHashMap, "api/User.Account/logout");
+        }, "post", params, "api/User.Account/logout");
 
     }
 }
