@@ -132,6 +132,8 @@ public class WalletTest {
         app.backend.markPaid((String) data.get("url"));
         withdraw = app.launch(bound);
         waitForText(withdraw, R.id.account_tv, "me@example.com");
+        // The account shows at once from the stored one; the balance comes with the reply, as the tips do.
+        waitForText(withdraw, R.id.pick_tips_tv, "单次提现");
         withdrawAndWaitForToast(withdraw, "40", "可提现金额不足");
         assertEquals(View.VISIBLE, withdraw.findViewById(R.id.error_tips).getVisibility());
         withdrawAndWaitForToast(withdraw, "20", "提现申请已提交，请耐心等待");
